@@ -1,0 +1,106 @@
+package com.sydavex.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.sydavex.commons.RedirectUtils;
+import com.sydavex.fragment.NullFragment;
+import com.sydavex.fragment.SettingFragment;
+import com.sydavex.fragment.UserManagerFragment;
+import com.sydavex.ui.base.BaseFloatActivity;
+
+/**
+ * 个人中心管理画面
+ * 
+ * 
+ */
+public class AccoutManage extends BaseFloatActivity {
+    // 账户广播Action
+    public static final String ACCOUT = "com.sydavex.ACCOUT_RECEIVED_ACTION";
+    // LOG标记
+    private static final String TAG = AccoutManage.class.getSimpleName();
+    // 返回按钮
+    private ImageButton btLeft;
+    // 右侧按钮
+    private ImageButton btRight;
+    // 标题
+    private TextView tvTitle;
+    private static RadioButton rb1; // 账户管理
+    private static RadioButton rb2; // 我的消息
+    private static RadioButton rb3;  // 设置
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.own_center);
+        initalView();
+        oprationTabs();
+        UserManagerFragment userManagerFragment = new UserManagerFragment();
+        mFragmentManager.beginTransaction().add(R.id.fragment_container, userManagerFragment).commit();
+    }
+
+    // 返回按钮事件
+    private View.OnClickListener btLeftOnClick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
+
+    private void initalView() {
+        btLeft = (ImageButton) findViewById(R.id.left);
+        btRight = (ImageButton) findViewById(R.id.right);
+        tvTitle = (TextView) findViewById(R.id.title);
+        tvTitle.setText(R.string.person_center);
+        btLeft.setVisibility(View.VISIBLE);
+        btRight.setVisibility(View.GONE);
+
+        btLeft.setImageResource(R.drawable.arrow_back);
+        btLeft.setOnClickListener(btLeftOnClick);
+    }
+
+    public void oprationTabs() {
+        rb1 = (RadioButton) findViewById(R.id.tabAccoutManage);
+        rb2 = (RadioButton) findViewById(R.id.tabCenterMessage);
+        rb3 = (RadioButton) findViewById(R.id.tabCenterSetting);
+        rb1.setOnClickListener(radioListener);
+        rb2.setOnClickListener(radioListener);
+        rb3.setOnClickListener(radioListener);
+    }
+
+    // 为底部tabs添加事件
+    private View.OnClickListener radioListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.tabAccoutManage:
+                    mFragmentManager.beginTransaction()
+                            .replace(R.id.fragment_container, new UserManagerFragment())
+                            .commitAllowingStateLoss();
+                    tvTitle.setText(R.string.person_center);
+                    break;
+                case R.id.tabCenterMessage:
+                    mFragmentManager.beginTransaction().replace(R.id.fragment_container, new NullFragment())
+                            .commitAllowingStateLoss();
+                    tvTitle.setText(R.string.center_message);
+                    break;
+                case R.id.tabCenterSetting:
+                    if (RedirectUtils.isLogin()) {
+                        mFragmentManager.beginTransaction()
+                                .replace(R.id.fragment_container, new SettingFragment())
+                                .commitAllowingStateLoss();
+                        tvTitle.setText(R.string.center_setting);
+                    }
+                    else {
+                        nextActivity(Login.class);
+                    }
+                    break;
+            }
+        }
+    };
+}

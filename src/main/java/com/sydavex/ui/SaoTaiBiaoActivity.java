@@ -1,0 +1,46 @@
+package com.sydavex.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.sydavex.fragment.ScannFragment;
+import com.sydavex.ui.base.BaseFloatActivity;
+
+public class SaoTaiBiaoActivity extends BaseFloatActivity {
+
+    private ImageButton btn_left, btn_right;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_saotaibiao);
+        int type = getIntent().getIntExtra("type", 0);
+        initnav();
+        ScannFragment sf1 = new ScannFragment();
+        Bundle bundle1 = new Bundle();
+        if (type == 3) {
+            bundle1.putInt("type", 3);
+        } else {
+            bundle1.putInt("type", 5);
+        }
+        sf1.setArguments(bundle1);
+        mFragmentManager.beginTransaction().replace(R.id.fragment_container, sf1).commit();
+    }
+
+    public void initnav() {
+        btn_left = (ImageButton) findViewById(R.id.left);
+        btn_right = (ImageButton) findViewById(R.id.right);
+        btn_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        btn_right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+}

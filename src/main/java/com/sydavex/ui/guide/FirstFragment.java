@@ -1,0 +1,20 @@
+package com.sydavex.ui.guide;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sydavex.ui.R;
+
+public class FirstFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflated without a parent, so the root's layout_ attributes are not applied.
+		View first = inflater.inflate(R.layout.firstpager, null);
+		return first;
+	}
+}

@@ -1,0 +1,21 @@
+package com.sydavex.ui.guide;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sydavex.ui.R;
+
+public class SecondFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflated without a parent, so the root's layout_ attributes in secondpager are not
+		// applied.
+		View second = inflater.inflate(R.layout.secondpager, null);
+		return second;
+	}
+}
