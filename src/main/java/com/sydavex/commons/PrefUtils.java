@@ -167,4 +167,32 @@ public class PrefUtils {
 		return AppContext.get().getSharedPreferences(PREF_NAME_CACHE, Context.MODE_PRIVATE)
 				.getString("update_message", "");
 	}
+
+	/**
+	 * 保存启动模式："classic"经典模式，"cool"酷炫模式
+	 */
+	public static void saveProgramEnter(String mode) {
+		cachePrefs().edit().putString("program_enter", mode).commit();
+	}
+
+	/**
+	 * 获取启动模式，没有选择过时为""
+	 */
+	public static String getProgramEnter() {
+		return cachePrefs().getString("program_enter", "");
+	}
+
+	/**
+	 * 保存最近一次进入酷炫模式的日期（yyyyMMdd）
+	 */
+	public static void saveEnterTime(String date) {
+		cachePrefs().edit().putString("enter_time", date).commit();
+	}
+
+	/**
+	 * 获取最近一次进入酷炫模式的日期，没有时为""
+	 */
+	public static String getEnterTime() {
+		return cachePrefs().getString("enter_time", "");
+	}
 }

@@ -17,9 +17,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
-import com.sydavex.adapter.CustomLayoutAdapter;
-import com.sydavex.adapter.ScrollPageAdapter;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.sydavex.ui.adapter.CustomLayoutAdapter;
+import com.sydavex.ui.adapter.ScrollPageAdapter;
 import com.sydavex.api.ApiClient;
 import com.sydavex.app.AppException;
 import com.sydavex.bean.BaoLiao;
@@ -96,7 +96,7 @@ public class IndexFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.fragment_index, container, false);
+		view = inflater.inflate(R.layout.fragment_index_old, container, false);
 		return view;
 	}
 

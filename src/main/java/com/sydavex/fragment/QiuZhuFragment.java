@@ -207,6 +207,8 @@ public class QiuZhuFragment extends BaseFragment {
 							iv_add_image.setImageResource(R.drawable.bg_btn_add_image);
 							iv_add_video.setImageResource(R.drawable.bg_btn_add_video);
 							et_describe.setText("");
+							imageFile = null;
+							videoFile = null;
 							sp_select.setSelection(0);
 							ld.dismiss();
 							Toast.makeText(mActivity, "上传成功", Toast.LENGTH_SHORT)

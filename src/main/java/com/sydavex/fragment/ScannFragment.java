@@ -35,7 +35,7 @@ import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CameraPreview;
 import com.sydavex.widget.DrawImageView;
 import com.sydavex.widget.ShakeListener;
-import com.sydavex.widget.VibratorUtil;
+import com.sydavex.commons.VibratorUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

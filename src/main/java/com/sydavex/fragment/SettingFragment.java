@@ -26,8 +26,11 @@ import com.sydavex.ui.EditPhoto;
 import com.sydavex.ui.MainActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.SetModule;
+import com.sydavex.ui.Setting;
 import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
+
+import java.util.HashMap;
 
 /**
  * Settings screen. Every clickable view registers this fragment as its listener, and onClick
@@ -160,15 +163,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * The extra keys title, msg, text and operation must match what EditInfo reads. The operation
-	 * enum travels as a Serializable.
+	 * EditInfo reads title, msg, text and operation from one HashMap under the extra key "map",
+	 * with the operation as a Setting.EditType.
 	 */
 	private void switchToEditInfo(String title,String msg,String text,EditType operation){
 		Intent intent = new Intent(mActivity, EditInfo.class);
-		intent.putExtra("title", title);
-		intent.putExtra("msg", msg);
-		intent.putExtra("text", text);
-		intent.putExtra("operation", operation);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("title", title);
+		map.put("msg", msg);
+		map.put("text", text);
+		map.put("operation", Setting.EditType.valueOf(operation.name()));
+		intent.putExtra("map", map);
 		startActivity(intent);
 	}
 	

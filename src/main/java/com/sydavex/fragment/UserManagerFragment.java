@@ -244,35 +244,35 @@ public class UserManagerFragment extends BaseFragment implements
 		case R.id.centerGiftCard:// 礼品卡
 			if (((BaseActivity) mActivity).appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
-				return;
+				break;
 			}
 			intent = new Intent(mActivity, GiftCard.class);
 			break;
 		case R.id.centerVouchers:// 优惠券
 			if (((BaseActivity) mActivity).appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
-				return;
+				break;
 			}
 			intent = new Intent(mActivity, Jackpot.class);
 			break;
 		case R.id.centerMyReport:// 我的报告
 			if (((BaseActivity) mActivity).appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
-				return;
+				break;
 			}
 			intent = new Intent(mActivity, MyReport.class);
 			break;
 		case R.id.centerMyCollection:// 我的收藏
 			if (((BaseActivity) mActivity).appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
-				return;
+				break;
 			}
 			intent = new Intent(mActivity, MyCollection.class);
 			break;
 		case R.id.centerMyOrder:// 我的订单
 			if (((BaseActivity) mActivity).appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
-				return;
+				break;
 			}
 
 			HashMap<String, String> map = new HashMap<String, String>();

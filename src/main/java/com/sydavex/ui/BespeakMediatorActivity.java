@@ -579,7 +579,7 @@ public class BespeakMediatorActivity extends BaseTitleActivity implements OnClic
 	@SuppressLint("SimpleDateFormat")
 	private boolean checkTime(String time) {
 		SimpleDateFormat dateFormater = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		long choseTimeMillis = 0;
 		try {
 			choseTimeMillis = dateFormater.parse(time).getTime();

@@ -265,7 +265,7 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 				PullToRefreshBase<ScrollView> refreshView) {
 			// No last_id, so this always asks for the first batch. With last_id null, the 2001
 			// passed here never reaches waterfall.setData.
-			initalWaterData(typeVoucher, "0", null, 6, 2001);
+			initalWaterData(typeVoucher, "0", null, 2001, pageCount);
 		}
 
 		@Override
@@ -283,7 +283,7 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 					last_id = marketplaces.get(marketplaces.size() - 1).getId();
 				}
 			}
-			initalWaterData(typeVoucher, "0", last_id, 6, 2002);
+			initalWaterData(typeVoucher, "0", last_id, 2002, pageCount);
 		}
 	};
 

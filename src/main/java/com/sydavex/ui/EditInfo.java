@@ -192,6 +192,8 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 					if (result != null && result.isSucces) {
 						try {
 							appContext.user = User.parse(result.data);
+							AppConfig.doSaveUser(getApplicationContext(), appContext.user);
+							PrefUtils.saveUserInfo(result.data);
 						} catch (AppException e) {
 							e.printStackTrace();
 						}

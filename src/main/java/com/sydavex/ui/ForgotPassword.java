@@ -56,7 +56,6 @@ public class ForgotPassword extends BaseTitleActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SMS_SUCCESS");
 		registerReceiver(myReceiver, intentFilter);
-		setupView();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sydavex.adapter.LiveDiscussAdapter;
-import com.sydavex.adapter.ProgramAdapter;
+import com.sydavex.ui.adapter.ProgramAdapter;
 import com.sydavex.api.ApiClient;
 import com.sydavex.app.AppContext;
 import com.sydavex.app.AppException;
@@ -119,7 +119,7 @@ public class LiveActivity extends BaseFloatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_live);
+		setContentView(R.layout.activity_live_tabs);
 		appContext = (AppContext) getApplication();
 		initalView();
 	}
@@ -417,7 +417,7 @@ public class LiveActivity extends BaseFloatActivity {
 		@Override
 		protected void onPostExecute(LiveDiscussList result) {
 			dismissLoadingDialog();
-			if (result != null && discusss != null) { // discussList
+			if (result != null) { // discussList
 				noData.setVisibility(View.INVISIBLE);
 				discussEdit.setText("");
 				discusss = new ArrayList<LiveDiscuss>();

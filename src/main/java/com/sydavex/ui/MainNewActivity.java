@@ -251,6 +251,9 @@ public class MainNewActivity extends BaseTitleActivity {
         case MORE:
         	rg.check(R.id.tabMoreButton);
             break;
+        case FOUND:
+            rg.clearCheck();
+            break;
         }
     	
     }

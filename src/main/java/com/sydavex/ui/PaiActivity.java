@@ -17,7 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.sydavex.adapter.PaiAdapter;
 import com.sydavex.bean.BaoLiao;
 import com.sydavex.bean.PaiList;
@@ -256,9 +256,9 @@ public class PaiActivity extends BaseFloatActivity {
         if (baoliaoList.size() != 0) {
             String url;
             if (TABCURRENT == 0) {
-                url = "http://api.service.example/sydavex/mobile/baoliao/list";
+                url = "http://api.service.example/sydavex/mobile/suishoupai/list";
             } else {
-                url = "http://api.service.example/sydavex/mobile/baoliao/hotBaoliaoList";
+                url = "http://api.service.example/sydavex/mobile/suishoupai/hotSuishoupaiList";
             }
             String baoliao_id = baoliaoList.get(baoliaoList.size() - 1).getId();
             AsyncHttpClient client = new AsyncHttpClient();

@@ -63,7 +63,6 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 		//添加一个接收"SMS_SUCCESS"动作的BroadcastReceiver对象
 		myFilter.addAction("SMS_SUCCESS");
 		registerReceiver(myReceiver, myFilter);
-		setupView();
 	}
 
 	@Override
@@ -175,9 +174,9 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 											if (res != null && res.isSucces) {
 												login(mobile, pwd);
 											} else {
+												dismissLoadingDialog();
 												if (res != null) {
 													UIHelper.showToast(Register.this, res.messge);
-													dismissLoadingDialog();
 												}
 											}
 										}

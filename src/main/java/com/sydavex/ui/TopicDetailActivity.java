@@ -144,6 +144,10 @@ public class TopicDetailActivity extends BaseFloatActivity {
 
 		btn_comment_submit = (Button) findViewById(R.id.btn_comment_submit);
 		et_comment_content = (EditText) findViewById(R.id.et_comment_content);
+		tv_topic_detail_count = (TextView) findViewById(R.id.tv_topic_detail_count);
+		lv_comments = (ListView) findViewById(R.id.lv_comments);
+		commentList = new ArrayList<TopicComment>();
+		mAdapter = new TopicCommentAdapter(this, commentList);
 		btn_comment_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sydavex.adapter.VideoAdapter;
+import com.sydavex.ui.adapter.VideoAdapter;
 import com.sydavex.adapter.VideoProgramAdapter;
 import com.sydavex.api.ApiClient;
 import com.sydavex.app.AppException;

@@ -114,7 +114,7 @@ public class AutoRollViewpager extends RelativeLayout {
 		initPoints();
 
 		mDetector = new GestureDetector(context, new MyGestureListener());
-		viewPager.addOnPageChangeListener(pageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 		viewPager.setOnTouchListener(touchListener);
 
 		// Called directly so the first dot is lit. It needs the dots from initPoints.
@@ -338,7 +338,7 @@ public class AutoRollViewpager extends RelativeLayout {
 	 * 取消滚动消息，释放资源
 	 */
 	public void destory() {
-		viewPager.removeOnPageChangeListener(pageChangeListener);
+		viewPager.setOnPageChangeListener(null);
 		mHandler.removeCallbacks(rollRunnalble);
 
 		points.removeAllViews();

@@ -39,4 +39,11 @@ public class LoadingDialog extends Dialog {
 	public void setLoadText(String content) {
 		loadtext.setText(content);
 	}
+
+	/**
+	 * 设置提示文字，与setLoadText相同
+	 */
+	public void setTitleText(String title) {
+		loadtext.setText(title);
+	}
 }

@@ -12,7 +12,6 @@ import com.sydavex.commons.ImageLoaderUtils;
 import com.sydavex.commons.RedirectUtils;
 import com.sydavex.ui.HTML5Web;
 import com.sydavex.ui.Login;
-import com.sydavex.ui.MainNewActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.widget.RoundImageView;
@@ -87,8 +86,7 @@ public class CustomLayoutAdapter extends BaseAdapter {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				if (RedirectUtils.isLogin()) {
-					// The context must be a BaseActivity with a user set, and further down a
-					// MainNewActivity; any other context fails the casts.
+					// The context must be a BaseActivity with a user set; any other context fails the casts.
 					String phone = ((BaseActivity) context).appContext.user
 							.getMobile_phone_number();
 					// Parameters are joined with "&", so the item url must already carry a query
@@ -105,7 +103,7 @@ public class CustomLayoutAdapter extends BaseAdapter {
 					map.put("img", item.get("picture_uri"));
 					map.put("type", String.valueOf(1));
 
-					((MainNewActivity) context).nextActivity(HTML5Web.class,
+					((BaseActivity) context).nextActivity(HTML5Web.class,
 							true, "map", map);
 
 				} else {

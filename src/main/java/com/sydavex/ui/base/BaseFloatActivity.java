@@ -61,17 +61,19 @@ public class BaseFloatActivity extends BaseActivity {
 	private String msg, title;
 
 	/**
-	 * Only a recreated activity rebuilds the user from the stored JSON and re-adds the float view.
-	 * A fresh start leaves appContext.user and the float view as they are.
+	 * Only a recreated activity rebuilds the user (when logged in) from the stored JSON and re-adds
+	 * the float view. A fresh start leaves appContext.user and the float view as they are.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
+			if (PrefUtils.getCacheLoginState()) {
 			User user = new User();
 			AssignValueForAttributeUtil.JsonToModel(PrefUtils.getUserInfo(),
 					user);
 			appContext.user = user;
+			}
 			createView();
 		}
 	}

@@ -35,6 +35,8 @@ public class SeckillFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
+			if(wView == null && ((BaseActivity)mActivity).appContext.user != null)
+				initalView();
 			if(pro != 100)
 				mActivity.showLoadingDialog();
 		}

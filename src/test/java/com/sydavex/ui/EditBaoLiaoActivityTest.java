@@ -1,0 +1,142 @@
+package com.sydavex.ui;
+
+import static com.sydavex.ui.G2Support.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sydavex.TestUtil;
+import com.sydavex.commons.PrefUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Posting a news tip (type 0, from the news tips) or a photo post (type 1, from the photo posts). */
+@RunWith(RobolectricTestRunner.class)
+public class EditBaoLiaoActivityTest {
+    static int picks;
+
+    @BeforeClass
+    public static void server() {
+        TestUtil.start();
+    }
+
+    static File image(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Taps the button, picks the dialog's item and answers the started screen; the file comes back through MediaStore. */
+    static Intent pick(Activity e, int button, int item, File file) throws Exception {
+        e.findViewById(button).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(item);
+        Intent asked = shadowOf(e).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            image(new File(out.getPath())); // the camera writes where it was asked to
+        } else {
+            Uri uri = Uri.parse("content://media/external/g2/" + ++picks);
+            shadowOf(e.getContentResolver()).setCursor(uri, data(file.getPath()));
+            answer.setData(uri);
+        }
+        shadowOf(e).receiveResult(asked, Activity.RESULT_OK, answer);
+        return asked;
+    }
+
+    static void submit(Activity e, String text, String expectToast) {
+        ((EditText) e.findViewById(R.id.et_edit_content)).setText(text);
+        e.findViewById(R.id.right).performClick();
+        if (expectToast != null) assertEquals(expectToast, toast());
+    }
+
+    @Test
+    public void postNewsTipWithMedia() throws Exception {
+        PrefUtils.putCacheLoginState(false);
+        HelpLadyActivity list = Robolectric.buildActivity(HelpLadyActivity.class).setup().get();
+        waitFor("list", () -> list.findViewById(R.id.right) != null);
+        list.findViewById(R.id.right).performClick();
+        Intent open = next();
+        Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, open).setup().get();
+        assertEquals("已选分类：我要爆料", ((TextView) e.findViewById(R.id.tv_edit_title)).getText().toString());
+        assertEquals(e.getString(R.string.baoliao_fabu), ((TextView) e.findViewById(R.id.title)).getText().toString());
+
+        // the checks in the code's order
+        submit(e, "路口积水", null);
+        assertEquals(Login.class.getName(), nextClass());
+        LoginHelper.loginNewUser();
+        submit(e, "", "请输入内容...");
+        submit(e, "有人聚众赌博", "含有敏感词汇...");
+        submit(e, "路口积水", "请上传照片...");
+
+        File dir = e.getCacheDir();
+        pick(e, R.id.btn_baoliao_add_image, 0, image(new File(dir, "gallery.png")));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick(e, R.id.btn_baoliao_add_image, 1, null).getAction());
+        File video = new File(dir, "clip.mp4");
+        try (FileOutputStream o = new FileOutputStream(video)) {
+            o.write(new byte[2048]);
+        }
+        pick(e, R.id.btn_baoliao_add_video, 0, video);
+        e.findViewById(R.id.btn_baoliao_add_video).performClick();
+        assertEquals("您只能上传一个视频文件!", toast());
+
+        e.findViewById(R.id.btn_baoliao_add_voice).performClick();
+        assertEquals("点击停止录音", ((TextView) e.findViewById(R.id.btn_baoliao_add_voice)).getText().toString());
+        e.findViewById(R.id.btn_baoliao_add_voice).performClick();
+        GridView grid = e.findViewById(R.id.gv_baoliao);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertTrue(text(row(grid, 3), R.id.iv_layout_text).endsWith("秒"));
+        e.findViewById(R.id.btn_baoliao_add_voice).performClick();
+        assertEquals("您只能上传一个音频文件!", toast());
+        grid.performItemClick(row(grid, 3), 3, 3);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        String text = "路口积水" + System.nanoTime();
+        submit(e, text, null);
+        waitFor("upload", e::isFinishing);
+        assertEquals("发布成功", toast());
+
+        // the new tip leads the list, with its picture and video counts
+        pull(list.findViewById(R.id.lv_baoliao), false);
+        waitFor("list again", () -> PostsTest.shows(list, R.id.lv_baoliao, 0, R.id.tv_baoliao_content, text));
+        GridView tips = PostsTest.grid(list, R.id.lv_baoliao);
+        assertEquals("2", text(row(tips, 0), R.id.tv_image_num));
+        assertEquals("1", text(row(tips, 0), R.id.tv_video_num));
+    }
+
+    @Test
+    public void postPhotoPost() throws Exception {
+        LoginHelper.loginNewUser();
+        PaiActivity list = Robolectric.buildActivity(PaiActivity.class).setup().get();
+        list.findViewById(R.id.right).performClick();
+        Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, next()).setup().get();
+        assertEquals("随手拍", ((TextView) e.findViewById(R.id.tv_edit_title)).getText().toString());
+        pick(e, R.id.btn_baoliao_add_image, 0, image(new File(e.getCacheDir(), "pai.png")));
+        String text = "晚霞" + System.nanoTime();
+        submit(e, text, null);
+        waitFor("upload", e::isFinishing);
+        pull(list.findViewById(R.id.lv_pai), false);
+        waitFor("photo list", () -> PostsTest.shows(list, R.id.lv_pai, 0, R.id.tv_baoliao_content, text));
+        assertEquals("1", text(row(PostsTest.grid(list, R.id.lv_pai), 0), R.id.tv_image_num));
+    }
+}
