@@ -87,7 +87,7 @@ public class AccountApi {
         u.put("user_portrait_uri", "");
         u.put("sex", r.p("sex").equals("0") ? "0" : "1");
         users.put(phone, u);
-        return code("success", "注册成功");
+        return userBody(u, "注册成功");
     }
 
     /** is_encrypted=1 sends back the stored one-way form; otherwise the typed password. */
@@ -187,7 +187,7 @@ public class AccountApi {
         return String.valueOf(100000 + random.nextInt(900000));
     }
 
-    public static String hash(String password) {
+    static String hash(String password) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {

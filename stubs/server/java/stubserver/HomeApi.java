@@ -60,11 +60,7 @@ public class HomeApi {
             for (String k : new String[] {"program", "active", "ad", "integrate", "adlist"}) m.put(k, home.getJSONArray(k));
             return m;
         });
-        StubServer.route("/integrate", r -> {
-            JSONObject it = byId(Seed.obj("home").getJSONArray("integrate"), r.p("id"));
-            return it == null ? null : page(it.getString("title"), "<img src=\"/sydavex" + it.getString("picture_uri")
-                    + "\"><p>" + esc(it.getString("content")) + "</p>");
-        });
+        StubServer.route("/integrate", HomeApi::integrate);
         StubServer.route("/ad/page", r -> {
             JSONObject it = byId(Seed.obj("home").getJSONArray("adlist"), r.p("id"));
             return it == null ? null : page(it.getString("ad_description"), "<img src=\"" + it.getString("ad_pic") + "\">");
@@ -181,6 +177,13 @@ public class HomeApi {
                         : StubServer.fail("求助不存在");
             }
         });
+    }
+
+    /** The page of a home integrate item (EventApi's /integrate, for shake prizes, hands other ids on here). */
+    public static Object integrate(Req r) {
+        JSONObject it = byId(Seed.obj("home").getJSONArray("integrate"), r.p("id"));
+        return it == null ? null : page(it.getString("title"), "<img src=\"/sydavex" + it.getString("picture_uri")
+                + "\"><p>" + esc(it.getString("content")) + "</p>");
     }
 
     static Object create(String kind, Req r) {

@@ -82,6 +82,7 @@ public class Player extends BaseActivity {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				mediaPlayer.setPlaybackSpeed(1.0f);
+				mediaPlayer.start();
 				dismissLoadingDialog();
 			}
 		});

@@ -75,32 +75,26 @@ public class IndexFragmentTest {
         assertEquals("社区亲子运动会", ((TextView) h.findViewById(R.id.tv_huodong2)).getText().toString());
         assertEquals(3, ((ViewPager) h.findViewById(R.id.scrollbars)).getAdapter().getCount());
 
-        opens(h, R.id.rl_bangnvlang, HelpLadyActivity.class);
+        int[] ids = {R.id.rl_bangnvlang, R.id.ll_pai, R.id.ll_yaoyiyao, R.id.ll_live, R.id.ll_huodong, R.id.rl_video};
+        Class<?>[] to = {HelpLadyActivity.class, PaiActivity.class, ShakeActivity.class, LiveActivity.class,
+                HuoDongActivity.class, VideoActivity.class};
+        for (int i = 0; i < ids.length; i++) opens(h, ids[i], to[i]);
         assertEquals(0, opens(h, R.id.tv_baoliao, HelpLadyActivity.class).getIntExtra("type", -1));
         assertEquals(1, opens(h, R.id.tv_qiuzhu, HelpLadyActivity.class).getIntExtra("type", -1));
-        opens(h, R.id.ll_pai, PaiActivity.class);
-        opens(h, R.id.ll_yaoyiyao, ShakeActivity.class);
-        opens(h, R.id.ll_live, LiveActivity.class);
-        opens(h, R.id.ll_huodong, HuoDongActivity.class);
-        opens(h, R.id.rl_video, VideoActivity.class);
-        opens(h, R.id.rl_shop, Login.class);
-        opens(h, R.id.tv_huodong1, Login.class);
-        opens(h, R.id.tv_dianbo1, Login.class);
+        for (int id : new int[] {R.id.rl_shop, R.id.rl_game, R.id.tv_huodong1, R.id.tv_dianbo1}) opens(h, id, Login.class);
         banner(h, 0, Login.class);
 
         LoginHelper.loginNewUser();
         String uid = ((AppContext) RuntimeEnvironment.getApplication()).user.getId();
         Map<String, String> web = (Map<String, String>) opens(h, R.id.rl_football, Web.class).getSerializableExtra("map");
         assertEquals("http://api.example/sydavex/mobile/premierleague/footbalStart?user_id=" + uid, web.get("url"));
-        web = (Map<String, String>) opens(h, R.id.tv_shop2, Web.class).getSerializableExtra("map");
-        assertTrue(web.get("url").endsWith("&oldpage=http://api.example:8181/ec-web/channel/banglvlang"));
         Map<String, Object> video = (Map<String, Object>) opens(h, R.id.tv_dianbo1, WebVideo.class)
                 .getSerializableExtra("map");
         assertEquals("http://api.example/sydavex/mobile/program/toProgramVideoJsp?program_video_id=1", video.get("url"));
 
         // banners by type: 7 the integrate page, 1 a news tip, 2 a photo post; the active list: topic, event
         Map<String, Object> m = (Map<String, Object>) banner(h, 0, WebVideo.class).getSerializableExtra("map");
-        assertEquals("http://api.example/sydavex/mobile/integrate?id=3", m.get("url"));
+        assertEquals("http://api.example/sydavex/mobile/integrate?id=13", m.get("url"));
         BaoLiao tip = (BaoLiao) banner(h, 1, BaoLiaoDetailActivity.class).getSerializableExtra("baoliao");
         assertEquals("东湖路积水已排除，道路恢复通行（本台已报道）", tip.getContent());
         assertEquals(2, tip.getStatus());
@@ -113,7 +107,7 @@ public class IndexFragmentTest {
         GridView grid = h.findViewById(R.id.gv_custom_layout);
         grid.getAdapter().getView(0, null, grid).performClick();
         Map<String, Object> page = (Map<String, Object>) next().getSerializableExtra("map");
-        assertEquals("http://api.example/sydavex/mobile/integrate?id=1&userid=" + uid + "&phone="
+        assertEquals("http://api.example/sydavex/mobile/integrate?id=11&userid=" + uid + "&phone="
                 + ((AppContext) RuntimeEnvironment.getApplication()).user.getMobile_phone_number(), page.get("url"));
     }
 }

@@ -2,13 +2,9 @@ package com.sydavex.fragment;
 
 import static com.sydavex.ui.G2Support.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,7 +20,6 @@ import com.sydavex.ui.LoginHelper;
 import com.sydavex.ui.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,16 +44,9 @@ public class QiuZhuFragmentTest {
         return a;
     }
 
-    static void pick(Activity a, int view, String name, byte[] data) throws Exception {
-        File f = new File(a.getCacheDir(), name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(data);
-        }
+    static void pick(Activity a, int view, File f) throws Exception {
         a.findViewById(view).performClick();
-        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://media/external/qiuzhu/" + name);
-        shadowOf(a.getContentResolver()).setCursor(uri, data(f.getPath()));
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+        answer(a, f);
     }
 
     static ListView mine(Activity a) {
@@ -73,6 +61,7 @@ public class QiuZhuFragmentTest {
 
     @Test
     public void askForHelpThenMyRequests() throws Exception {
+        Media.install();
         LoginHelper.loginNewUser();
         String uid = ((AppContext) RuntimeEnvironment.getApplication()).user.getId();
         HelpLadyActivity a = open();
@@ -84,10 +73,8 @@ public class QiuZhuFragmentTest {
         a.findViewById(R.id.btn_qiuzhu_submit).performClick();
         assertEquals("请选择图片", toast());
 
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        pick(a, R.id.iv_add_image, "receipt.png", png.toByteArray());
-        pick(a, R.id.iv_add_video, "shop.mp4", new byte[1024]);
+        pick(a, R.id.iv_add_image, png(new File(a.getCacheDir(), "receipt.png")));
+        pick(a, R.id.iv_add_video, png(new File(a.getCacheDir(), "shop.mp4")));
         a.findViewById(R.id.btn_qiuzhu_submit).performClick();
         waitFor("upload", () -> "上传成功".equals(toast()));
         assertEquals("", ((EditText) a.findViewById(R.id.et_describe)).getText().toString());

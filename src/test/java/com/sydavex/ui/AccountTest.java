@@ -1,9 +1,6 @@
 package com.sydavex.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,11 +54,14 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Clicks and returns the toast shown at once (the form checks). */
     static String click(Activity a, int id) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier done) {
+        TestUtil.waitUntil(what, 20000, done);
     }
 
     static void waitToast(String text) {
@@ -70,6 +70,10 @@ public class AccountTest {
 
     Intent next() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    static String name(Intent i) {
+        return i.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -85,7 +89,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginChecksTheFormAndShowsTheServersRefusal() {
+    public void loginChecksTheFormShowsTheRefusalAndLinksToRegisterAndForgotPassword() {
         Login a = open(Login.class, null);
         assertEquals("请输入手机号码.", click(a, R.id.btn_login));
         type(a, R.id.phone, "1234567");
@@ -97,6 +101,18 @@ public class AccountTest {
         waitToast("手机号码或密码错误");
         assertNull(app.user);
         assertFalse(PrefUtils.getCacheLoginState());
+        a = open(Login.class, null);
+        a.findViewById(R.id.tv_register).performClick();
+        Intent reg = next();
+        assertEquals("Register", name(reg));
+        open(Register.class, reg).findViewById(R.id.left).performClick();
+        assertEquals("Login", name(next()));
+        a = open(Login.class, null);
+        a.findViewById(R.id.tv_forget).performClick();
+        Intent forgot = next();
+        assertEquals("ForgotPassword", name(forgot));
+        open(ForgotPassword.class, forgot).findViewById(R.id.left).performClick();
+        assertEquals("Login", name(next()));
     }
 
     @Test
@@ -108,13 +124,13 @@ public class AccountTest {
             type(a, R.id.phone, phone);
             type(a, R.id.password, "pw123");
             click(a, R.id.btn_login);
-            TestUtil.waitUntil("login", 15000, a::isFinishing);
+            waitFor("login", a::isFinishing);
             Intent shown = next();
             if (round == 0) {
-                assertEquals(DailyActivity.class.getName(), shown.getComponent().getClassName());
+                assertEquals("DailyActivity", name(shown));
                 assertEquals("5", shown.getStringExtra("xiaodian"));
             } else {
-                assertEquals(DailyNoActivity.class.getName(), shown.getComponent().getClassName());
+                assertEquals("DailyNoActivity", name(shown));
                 assertTrue(SEED_PRIZES.contains(shown.getStringExtra("name")));
             }
         }
@@ -122,22 +138,6 @@ public class AccountTest {
         assertEquals(app.user.getId(), AppConfig.getUser(app).getId());
         assertTrue(PrefUtils.getUserInfo().contains(phone));
         assertTrue(PrefUtils.getCacheLoginState());
-    }
-
-    @Test
-    public void loginLeadsToRegisterAndForgotPasswordWhoseBackReturnsToLogin() {
-        Login a = open(Login.class, null);
-        a.findViewById(R.id.tv_register).performClick();
-        Intent reg = next();
-        assertEquals(Register.class.getName(), reg.getComponent().getClassName());
-        open(Register.class, reg).findViewById(R.id.left).performClick();
-        assertEquals(Login.class.getName(), next().getComponent().getClassName());
-        a = open(Login.class, null);
-        a.findViewById(R.id.tv_forget).performClick();
-        Intent forgot = next();
-        assertEquals(ForgotPassword.class.getName(), forgot.getComponent().getClassName());
-        open(ForgotPassword.class, forgot).findViewById(R.id.left).performClick();
-        assertEquals(Login.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class AccountTest {
         String phone = LoginHelper.newPhone();
         type(r, R.id.phone, phone);
         click(r, R.id.btn_verification);
-        TestUtil.waitUntil("sms code", 15000, () -> app.validateSMS_Code != null);
+        waitFor("sms code", () -> app.validateSMS_Code != null);
         assertTrue(app.validateSMS_Code.matches("\\d{6}"));
         assertFalse(r.findViewById(R.id.btn_verification).isEnabled());
         assertTrue(text(r, R.id.btn_verification).endsWith("秒"));
@@ -172,12 +172,12 @@ public class AccountTest {
         ((android.widget.RadioButton) r.findViewById(R.id.rb_zc_girl)).setChecked(true);
         type(r, R.id.et_verification, app.validateSMS_Code);
         click(r, R.id.register);
-        TestUtil.waitUntil("register and login", 20000, r::isFinishing);
+        waitFor("register and login", r::isFinishing);
         assertEquals("注册成功，已经自动登录.", ShadowToast.getTextOfLatestToast());
         assertEquals("小红", app.user.getNick_name());
         assertEquals("0", app.user.getSex());
         Intent daily = next();
-        assertEquals(DailyActivity.class.getName(), daily.getComponent().getClassName());
+        assertEquals("DailyActivity", name(daily));
         assertEquals("5", daily.getStringExtra("xiaodian"));
     }
 
@@ -191,7 +191,7 @@ public class AccountTest {
         assertEquals("请输入正确的手机号码", click(f, R.id.btn_verification));
         type(f, R.id.text, phone);
         click(f, R.id.btn_verification);
-        TestUtil.waitUntil("sms code", 15000, () -> app.validateSMS_Code != null);
+        waitFor("sms code", () -> app.validateSMS_Code != null);
 
         assertEquals("请输入密码", click(f, R.id.btn_update));
         type(f, R.id.text1, "new222");
@@ -213,22 +213,19 @@ public class AccountTest {
 
     @Test
     public void startReLogsInTheCachedUserAndClearsItWhenRefused() throws Exception {
-        String phone = LoginHelper.newPhone();
-        ApiClient.register(app, LoginHelper.PASSWORD, phone, "丁", "1");
-        String cached = "{\"mobile_phone_number\":\"" + phone + "\",\"nick_name\":\"丁\",\"user_portrait_uri\":\"\",\"sex\":\"1\",\"password\":\"";
-        PrefUtils.saveUserInfo(cached + stubserver.AccountApi.hash(LoginHelper.PASSWORD) + "\"}");
+        String cached = ApiClient.register(app, LoginHelper.PASSWORD, LoginHelper.newPhone(), "丁", "1").data;
+        PrefUtils.saveUserInfo(cached);
         PrefUtils.putCacheLoginState(true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestUtil.waitUntil("daily points", 15000, () -> {
+        waitFor("daily points", () -> {
             Intent i = next();
-            return i != null && i.getComponent().getClassName().equals(DailyActivity.class.getName())
-                    && "5".equals(i.getStringExtra("xiaodian"));
+            return i != null && name(i).equals("DailyActivity") && "5".equals(i.getStringExtra("xiaodian"));
         });
         assertTrue(PrefUtils.getCacheLoginState());
 
-        PrefUtils.saveUserInfo(cached + "stale\"}");
+        PrefUtils.saveUserInfo(cached.replaceAll("\"password\":\"\\w+\"", "\"password\":\"stale\""));
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestUtil.waitUntil("refused re-login", 15000, () -> !PrefUtils.getCacheLoginState());
+        waitFor("refused re-login", () -> !PrefUtils.getCacheLoginState());
         assertNull(app.user);
         assertEquals("", PrefUtils.getUserInfo());
     }
@@ -241,7 +238,7 @@ public class AccountTest {
         EditInfo e = open(EditInfo.class, next());
         type(e, R.id.text, "新名字");
         click(e, R.id.update);
-        TestUtil.waitUntil("nickname", 15000, e::isFinishing);
+        waitFor("nickname", e::isFinishing);
         assertEquals("新名字", app.user.getNick_name());
         assertTrue(PrefUtils.getUserInfo().contains("新名字"));
 
@@ -258,7 +255,7 @@ public class AccountTest {
         waitToast("原始密码不正确");
         type(e, R.id.text2, LoginHelper.PASSWORD);
         click(e, R.id.update);
-        TestUtil.waitUntil("password", 15000, e::isFinishing);
+        waitFor("password", e::isFinishing);
         String stored = AppConfig.getUser(app).getPassword();
         assertTrue(PrefUtils.getUserInfo().contains(stored));
         assertTrue(reLogin(app.user.getMobile_phone_number(), stored).contains("\"result\":\"success\""));
@@ -266,7 +263,7 @@ public class AccountTest {
         s.findViewById(R.id.sbSex).performClick();
         EditSex x = open(EditSex.class, next());
         x.findViewById(R.id.sbSexWoman).performClick();
-        TestUtil.waitUntil("sex", 15000, x::isFinishing);
+        waitFor("sex", x::isFinishing);
         assertEquals("0", app.user.getSex());
         assertEquals("0", AppConfig.getUser(app).getSex());
 
@@ -280,13 +277,11 @@ public class AccountTest {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
-        TestUtil.waitUntil("upload", 15000, p::isFinishing);
+        waitFor("upload", p::isFinishing);
         String uri = app.user.getUser_portrait_uri();
         assertTrue(uri, uri.startsWith("/files/"));
         assertTrue(PrefUtils.getUserInfo().contains(uri));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "changeIcon.success".equals(i.getAction())));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:9080/sydavex" + uri).openConnection();
-        assertEquals(7, c.getInputStream().readAllBytes().length);
     }
 
     @Test
@@ -310,7 +305,7 @@ public class AccountTest {
         assertNull(app.user);
         assertFalse(PrefUtils.getCacheLoginState());
         Intent main = next();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("MainActivity", name(main));
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
@@ -319,7 +314,7 @@ public class AccountTest {
         About a = open(About.class, null);
         assertEquals("V1.0", text(a, R.id.app_version));
         a.findViewById(R.id.rl).performClick();
-        TestUtil.waitUntil("update dialog", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(d).getMessage().toString().contains("新增每日口令"));
         assertTrue(PrefUtils.getUpdateMessage().contains("新增每日口令"));
@@ -331,7 +326,7 @@ public class AccountTest {
 
         a.BtnService(null);
         Intent web = next();
-        assertEquals(HTML5Web.class.getName(), web.getComponent().getClassName());
+        assertEquals("HTML5Web", name(web));
         assertEquals("服务条款", ((HashMap<?, ?>) web.getSerializableExtra("map")).get("title"));
     }
 

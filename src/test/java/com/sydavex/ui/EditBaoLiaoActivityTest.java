@@ -5,14 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.sydavex.TestUtil;
 import com.sydavex.commons.PrefUtils;
@@ -20,7 +15,7 @@ import com.sydavex.commons.PrefUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,38 +25,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Posting a news tip (type 0, from the news tips) or a photo post (type 1, from the photo posts). */
 @RunWith(RobolectricTestRunner.class)
 public class EditBaoLiaoActivityTest {
-    static int picks;
-
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void setUp() {
         TestUtil.start();
+        Media.install();
     }
 
-    static File image(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** Taps the button, picks the dialog's item and answers the started screen; the file comes back through MediaStore. */
-    static Intent pick(Activity e, int button, int item, File file) throws Exception {
+    /** Taps the button, picks the dialog's item and answers the started screen. */
+    static String pick(Activity e, int button, int item, File file) throws Exception {
         e.findViewById(button).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(d).clickOnItem(item);
-        Intent asked = shadowOf(e).getNextStartedActivityForResult().intent;
-        Intent answer = new Intent();
-        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (out != null) {
-            image(new File(out.getPath())); // the camera writes where it was asked to
-        } else {
-            Uri uri = Uri.parse("content://media/external/g2/" + ++picks);
-            shadowOf(e.getContentResolver()).setCursor(uri, data(file.getPath()));
-            answer.setData(uri);
-        }
-        shadowOf(e).receiveResult(asked, Activity.RESULT_OK, answer);
-        return asked;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return answer(e, file).getAction();
     }
 
     static void submit(Activity e, String text, String expectToast) {
@@ -76,10 +50,9 @@ public class EditBaoLiaoActivityTest {
         HelpLadyActivity list = Robolectric.buildActivity(HelpLadyActivity.class).setup().get();
         waitFor("list", () -> list.findViewById(R.id.right) != null);
         list.findViewById(R.id.right).performClick();
-        Intent open = next();
-        Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, open).setup().get();
-        assertEquals("已选分类：我要爆料", ((TextView) e.findViewById(R.id.tv_edit_title)).getText().toString());
-        assertEquals(e.getString(R.string.baoliao_fabu), ((TextView) e.findViewById(R.id.title)).getText().toString());
+        Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, next()).setup().get();
+        assertEquals("已选分类：我要爆料", text(e.getWindow().getDecorView(), R.id.tv_edit_title));
+        assertEquals(e.getString(R.string.baoliao_fabu), text(e.getWindow().getDecorView(), R.id.title));
 
         // the checks in the code's order
         submit(e, "路口积水", null);
@@ -89,19 +62,17 @@ public class EditBaoLiaoActivityTest {
         submit(e, "有人聚众赌博", "含有敏感词汇...");
         submit(e, "路口积水", "请上传照片...");
 
-        File dir = e.getCacheDir();
-        pick(e, R.id.btn_baoliao_add_image, 0, image(new File(dir, "gallery.png")));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick(e, R.id.btn_baoliao_add_image, 1, null).getAction());
-        File video = new File(dir, "clip.mp4");
+        pick(e, R.id.btn_baoliao_add_image, 0, png(new File(e.getCacheDir(), "gallery.png")));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick(e, R.id.btn_baoliao_add_image, 1, null));
+        File video = new File(e.getCacheDir(), "clip.mp4");
         try (FileOutputStream o = new FileOutputStream(video)) {
             o.write(new byte[2048]);
         }
         pick(e, R.id.btn_baoliao_add_video, 0, video);
         e.findViewById(R.id.btn_baoliao_add_video).performClick();
         assertEquals("您只能上传一个视频文件!", toast());
-
         e.findViewById(R.id.btn_baoliao_add_voice).performClick();
-        assertEquals("点击停止录音", ((TextView) e.findViewById(R.id.btn_baoliao_add_voice)).getText().toString());
+        assertEquals("点击停止录音", text(e.getWindow().getDecorView(), R.id.btn_baoliao_add_voice));
         e.findViewById(R.id.btn_baoliao_add_voice).performClick();
         GridView grid = e.findViewById(R.id.gv_baoliao);
         assertEquals(4, grid.getAdapter().getCount());
@@ -130,8 +101,8 @@ public class EditBaoLiaoActivityTest {
         PaiActivity list = Robolectric.buildActivity(PaiActivity.class).setup().get();
         list.findViewById(R.id.right).performClick();
         Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, next()).setup().get();
-        assertEquals("随手拍", ((TextView) e.findViewById(R.id.tv_edit_title)).getText().toString());
-        pick(e, R.id.btn_baoliao_add_image, 0, image(new File(e.getCacheDir(), "pai.png")));
+        assertEquals("随手拍", text(e.getWindow().getDecorView(), R.id.tv_edit_title));
+        pick(e, R.id.btn_baoliao_add_image, 0, png(new File(e.getCacheDir(), "pai.png")));
         String text = "晚霞" + System.nanoTime();
         submit(e, text, null);
         waitFor("upload", e::isFinishing);

@@ -3,7 +3,16 @@ package com.sydavex.ui;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -11,6 +20,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sydavex.TestUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -18,26 +29,26 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the home page / news tip / photo post / help request tests. */
 public final class G2Support {
     private G2Support() {}
 
-    /** A form POST to the stub server as another client would send it (e.g. another user's post); returns the body. */
+    /** A form POST to the stub server as another client sends it (e.g. another user's post); returns the body. */
     public static String post(String path, String... kv) throws Exception {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
+        for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/sydavex/mobile" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream o = c.getOutputStream()) {
-            o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+            o.write(b.substring(1).getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
@@ -50,18 +61,17 @@ public final class G2Support {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void pull(PullToRefreshBase<?> v, boolean up) throws Exception {
         v.setRefreshing(false);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l2 = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-        if (l2 == null) {
-            f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-            f.setAccessible(true);
+        if (f.get(v) != null) {
             ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
-        } else if (up) {
-            l2.onPullUpToRefresh(v);
-        } else {
-            l2.onPullDownToRefresh(v);
+            return;
         }
+        f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+        if (up) l.onPullUpToRefresh(v);
+        else l.onPullDownToRefresh(v);
     }
 
     /** Waits for server answers, letting the clock run so that posted work happens. */
@@ -81,26 +91,6 @@ public final class G2Support {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** What MediaStore answers for a picked item: its file path in the _data column. */
-    public static BaseCursor data(String path) {
-        return new BaseCursor() {
-            @Override
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return path;
-            }
-        };
-    }
-
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -112,5 +102,77 @@ public final class G2Support {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static File png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Answers the screen the activity started for a result: a camera writes where it was asked, a gallery picks the file. */
+    public static Intent answer(Activity a, File picked) throws Exception {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            png(new File(Media.scanned));
+        } else {
+            answer.setData(Uri.parse("content://media/external/g2/" + (Media.paths.size() + 1)));
+            Media.paths.put(answer.getDataString(), picked.getPath());
+        }
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);
+        return asked;
+    }
+
+    /** The media store as a gallery or camera leaves it: a picked item answers its file path, a scanned file a content uri. */
+    public static class Media extends ContentProvider {
+        static final Map<String, String> paths = new HashMap<>();
+        static String scanned;
+
+        public static void install() {
+            Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {paths.get(uri.toString())});
+            return c;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + arg.hashCode()));
+            return b;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowLog;
 
 /** Events (issue 8 jobs 1-3): list, detail, sign-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,7 @@ public class HuoDongTest {
         assertEquals(HuoDongJoinActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("2", join.getStringExtra("huodongId"));
         d.findViewById(R.id.right).performClick();
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.contains("->活动->转发 / " + url));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class ShakeTest {
     private final List<ShadowMediaPlayer> beeps = new ArrayList<>();
     private ShadowSensorManager sensors;
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private long clock = 1_000_000_000L;
 
     @BeforeClass
@@ -46,14 +47,14 @@ public class ShakeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         sensors = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(accelerometer);
     }
 
     /** Two accelerometer samples 100 ms apart, 40 m/s² apart. */
     private void shake() {
         for (float x : new float[] {0f, 40f}) {
             sensors.sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setValues(new float[] {x, 0f, 9.8f}).setTimestamp(clock).build());
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, 0f, 9.8f}).setTimestamp(clock).build());
             clock += 100_000_000L;
         }
     }
@@ -118,5 +119,17 @@ public class ShakeTest {
         assertEquals("50元超市礼品卡", m.get("title"));
         assertTrue(page((String) m.get("url")).contains("50元超市礼品卡"));
         assertEquals(4, beeps.size());
+    }
+
+    @Test
+    public void serverRefusalsAreShown() throws Exception {
+        login("");
+        Robolectric.buildActivity(ShakeActivity.class).setup();
+        waitFor("listening", () -> !sensors.getListeners().isEmpty());
+        shake();
+        waitFor("shake refused", () -> "请先登录".equals(toast()));
+        GiftCard g = Robolectric.buildActivity(GiftCard.class).setup().get();
+        waitFor("gift list refused", () -> "数据解析异常".equals(toast()));
+        waitFor("no data", () -> g.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
     }
 }

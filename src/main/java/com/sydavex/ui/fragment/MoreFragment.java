@@ -236,7 +236,8 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
 					JSONObject datas = new JSONObject(responseString);
-					if(datas.getString("result").equals("success")){
+					// a refused re-login at start may have cleared the user meanwhile
+					if(datas.getString("result").equals("success") && ((BaseActivity) mActivity).appContext.user != null){
 						String xiaodian = datas.getString("xiaodian");
 						((BaseActivity) mActivity).appContext.user.setXiaodian(xiaodian);
 						smailCount.setText(mActivity.getResources().getString(R.string.more_mail,xiaodian));

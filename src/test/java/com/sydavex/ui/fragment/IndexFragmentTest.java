@@ -38,7 +38,10 @@ public class IndexFragmentTest {
         TestUtil.start();
     }
 
+    /** A tap on the first banner once the pager has settled (a frame ends the roll's scroll). */
     static void tapBanner(ViewPager p) {
+        p.computeScroll();
+        p.setCurrentItem(1, false);
         long t = SystemClock.uptimeMillis();
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -70,21 +73,17 @@ public class IndexFragmentTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) m.findViewById(R.id.ll_point)).getChildCount());
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
         assertEquals(2, pager.getCurrentItem());
-        pager.setCurrentItem(1, false);
 
         // logged out: the gates
         tapBanner(pager);
         assertEquals(Login.class.getName(), nextClass());
-        opens(m, R.id.ad1, Login.class);
-        list.performItemClick(row(list, 0), 0, 0);
+        row(list, 0).performClick();
         assertEquals(Login.class.getName(), nextClass());
-        opens(m, R.id.ll_ctjc, Login.class);
-        opens(m, R.id.ll_yybnl, Login.class);
-        opens(m, R.id.ll_yytjy, Login.class);
-        opens(m, R.id.ll_yxl, Login.class);
-        opens(m, R.id.ll_sqyh, Login.class);
+        for (int id : new int[] {R.id.ad1, R.id.ll_ctjc, R.id.ll_yybnl, R.id.ll_yytjy, R.id.ll_yxl, R.id.ll_sqyh}) {
+            opens(m, id, Login.class);
+        }
         opens(m, R.id.ll_lszx, LawyerAskActivity.class);
         opens(m, R.id.ll_zb, Live.class);
         opens(m, R.id.ll_jmdb, OnDemand.class);
@@ -92,15 +91,14 @@ public class IndexFragmentTest {
         LoginHelper.loginNewUser();
         User u = ((AppContext) RuntimeEnvironment.getApplication()).user;
         String who = "&userid=" + u.getId() + "&phone=" + u.getMobile_phone_number();
-        opens(m, R.id.ll_ctjc, CraftsmanWeb.class);
-        opens(m, R.id.ll_yybnl, BespeakHelpActivity.class);
-        opens(m, R.id.ll_yytjy, BespeakMediatorActivity.class);
-        opens(m, R.id.ll_yxl, ShakeActivity.class);
-        opens(m, R.id.ll_sqyh, BusinessArea.class);
+        int[] ids = {R.id.ll_ctjc, R.id.ll_yybnl, R.id.ll_yytjy, R.id.ll_yxl, R.id.ll_sqyh};
+        Class<?>[] to = {CraftsmanWeb.class, BespeakHelpActivity.class, BespeakMediatorActivity.class, ShakeActivity.class,
+                BusinessArea.class};
+        for (int i = 0; i < ids.length; i++) opens(m, ids[i], to[i]);
 
         tapBanner(pager); // the first banner is type 7
         Map<String, Object> map = web();
-        assertEquals("http://api.example:9080/app/mobile/integrate?id=3" + who, map.get("url"));
+        assertEquals("http://api.example:9080/app/mobile/integrate?id=13" + who, map.get("url"));
         assertEquals("笑啦", map.get("title"));
 
         // tiles by adlist type and sort: type 0 sort 1 -> ad1, type 1 sort 1 -> ad5, other type sort 1 -> hengfu1
@@ -114,9 +112,9 @@ public class IndexFragmentTest {
         m.findViewById(R.id.hengfu1).performClick();
         assertEquals("城市马拉松报名", web().get("title"));
 
-        list.performItemClick(row(list, 1), 1, 1);
+        row(list, 1).performClick();
         map = web();
-        assertEquals("http://api.example:9080/app/mobile/integrate?id=2" + who, map.get("url"));
+        assertEquals("http://api.example:9080/app/mobile/integrate?id=12" + who, map.get("url"));
         assertTrue(get((String) map.get("url")).contains("老街美食地图"));
 
         // pull to refresh loads it again

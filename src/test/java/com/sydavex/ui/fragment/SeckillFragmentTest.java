@@ -1,0 +1,54 @@
+package com.sydavex.ui.fragment;
+
+import static com.sydavex.ui.G4Support.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sydavex.TestUtil;
+import com.sydavex.ui.MainActivity;
+import com.sydavex.ui.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Issue 6 job 6: the shop tab, for a user who logged in after the start. */
+@RunWith(RobolectricTestRunner.class)
+public class SeckillFragmentTest {
+    @Test
+    public void shopTabShowsTheUsersShopAndItsTitleFollowsThePage() throws Exception {
+        TestUtil.start();
+        login(null);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login("1");
+        m.findViewById(R.id.tabSeckillButton).performClick();
+        Field f = MainActivity.class.getDeclaredField("seckillFragment");
+        f.setAccessible(true);
+        SeckillFragment s = (SeckillFragment) f.get(m);
+        waitFor("shop tab shown", () -> s.wView != null);
+        TextView title = (TextView) s.getView().findViewById(R.id.title);
+        assertEquals("商城", title.getText().toString());
+        ShadowWebView w = shadowOf(s.wView);
+        assertEquals("http://shop.example/ec-web/login?userid=1", w.getLastLoadedUrl());
+        assertTrue(page(w.getLastLoadedUrl()).contains("<h2>小拉商城</h2><p>您好，小拉</p>"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        w.getWebChromeClient().onProgressChanged(s.wView, 100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String sale = "http://shop.example/ec-web/channel/seckill?userid=1";
+        w.getWebViewClient().shouldOverrideUrlLoading(s.wView, sale);
+        assertEquals("限享秒杀", title.getText().toString());
+        assertEquals(sale, w.getLastLoadedUrl());
+        assertTrue(page(sale).contains("保温杯"));
+        w.getWebViewClient().shouldOverrideUrlLoading(s.wView, "http://shop.example/ec-web/site/mobile/Orderlist_JCEC?userid=1");
+        assertEquals("我的订单", title.getText().toString());
+    }
+}
