@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SaoTaiBiaoActivityTest {
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
     private ShadowSensorManager sensors;
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private SaoTaiBiaoActivity screen;
     private String userId;
 
@@ -42,7 +42,7 @@ public class SaoTaiBiaoActivityTest {
         LoginHelper.loginNewUser();
         userId = app.user.getId();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(accelerometer);
     }
 
     private Camera open(int type) {
@@ -65,7 +65,7 @@ public class SaoTaiBiaoActivityTest {
         long t = System.nanoTime();
         for (float x : new float[] {0f, 40f}) {
             sensors.sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setValues(new float[] {x, 0f, 9.8f}).setTimestamp(t).build());
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, 0f, 9.8f}).setTimestamp(t).build());
             t += 100_000_000L;
         }
     }
@@ -96,8 +96,7 @@ public class SaoTaiBiaoActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = CameraFeed.ShadowYuvImage.class)
+    @Config(shadows = CameraFeed.ShadowYuvImage.class) // YuvImage is instrumented anyway: same sandbox (checked)
     public void logoPhotoOpensTheGameWhenRecognisedAndAfterTheFifthFailure() throws Exception {
         Camera cam = open(5);
         assertEquals("扫台标", ((TextView) screen.findViewById(R.id.title)).getText().toString());

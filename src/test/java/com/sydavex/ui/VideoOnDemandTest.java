@@ -81,6 +81,8 @@ public class VideoOnDemandTest {
         waitFor("no more", () -> "没有更多视频了……".equals(ShadowToast.getTextOfLatestToast()));
 
         // a tap counts a play and opens the video's page with the user
+        String plays = ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.videoPlayCount)).getText().toString();
+        int counted = Integer.parseInt(plays.replace("播放：", "")) + 1;
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent web = started();
         assertEquals(HTML5Web.class.getName(), web.getComponent().getClassName());
@@ -91,7 +93,7 @@ public class VideoOnDemandTest {
         assertTrue(url, url.endsWith("program_video_id=6&userid=1"));
         waitFor("play counted", () -> {
             try {
-                return G4Support.page(url).contains("播放 13 次");
+                return G4Support.page(url).contains("播放 " + counted + " 次");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -101,6 +103,7 @@ public class VideoOnDemandTest {
         // an empty category, and a logged-out tap
         pager.setCurrentItem(2);
         waitFor("empty category", () -> "没有找到视频".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf((WebView) o.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("即将上线"));
         login(null);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(Login.class.getName(), started().getComponent().getClassName());

@@ -40,6 +40,7 @@ public class FoundFragmentTest {
         TestUtil.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tabFoundButton).performClick();
+        shadowOf(getMainLooper()).idle();
         ListView lv = ((PullToRefreshListView) main.findViewById(R.id.rv_list)).getRefreshableView();
         TestUtil.waitUntil("AR list", 15000, () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -44,6 +44,7 @@ public class ScanFragmentTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         main.get().findViewById(R.id.tabScanButton).performClick();
+        shadowOf(getMainLooper()).idle();
         return main;
     }
 
