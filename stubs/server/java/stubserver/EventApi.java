@@ -153,7 +153,7 @@ public class EventApi {
                             + "\"/><p>" + esc(p.getString("content")) + "</p>");
                 }
             }
-            return null;
+            return HomeApi.integrate(r);
         });
         on("/user/giftCardList", r -> {
             if (r.p("user_id").isEmpty()) return StubServer.fail("请先登录");

@@ -23,7 +23,6 @@ import com.sydavex.TestUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,21 +56,12 @@ public final class G2Support {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Releases a pull on the view: it shows the refreshing state and calls the listener the screen set, as a drag does. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void pull(PullToRefreshBase<?> v, boolean up) throws Exception {
+    /** A pull released on the view: down from the header, up from the footer (the library then calls the screen's listener). */
+    public static void pull(PullToRefreshBase<?> v, boolean up) {
+        PullToRefreshBase.Mode mode = v.getMode();
+        if (up) v.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         v.setRefreshing(false);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        if (f.get(v) != null) {
-            ((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
-            return;
-        }
-        f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-        if (up) l.onPullUpToRefresh(v);
-        else l.onPullDownToRefresh(v);
+        v.setMode(mode);
     }
 
     /** Waits for server answers, letting the clock run so that posted work happens. */
