@@ -1,4 +1,4 @@
-// G6: AR items with their media and target images, business-area shops (banners, descriptions, paging by
+// Scanning and AR: AR items with their media and target images, business-area shops (banners, descriptions, paging by
 // type/last_id/limit_num), the pictures they name (small PNGs made at start), and the logo-photo recognition.
 package stubserver;
 

@@ -128,6 +128,6 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub server listening on 127.0.0.1 ports 80, 8181, 9080");
+        System.out.println("stub server listening on " + System.getProperty("stub.ip", "127.0.0.1") + " ports 80, 8181, 9080");
     }
 }
