@@ -1,6 +1,6 @@
-// The shop web app (seed key "shop") under /ec-web, /jc-ec-web and /shop-web: log-in by user id, the shop's
-// home, the recommended channel, the flash sale (by the clock, with its own stock), goods pages, orders per
-// user, and the craftsmen's page. Pages carry the user id in their links, as the app's URLs do.
+// The shop web site (seed key "shop") under /ec-web, /jc-ec-web and /shop-web, with only the plain pages the app
+// opens: log-in by user id (then the shop's home, or the page named by oldpage), the helper channel, the flash sale
+// (by the clock), a prize's goods page, the user's orders and the craftsmen's page, built from the seed and the user.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,20 +8,13 @@ import com.alibaba.fastjson.JSONObject;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ShopApi {
     static JSONObject seed = new JSONObject();
-    /** user id -> orders, oldest first */
-    static final Map<String, List<Map<String, String>>> orders = new HashMap<>();
-    static int nextOrder = 1;
 
     public static void register() {
         JSONObject s = Seed.obj("shop");
@@ -31,7 +24,7 @@ public class ShopApi {
         }
     }
 
-    static synchronized String handle(String base, String rest, Map<String, String> p) throws Exception {
+    static String handle(String base, String rest, Map<String, String> p) throws Exception {
         String uid = p.getOrDefault("userid", "");
         if (rest.equals("/login")) {
             if (AccountApi.byId(uid) == null) return page("登录失败", "<p>请先登录小拉账号</p>");
@@ -47,18 +40,17 @@ public class ShopApi {
             case "/site/mobile":
                 return home(base, uid);
             case "/channel/banglvlang":
-                return goodsList(base, uid, "帮女郎推荐", "banglvlang");
+                return page("帮女郎推荐", list("banglvlang"));
             case "/channel/miaosha":
             case "/channel/seckill":
-                return flashSale(base, uid);
+                return flashSale();
             case "/site/mobile/product":
-            case "/site/mobile/sku":
-                return goodsPage(base, uid, p.getOrDefault("id", ""));
-            case "/order":
-                return order(base, uid, p.getOrDefault("id", ""), "1".equals(p.get("miaosha")));
+                JSONObject g = goods(p.getOrDefault("id", ""));
+                return g == null ? page("商品详情", "<p>商品不存在</p>")
+                        : page("商品详情", "<h3>" + esc(g.getString("name")) + "</h3><p>￥" + g.getString("price") + "</p>");
             case "/site/mobile/Orderlist":
             case "/site/mobile/Orderlist_JCEC":
-                return orderList(uid, "");
+                return orderList(uid);
             case "/userclient/goToIndexPage":
                 StringBuilder sb = new StringBuilder("<ul>");
                 for (Object o : arr("craftsmen")) {
@@ -78,97 +70,43 @@ public class ShopApi {
                 + "<p><a href=\"" + base + "/channel/banglvlang" + q + "\">帮女郎推荐</a> "
                 + "<a href=\"" + base + "/channel/seckill" + q + "\">限时秒杀</a> "
                 + "<a href=\"" + base + "/site/mobile/Orderlist_JCEC" + q + "\">我的订单</a></p>"
-                + list(base, uid, null));
+                + list(null));
     }
 
-    static String goodsList(String base, String uid, String title, String channel) {
-        return page(title, list(base, uid, channel));
-    }
-
-    static String list(String base, String uid, String channel) {
+    static String list(String channel) {
         StringBuilder sb = new StringBuilder("<ul>");
         for (Object o : arr("goods")) {
             JSONObject g = (JSONObject) o;
             if (channel != null && !channel.equals(g.getString("channel"))) continue;
-            sb.append("<li><a href=\"").append(base).append("/site/mobile/sku?id=").append(g.getString("id"))
-                    .append("&userid=").append(uid).append("\">").append(esc(g.getString("name"))).append("</a> ￥")
-                    .append(g.getString("price")).append("</li>");
+            sb.append("<li>").append(esc(g.getString("name"))).append(" ￥").append(g.getString("price")).append("</li>");
         }
         return sb + "</ul>";
     }
 
-    static String flashSale(String base, String uid) {
+    static String flashSale() {
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
         StringBuilder sb = new StringBuilder("<ul>");
         for (Object o : arr("miaosha")) {
             JSONObject m = (JSONObject) o;
             JSONObject g = goods(m.getString("goods_id"));
+            String state = now.compareTo(m.getString("start")) < 0 ? "未开始" : now.compareTo(m.getString("end")) > 0 ? "已结束" : "抢购中";
             sb.append("<li>").append(esc(g.getString("name"))).append(" 秒杀价￥").append(m.getString("price"))
                     .append(" 原价￥").append(g.getString("price")).append(" ").append(m.getString("start"))
-                    .append("-").append(m.getString("end")).append(" ").append(saleState(m));
-            if (saleState(m).equals("抢购中")) {
-                sb.append(" <form method=\"post\" action=\"").append(base).append("/order\">")
-                        .append("<input type=\"hidden\" name=\"userid\" value=\"").append(uid).append("\"/>")
-                        .append("<input type=\"hidden\" name=\"id\" value=\"").append(g.getString("id")).append("\"/>")
-                        .append("<input type=\"hidden\" name=\"miaosha\" value=\"1\"/><button>立即抢购</button></form>");
-            }
-            sb.append("</li>");
+                    .append("-").append(m.getString("end")).append(" ").append(state).append("</li>");
         }
         return page("限时秒杀", sb + "</ul>");
     }
 
-    static String saleState(JSONObject m) {
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
-        if (now.compareTo(m.getString("start")) < 0) return "未开始";
-        if (now.compareTo(m.getString("end")) > 0) return "已结束";
-        return m.getIntValue("stock") > 0 ? "抢购中" : "已抢光";
-    }
-
-    static String goodsPage(String base, String uid, String id) {
-        JSONObject g = goods(id);
-        if (g == null) return page("商品详情", "<p>商品不存在</p>");
-        return page("商品详情", "<h3>" + esc(g.getString("name")) + "</h3><p>￥" + g.getString("price") + "　库存 "
-                + g.getIntValue("stock") + "</p><form method=\"post\" action=\"" + base + "/order\">"
-                + "<input type=\"hidden\" name=\"userid\" value=\"" + uid + "\"/>"
-                + "<input type=\"hidden\" name=\"id\" value=\"" + id + "\"/><button>立即购买</button></form>");
-    }
-
-    static String order(String base, String uid, String id, boolean flash) {
+    static String orderList(String uid) {
         if (AccountApi.byId(uid) == null) return page("登录失败", "<p>请先登录小拉账号</p>");
-        JSONObject g = goods(id);
-        if (g == null) return page("商品详情", "<p>商品不存在</p>");
-        JSONObject stockOf = g;
-        String price = g.getString("price");
-        if (flash) {
-            stockOf = null;
-            for (Object o : arr("miaosha")) {
-                if (((JSONObject) o).getString("goods_id").equals(id)) stockOf = (JSONObject) o;
-            }
-            if (stockOf == null || !saleState(stockOf).equals("抢购中")) {
-                return page("限时秒杀", "<p>" + (stockOf == null ? "该商品没有秒杀" : saleState(stockOf)) + "</p>");
-            }
-            price = stockOf.getString("price");
-        } else if (g.getIntValue("stock") <= 0) {
-            return page("商品详情", "<p>库存不足</p>");
-        }
-        stockOf.put("stock", stockOf.getIntValue("stock") - 1);
-        Map<String, String> o = new LinkedHashMap<>();
-        o.put("no", String.format("%08d", nextOrder++));
-        o.put("name", g.getString("name"));
-        o.put("price", price);
-        o.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-        orders.computeIfAbsent(uid, k -> new ArrayList<>()).add(o);
-        return orderList(uid, "<p>下单成功</p>");
-    }
-
-    static String orderList(String uid, String note) {
-        if (AccountApi.byId(uid) == null) return page("登录失败", "<p>请先登录小拉账号</p>");
-        List<Map<String, String>> mine = orders.getOrDefault(uid, new ArrayList<>());
-        StringBuilder sb = new StringBuilder(note).append(greeting(uid));
-        if (mine.isEmpty()) sb.append("<p>暂无订单</p>");
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            Map<String, String> o = mine.get(i);
-            sb.append("<p>订单号 ").append(o.get("no")).append("　").append(esc(o.get("name"))).append("　￥")
-                    .append(o.get("price")).append("　").append(o.get("time")).append("</p>");
+        JSONObject all = seed.getJSONObject("orders");
+        JSONArray mine = all == null ? null : all.getJSONArray(uid);
+        StringBuilder sb = new StringBuilder(greeting(uid));
+        if (mine == null || mine.isEmpty()) sb.append("<p>暂无订单</p>");
+        for (Object o : mine == null ? new JSONArray() : mine) {
+            JSONObject d = (JSONObject) o;
+            sb.append("<p>订单号 ").append(d.getString("no")).append("　").append(esc(d.getString("name"))).append("　￥")
+                    .append(d.getString("price")).append("　").append(d.getString("time")).append("</p>");
         }
         return page("我的订单", sb.toString());
     }

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class ImageLoaderUtils {
 
 	private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
-			.cacheInMemory(true).cacheOnDisk(true)
+			.cacheInMemory(true).cacheOnDisc(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	/** 应用启动时初始化 */
@@ -38,6 +38,6 @@ public class ImageLoaderUtils {
 	/** 清除内存和磁盘上的图片缓存 */
 	public static void clearCache() {
 		ImageLoader.getInstance().clearMemoryCache();
-		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().clearDiscCache();
 	}
 }

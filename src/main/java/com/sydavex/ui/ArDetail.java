@@ -283,7 +283,7 @@ public class ArDetail extends BaseTitleActivity {
 	          
 	        //监听进度  
 	        @Override  
-	        public void onProgress(long bytesWritten, long totalSize) {  
+	        public void onProgress(int bytesWritten, int totalSize) {  
 	            super.onProgress(bytesWritten, totalSize);  
 	              
 	            // Percent done, e.g. 512 of 2048 bytes gives 25.

@@ -1,6 +1,6 @@
 package com.sydavex.fragment;
 
-import static com.sydavex.ui.G2Support.*;
+import static com.sydavex.ui.PostSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

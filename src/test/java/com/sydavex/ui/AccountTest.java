@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the account jobs against the stub server. */
+/** Log in, register, reset the password, log in again and the settings, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String SEED_PRIZES = "电影票两张 精品咖啡券";

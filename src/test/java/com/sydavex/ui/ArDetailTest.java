@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** AR detail and start (issue 11 job 5), and what follows a played AR video (job 6). */
+/** AR detail and start, and what follows a played AR video. */
 @RunWith(RobolectricTestRunner.class)
 public class ArDetailTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bookings (issue 10 jobs 6-7): a helper or a mediator, on a day and hour picked in the pop-ups. */
+/** Bookings: a helper or a mediator, on a day and hour picked in the pop-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class BespeakTest {
     @BeforeClass

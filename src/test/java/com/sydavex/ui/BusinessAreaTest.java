@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Business-area deals (issue 11 job 7): shops by tab in the waterfall, paging, and one shop's detail. */
+/** Business-area deals: shops by tab in the waterfall, paging, and one shop's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessAreaTest {
 
@@ -76,7 +76,7 @@ public class BusinessAreaTest {
         waitFor("banners", () -> banners.getAdapter() != null);
         assertEquals(2, banners.getAdapter().getCount());
         assertEquals(1, pictures.getChildCount());
-        assertEquals("中百仓储徐东店", ((TextView) detail.findViewById(R.id.titleBusiness)).getText().toString());
+        assertEquals("邻家仓储徐东店", ((TextView) detail.findViewById(R.id.titleBusiness)).getText().toString());
         assertEquals("活动时间：2026-12-01至2026-12-31", ((TextView) detail.findViewById(R.id.timeBusiness)).getText().toString());
 
         area.findViewById(R.id.radioButton2).performClick();

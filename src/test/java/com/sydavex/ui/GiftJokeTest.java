@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Gift cards, points history with the mall, vouchers (issue 5 jobs 8-10), for the seeded user 1. */
+/** Gift cards, points history with the mall, vouchers, for the seeded user 1. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJokeTest {
     @BeforeClass

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6 jobs 1-2: the first-start guide, the mode chooser and the main tabs. */
+/** The first-start guide, the mode chooser and the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTabsTest {
     AppContext app;

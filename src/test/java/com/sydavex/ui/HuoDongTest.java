@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLog;
 
-/** Events (issue 8 jobs 1-3): list, detail, sign-up. */
+/** Events: list, detail, sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class HuoDongTest {
     @BeforeClass

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Legal questions (issue 10 jobs 1-5): browse, read, ask, my questions, add detail. */
+/** Legal questions: browse, read, ask, my questions, add detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerAskTest {
     static final String ASK = "http://api.example:9080/sydavex/mobile/lawyerask/addOrAppendLawyerAskInfo";

@@ -1,6 +1,6 @@
 package com.sydavex.ui;
 
-import static com.sydavex.ui.G4Support.*;
+import static com.sydavex.ui.VideoSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 3-5: live TV with the schedule (Live), schedule and comments (LiveActivity), full screen (Player). */
+/** Live TV with the schedule (Live), schedule and comments (LiveActivity), full screen (Player). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     @BeforeClass

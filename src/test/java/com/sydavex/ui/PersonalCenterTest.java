@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 (G1 part): More tab, empty screens, orders, the older personal centre, the floating popup, the daily quiz. */
+/** More tab, empty screens, orders, the older personal centre, the floating popup, the daily quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
     AppContext app;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older scanner on the card screen (issue 11 jobs 2 and 3): ScannFragment in SaoTaiBiaoActivity. */
+/** The older scanner on the card screen: ScannFragment in SaoTaiBiaoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SaoTaiBiaoActivityTest {
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();

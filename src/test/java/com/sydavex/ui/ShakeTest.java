@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Shake (issue 8 job 6) and the points and prize screens it opens (issue 5 job 7). */
+/** Shake, and the points and prize screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
     private final List<ShadowMediaPlayer> beeps = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Topics and polls (issue 8 jobs 4-5), reached through the tabs of HuoDongActivity. */
+/** Topics and polls, reached through the tabs of HuoDongActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicVoteTest {
     @BeforeClass

@@ -1,6 +1,6 @@
 package com.sydavex.ui;
 
-import static com.sydavex.ui.G4Support.*;
+import static com.sydavex.ui.VideoSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 1-2: on-demand categories and videos (OnDemand), programmes with their videos (VideoActivity). */
+/** On-demand categories and videos (OnDemand), programmes with their videos (VideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
     @BeforeClass
@@ -93,12 +93,12 @@ public class VideoOnDemandTest {
         assertTrue(url, url.endsWith("program_video_id=6&userid=1"));
         waitFor("play counted", () -> {
             try {
-                return G4Support.page(url).contains("播放 " + counted + " 次");
+                return VideoSupport.page(url).contains("播放 " + counted + " 次");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(G4Support.page(url).contains("观众：小拉"));
+        assertTrue(VideoSupport.page(url).contains("观众：小拉"));
 
         // an empty category, and a logged-out tap
         pager.setCurrentItem(2);
@@ -138,7 +138,7 @@ public class VideoOnDemandTest {
         assertEquals(WebVideo.class.getName(), web.getComponent().getClassName());
         HashMap<?, ?> map = (HashMap<?, ?>) web.getSerializableExtra("map");
         assertEquals(0, map.get("type"));
-        assertTrue(G4Support.page((String) map.get("url")).contains("笑啦剧场 第二集 相亲"));
+        assertTrue(VideoSupport.page((String) map.get("url")).contains("笑啦剧场 第二集 相亲"));
         int n = Integer.parseInt(before.replace("播放：", ""));
         waitFor("count shown", () -> ((TextView) rows(right).getView(0, null, rl).findViewById(R.id.videoPlayCount))
                 .getText().toString().equals("播放：" + (n + 1)));

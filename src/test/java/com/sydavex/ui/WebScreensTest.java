@@ -1,6 +1,6 @@
 package com.sydavex.ui;
 
-import static com.sydavex.ui.G4Support.*;
+import static com.sydavex.ui.VideoSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.sydavex.TestUtil;
 import com.sydavex.fragment.MiaoShaFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -30,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 6 jobs 4 and 6 (web screens, flash sale), issue 5 job 3 (my orders). */
+/** Web screens, the flash sale and my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     static final String VIDEO_PAGE = "http://api.video-host.example:9080/sydavex/mobile/program/toProgramVideoJsp?program_video_id=";
@@ -160,13 +156,6 @@ public class WebScreensTest {
     @Test
     public void myOrdersShowTheUsersOrders() throws Exception {
         login("1");
-        HttpURLConnection buy = (HttpURLConnection) new URL("http://app.example/jc-ec-web/order").openConnection();
-        buy.setDoOutput(true);
-        try (OutputStream out = buy.getOutputStream()) {
-            out.write("userid=1&id=2".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, buy.getResponseCode());
-
         Myorder o = open(Myorder.class, null);
         assertEquals("我的订单", title(o));
         ShadowWebView w = web(o, R.id.webview);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Found tab (issue 11 job 4): the AR list from ar/getList; a tap opens ArDetail. */
+/** Found tab: the AR list from ar/getList; a tap opens ArDetail. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Scan tab of the main screen (issue 11 job 1): ScanFragment decodes a preview frame and acts on the code. */
+/** Scan tab of the main screen: ScanFragment decodes a preview frame and acts on the code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFragmentTest {
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();

@@ -1,6 +1,6 @@
 package com.sydavex.ui.fragment;
 
-import static com.sydavex.ui.G4Support.*;
+import static com.sydavex.ui.VideoSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 6 job 6: the shop tab, for a user who logged in after the start. */
+/** The shop tab, for a user who logged in after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SeckillFragmentTest {
     @Test

@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the home page / news tip / photo post / help request tests. */
-public final class G2Support {
-    private G2Support() {}
+public final class PostSupport {
+    private PostSupport() {}
 
     /** A form POST to the stub server as another client sends it (e.g. another user's post); returns the body. */
     public static String post(String path, String... kv) throws Exception {
@@ -109,7 +109,7 @@ public final class G2Support {
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
             png(new File(Media.scanned));
         } else {
-            answer.setData(Uri.parse("content://media/external/g2/" + (Media.paths.size() + 1)));
+            answer.setData(Uri.parse("content://media/external/images/" + (Media.paths.size() + 1)));
             Media.paths.put(answer.getDataString(), picked.getPath());
         }
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);

@@ -21,9 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the video, live, web-screen and shop tests (g4). */
-public final class G4Support {
-    private G4Support() {}
+/** Shared steps of the video, live, web-screen and shop tests. */
+public final class VideoSupport {
+    private VideoSupport() {}
 
     public static AppContext app() {
         return (AppContext) RuntimeEnvironment.getApplication();
