@@ -5,9 +5,11 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -50,7 +52,12 @@ public class StubServer {
     }
 
     public static void start() throws Exception {
-        Seed.load(System.getProperty("stub.seed", "stubs/server/seed.json"));
+        String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
+        Seed.load(seed);
+        // the files staff put up (stubs/server/files, e.g. the update package), served as uploads are
+        for (File f : new File(new File(seed).getAbsoluteFile().getParentFile(), "files").listFiles()) {
+            Req.stored.put("/files/" + f.getName(), Files.readAllBytes(f.toPath()));
+        }
         route("/files/*", r -> Req.stored.get(r.path));
         for (String area : AREAS) {
             try {

@@ -334,6 +334,10 @@ public class MainActivity extends BaseTitleActivity {
   		@Override
   		public void handleMessage(Message msg) {
   			super.handleMessage(msg);
+  			// 悬浮菜单的首页/扫一扫：同点击底部Tab（还没有主界面时什么也不做）
+  			if (rg == null) return;
+  			if (msg.what == 0) rbIndex.performClick();
+  			else if (msg.what == 1) rbScan.performClick();
   		}
   	};
   	

@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Scanner;
 
@@ -310,7 +312,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aboutShowsVersionChecksForUpdateAndOpensTheTerms() {
+    public void aboutShowsVersionChecksForUpdateAndOpensTheTerms() throws Exception {
         About a = open(About.class, null);
         assertEquals("V1.0", text(a, R.id.app_version));
         a.findViewById(R.id.rl).performClick();
@@ -319,6 +321,13 @@ public class AccountTest {
         assertTrue(shadowOf(d).getMessage().toString().contains("新增每日口令"));
         assertTrue(PrefUtils.getUpdateMessage().contains("新增每日口令"));
         assertTrue(text(open(About.class, null), R.id.desc).contains("新增每日口令"));
+        // 立即更新 downloads the package the update entry names and hands it to the installer
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("download", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = next();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/sydavex-2.apk")),
+                Files.readAllBytes(Paths.get(install.getData().getPath())));
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         a.findViewById(R.id.rl).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sydavex.TestUtil;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** More tab, empty screens, orders, the older personal centre, the floating popup, the daily quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,11 @@ public class PersonalCenterTest {
 
     String opened(Activity a, int id) {
         a.findViewById(id).performClick();
+        return next();
+    }
+
+    /** The next activity started, by its simple name. */
+    String next() {
         shadowOf(getMainLooper()).idle();
         Intent i = shadowOf(app).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName().replaceAll(".*\\.", "");
@@ -183,6 +190,37 @@ public class PersonalCenterTest {
             if (label.equals(((TextView) menu.getChildAt(i)).getText().toString())) return menu.getChildAt(i);
         }
         throw new AssertionError(label);
+    }
+
+    @Test
+    public void popupHomeAndScanSwitchTheMainScreensTabAsATapDoes() throws Exception {
+        Robolectric.buildActivity(Start.class).setup();
+        ReflectionHelpers.setStaticField(MainActivity.class, "rg", null); // no main screen yet in this process
+        Robolectric.buildActivity(CardModelActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        popupButton("扫一扫").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("MainActivity", next());
+
+        PrefUtils.putCacheLoginState(false);
+        app.user = null;
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup tabs = m.findViewById(R.id.tabIndicators);
+        shadowOf(app).clearNextStartedActivities();
+        popupButton("扫一扫").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Login", next()); // started last, so it shows over the main screen
+        assertEquals("MainActivity", next());
+        assertEquals(R.id.tabIndexButton, tabs.getCheckedRadioButtonId());
+
+        LoginHelper.loginNewUser();
+        popupButton("扫一扫").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.tabScanButton, tabs.getCheckedRadioButtonId());
+        assertTrue(ReflectionHelpers.<android.support.v4.app.Fragment>getField(m, "scanFragment").isAdded());
+        popupButton("首页").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.tabIndexButton, tabs.getCheckedRadioButtonId());
     }
 
     @Test

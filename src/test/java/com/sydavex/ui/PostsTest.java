@@ -103,10 +103,14 @@ public class PostsTest {
         HashMap<String, Object> map = (HashMap<String, Object>) web.getSerializableExtra("map");
         assertEquals(type, map.get("type"));
         assertEquals(url + uid + "&" + kind + "_id=" + ids.get(4), map.get("url"));
-        BaoLiao item = (BaoLiao) map.get("baoliao");
+        String id = ((BaoLiao) map.get("baoliao")).getId();
 
-        // the detail screen's like comes back to the list row through the broadcast
-        Activity d = Robolectric.buildActivity(detail, new Intent().putExtra(extra, item)).setup().get();
+        // the page opens as the item's detail screen, whose like comes back to the list row through the broadcast
+        assertTrue(Robolectric.buildActivity(WebVideo.class, web).setup().get().isFinishing());
+        Intent shown = next();
+        assertEquals(detail.getName(), shown.getComponent().getClassName());
+        assertEquals(id, ((BaoLiao) shown.getSerializableExtra(extra)).getId());
+        Activity d = Robolectric.buildActivity(detail, shown).setup().get();
         d.findViewById(R.id.tv_baoliao_zan).performClick();
         waitFor("like", () -> "点赞成功".equals(toast()));
         assertEquals("赞（6）", text(d.getWindow().getDecorView(), R.id.tv_baoliao_zan));

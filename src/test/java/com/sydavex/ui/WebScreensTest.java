@@ -111,15 +111,15 @@ public class WebScreensTest {
         back(web);
         assertEquals(1, w.getGoBackInvocations());
 
-        HashMap<String, Object> tip = new HashMap<>();
-        tip.put("title", "爆料详情");
-        tip.put("url", VIDEO_PAGE + "2");
-        tip.put("type", 1);
-        WebVideo v = open(WebVideo.class, tip);
-        assertEquals("爆料详情", title(v));
+        HashMap<String, Object> video = new HashMap<>();
+        video.put("title", "精彩点播");
+        video.put("url", VIDEO_PAGE + "2");
+        video.put("type", 0);
+        WebVideo v = open(WebVideo.class, video);
+        assertEquals("精彩点播", title(v));
         assertTrue(page(web(v, R.id.webView).getLastLoadedUrl()).contains("江滩公园改造完成"));
         v.findViewById(R.id.right).performClick();
-        assertTrue(shared(), shared().contains("爆料详情"));
+        assertTrue(shared(), shared().contains("精彩点播"));
 
         CraftsmanWeb c = open(CraftsmanWeb.class, null);
         assertEquals("达人", title(c));

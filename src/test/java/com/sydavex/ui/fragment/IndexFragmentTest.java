@@ -38,10 +38,10 @@ public class IndexFragmentTest {
         TestUtil.start();
     }
 
-    /** A tap on the first banner once the pager has settled (a frame ends the roll's scroll). */
-    static void tapBanner(ViewPager p) {
+    /** A tap on a banner (1 the first) once the pager has settled (a frame ends the roll's scroll). */
+    static void tapBanner(ViewPager p, int item) {
         p.computeScroll();
-        p.setCurrentItem(1, false);
+        p.setCurrentItem(item, false);
         long t = SystemClock.uptimeMillis();
         p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -77,7 +77,7 @@ public class IndexFragmentTest {
         assertEquals(2, pager.getCurrentItem());
 
         // logged out: the gates
-        tapBanner(pager);
+        tapBanner(pager, 1);
         assertEquals(Login.class.getName(), nextClass());
         row(list, 0).performClick();
         assertEquals(Login.class.getName(), nextClass());
@@ -96,21 +96,30 @@ public class IndexFragmentTest {
                 BusinessArea.class};
         for (int i = 0; i < ids.length; i++) opens(m, ids[i], to[i]);
 
-        tapBanner(pager); // the first banner is type 7
-        Map<String, Object> map = web();
-        assertEquals("http://api.example:9080/app/mobile/integrate?id=13" + who, map.get("url"));
-        assertEquals("笑啦", map.get("title"));
+        // each banner (type 7) opens its integrate page
+        String[] banners = {"笑啦：本周爆笑段子", "周末去哪儿：城郊赏梅路线", "老街美食地图"};
+        for (int i = 0; i < banners.length; i++) {
+            tapBanner(pager, i + 1);
+            Map<String, Object> map = web();
+            assertEquals("笑啦", map.get("title"));
+            assertTrue(get((String) map.get("url")).contains(banners[i]));
+        }
+        Map<String, Object> map;
 
-        // tiles by adlist type and sort: type 0 sort 1 -> ad1, type 1 sort 1 -> ad5, other type sort 1 -> hengfu1
+        // tiles by adlist type and sort: type 0 -> ad1-ad4, type 1 -> ad5-ad10, other types -> hengfu1-2;
+        // the offline row (flag 0) for ad3 comes last and is left out
+        int[] tiles = {R.id.ad1, R.id.ad2, R.id.ad3, R.id.ad4, R.id.ad5, R.id.ad6, R.id.ad7, R.id.ad8, R.id.ad9,
+                R.id.ad10, R.id.hengfu1, R.id.hengfu2};
+        String[] titles = {"新春年货节", "家电以旧换新", "冬季暖心团购", "家政服务上门", "社区团购", "周末亲子游", "社区义诊",
+                "旧衣回收", "驾校报名优惠", "宠物寄养", "城市马拉松报名", "迎新音乐会"};
+        for (int i = 0; i < tiles.length; i++) {
+            m.findViewById(tiles[i]).performClick();
+            map = web();
+            assertEquals(titles[i], map.get("title"));
+            assertTrue(titles[i], get((String) map.get("url")).contains(titles[i]));
+        }
         m.findViewById(R.id.ad1).performClick();
-        map = web();
-        assertEquals("新春年货节", map.get("title"));
-        assertEquals("http://api.example:9080/app/mobile/ad/page?id=1" + who, map.get("url"));
-        assertTrue(get((String) map.get("url")).contains("新春年货节"));
-        m.findViewById(R.id.ad5).performClick();
-        assertEquals("社区团购", web().get("title"));
-        m.findViewById(R.id.hengfu1).performClick();
-        assertEquals("城市马拉松报名", web().get("title"));
+        assertEquals("http://api.example:9080/app/mobile/ad/page?id=1" + who, web().get("url"));
 
         row(list, 1).performClick();
         map = web();
