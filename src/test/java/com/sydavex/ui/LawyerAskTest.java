@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -100,6 +102,14 @@ public class LawyerAskTest {
     @Test
     public void browseNewestAndHotListsPagedWithoutLogin() throws Exception {
         LawyerAskActivity a = Robolectric.buildActivity(LawyerAskActivity.class).setup().get();
+        // the window lays out under the translucent status bar: the title keeps below it
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
+        decor.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        a.findViewById(R.id.title).getLocationInWindow(at);
+        assertTrue("title at y=" + at[1], at[1] >= 24);
         Fragment newest = a.getSupportFragmentManager().findFragmentByTag("new");
         Fragment hot = a.getSupportFragmentManager().findFragmentByTag("hot");
         ListView lv = list(newest);

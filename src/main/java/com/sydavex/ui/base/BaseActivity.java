@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -38,16 +37,6 @@ public class BaseActivity extends FragmentActivity {
 		tintManager.setStatusBarTintResource(R.color.core_status_bar);
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setLoadText("正在加载...");
-	}
-
-	/** 状态栏半透明后，内容让出状态栏的高度 */
-	@Override
-	public void onContentChanged() {
-		super.onContentChanged();
-		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-		if (content != null && content.getChildCount() > 0) {
-			content.getChildAt(0).setFitsSystemWindows(true);
-		}
 	}
 
 	public void showLoadingDialog() {
