@@ -68,6 +68,10 @@ public class IndexFragmentTest {
         assertEquals("周末去哪儿：城郊赏梅路线", text(row(list, 0), R.id.tv_title2));
         while (next() != null) ;
 
+        // the page opens at its top, the banner first, though the list below has rows
+        assertEquals(0, ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) m.findViewById(R.id.ssv_index))
+                .getRefreshableView().getScrollY());
+
         // the banner: three pages between two copies, one dot each, rolling on its own
         ViewPager pager = m.findViewById(R.id.view_pager);
         assertEquals(5, pager.getAdapter().getCount());
