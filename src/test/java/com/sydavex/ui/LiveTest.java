@@ -113,6 +113,11 @@ public class LiveTest {
         }
         assertEquals(first, rowText(comments, 1, R.id.tvMessageContent));
         assertEquals("小拉", rowText(comments, 0, R.id.tvPersonName));
+        // the rows show on screen, newest first
+        waitFor("rows laid out", () -> comments.getChildCount() > comments.getHeaderViewsCount() + 1);
+        View top = comments.getChildAt(comments.getHeaderViewsCount());
+        assertTrue(top.isShown());
+        assertEquals(second, ((TextView) top.findViewById(R.id.tvMessageContent)).getText().toString());
     }
 
     @Test
