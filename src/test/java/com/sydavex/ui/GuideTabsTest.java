@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sydavex.TestUtil;
@@ -84,6 +85,8 @@ public class GuideTabsTest {
     /** Tabs of either shell: Scan and Shop need a login (the selection stays, Login opens); Found and More do not. */
     void checkTabs(Activity m, int foundId) throws Exception {
         RadioGroup rg = m.findViewById(R.id.tabIndicators);
+        RadioButton home = m.findViewById(R.id.tabIndexButton), more = m.findViewById(R.id.tabMoreButton);
+        assertNotEquals(more.getCurrentTextColor(), home.getCurrentTextColor());
         shadowOf(app).clearNextStartedActivities();
         for (int gated : new int[] {R.id.tabScanButton, R.id.tabSeckillButton}) {
             m.findViewById(gated).performClick();
