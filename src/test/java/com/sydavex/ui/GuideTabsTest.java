@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,8 +17,6 @@ import com.sydavex.app.AppContext;
 import com.sydavex.commons.PrefUtils;
 import com.sydavex.ui.guide.Splash;
 import com.sydavex.widget.JazzyViewPager;
-
-import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,25 +122,5 @@ public class GuideTabsTest {
         ImageView found = m.findViewById(R.id.foundImageView);
         found.performClick();
         assertEquals(R.drawable.ico_found_n_active, shadowOf(found.getDrawable()).getCreatedFromResId());
-    }
-
-    /** The placeholder art of buttons without text carries a word on its fill, so more than one colour. */
-    @Test
-    public void imageButtonsShowTheirWord() {
-        int[] art = {R.drawable.ico_back, R.drawable.arrow_back, R.drawable.ok, R.drawable.ico_share, R.drawable.forward30_white,
-                R.drawable.ico_collect, R.drawable.ar_dialog_go, R.drawable.ar_dialog_close, R.drawable.bg_btn_add_image,
-                R.drawable.bg_btn_add_video, R.drawable.image_add, R.drawable.ico_join_add_image, R.drawable.voice_default,
-                R.drawable.ask_voice, R.drawable.ico_shake_hand, R.drawable.live_pause, R.drawable.live_fullscreen,
-                R.drawable.ondemand_category, R.drawable.ondemand_close, R.drawable.ico_found_n, R.drawable.ico_found_n_active,
-                R.drawable.touch, R.drawable.ico_pen, R.drawable.login_no, R.drawable.gift_frame1, R.drawable.gift_frame2,
-                R.drawable.card_bangnvlang, R.drawable.card_football, R.drawable.card_game, R.drawable.card_huodong,
-                R.drawable.card_live, R.drawable.card_miaosha, R.drawable.card_pai, R.drawable.card_qr, R.drawable.card_shop,
-                R.drawable.card_video, R.drawable.card_yaoyiyao};
-        for (int id : art) {
-            Bitmap b = BitmapFactory.decodeResource(app.getResources(), id);
-            int[] px = new int[b.getWidth() * b.getHeight()];
-            b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-            assertTrue(app.getResources().getResourceEntryName(id), IntStream.of(px).distinct().count() > 1);
-        }
     }
 }

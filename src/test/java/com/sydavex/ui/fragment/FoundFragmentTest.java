@@ -57,5 +57,7 @@ public class FoundFragmentTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", ((ArBean) detail.getSerializableExtra("arbean")).getId());
+        // the row, reused for the next item, shows it
+        assertEquals("长江大桥AR", ((TextView) rows(lv).getView(1, row, lv).findViewById(R.id.tv_title)).getText().toString());
     }
 }
