@@ -84,6 +84,8 @@ public class StubServer {
     static void serve(HttpExchange ex) {
         try {
             Req r = new Req(ex, strip(ex.getRequestURI().getPath()));
+            // a test takes one endpoint down with the system property "stub.down" (its path): it then fails as a broken backend does
+            if (r.path.equals(System.getProperty("stub.down"))) throw new IllegalStateException("down: " + r.path);
             Handler h = find(r.path);
             Object out = h == null ? null : h.handle(r);
             if (out == null) {

@@ -92,8 +92,9 @@ public class BaoLiaoAdapter extends BaseAdapter {
 		holder.comment_num.setText(baoliao.getComment_number());
 		holder.good_num.setText(baoliao.getZan_number());
 
-		// Status 1 shows the caina drawable and status 2 the baodao drawable. Any other value does
-		// not change the image.
+		// Status 1 shows the caina drawable and status 2 the baodao drawable. Any other value shows
+		// none, so a reused row drops the previous item's badge.
+		holder.caina.setImageDrawable(null);
 		if (baoliao.getStatus() != 0) {
 			if (baoliao.getStatus() == 1) {
 				holder.caina.setImageResource(R.drawable.caina);

@@ -90,10 +90,10 @@ public class ReportAdapter extends BaseAdapter {
 		holder.comment_num.setText(baoliao.getComment_number());
 		holder.good_num.setText(baoliao.getZan_number());
 		// 假如是报料中的话 加抓拍状态
+		holder.caina.setImageDrawable(null);
 		if (baoliao.getListType().equals("baoliao") && baoliao.getStatus() != 0) {
 
-			// Status 1 and 2 each select their own badge drawable; other non-zero values leave the
-			// image as it is.
+			// Status 1 and 2 each select their own badge drawable; any other item shows none.
 			if (baoliao.getStatus() == 1) {
 				holder.caina.setImageResource(R.drawable.caina);
 			} else if (baoliao.getStatus() == 2) {

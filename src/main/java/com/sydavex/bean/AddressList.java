@@ -61,7 +61,7 @@ public class AddressList {
 	
 	/**
 	 * Same response shape as the province parser, with an extra required province_id on each row.
-	 * Rows are added to provinceList, and that list is what gets returned.
+	 * Rows are added to cityList, and that list is what gets returned.
 	 */
 	public ArrayList<Map<String,String>> parseJsonToCity(String str) {
 		try {
@@ -81,7 +81,7 @@ public class AddressList {
 					map.put("updated_user", huodongJson.get("updated_user").toString());	
 					map.put("created_time", huodongJson.get("created_time").toString());					
 					map.put("updated_time", huodongJson.get("updated_time").toString());
-					provinceList.add(map);
+					cityList.add(map);
 				}
 			} else if (result.equals("fail")) {
 				String msg = datas.getString("msg");
@@ -89,13 +89,13 @@ public class AddressList {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return provinceList;
+		return cityList;
 	}
 	
 	
 	/**
 	 * Same response shape, with an extra required city_id on each row. Rows are added to
-	 * provinceList and that list is returned.
+	 * areaList and that list is returned.
 	 */
 	public ArrayList<Map<String,String>> parseJsonToArea(String str) {
 		try {
@@ -115,7 +115,7 @@ public class AddressList {
 					map.put("updated_user", huodongJson.get("updated_user").toString());	
 					map.put("created_time", huodongJson.get("created_time").toString());					
 					map.put("updated_time", huodongJson.get("updated_time").toString());
-					provinceList.add(map);
+					areaList.add(map);
 				}
 			} else if (result.equals("fail")) {
 				String msg = datas.getString("msg");
@@ -123,7 +123,7 @@ public class AddressList {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return provinceList;
+		return areaList;
 	}
 	
 	/**

@@ -14,6 +14,9 @@ public class VoteList {
 	
 	private ArrayList<Map<String,String>> voteList = new ArrayList<Map<String,String>>();
 	
+	/** 服务器返回失败或数据解析出错时的提示，成功时为null */
+	public String msg;
+	
 	
 	public ArrayList<Vote> parseJsonList(String jsonString){
 		try {
@@ -40,10 +43,11 @@ public class VoteList {
 					huodongList.add(vote);
 				}
 			}else if(result.equals("fail")){
-				String msg = datas.getString("msg");
+				msg = datas.getString("msg");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msg = "数据解析异常";
 		}
 		return huodongList;		
 	}
@@ -75,10 +79,11 @@ public class VoteList {
 					voteList.add(map);
 				}
 			}else if(result.equals("fail")){
-				String msg = datas.getString("msg");
+				msg = datas.getString("msg");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msg = "数据解析异常";
 		}
 		return voteList;		
 	}
@@ -103,10 +108,11 @@ public class VoteList {
 				vote.setToupiao_count(huodongJson.getString("toupiao_count"));
 				vote.setType(huodongJson.getString("type"));
 			}else if(result.equals("fail")){
-				String msg = datas.getString("msg");
+				msg = datas.getString("msg");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msg = "数据解析异常";
 		}
 		return vote;
 	}

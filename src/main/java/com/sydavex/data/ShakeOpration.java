@@ -88,6 +88,7 @@ public class ShakeOpration {
 	
 	public void updateByMsgId(String id) throws SQLException {
 		UpdateBuilder<Shake, Integer> qb = shakeDao.updateBuilder();
+		qb.updateColumnValue("isOpen", 1);
 		qb.where().eq("EXTRA_MSG_ID", id);
         PreparedUpdate<Shake> preparedQuery = qb.prepare();
         shakeDao.update(preparedQuery);

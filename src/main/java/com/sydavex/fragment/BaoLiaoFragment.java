@@ -164,6 +164,8 @@ public class BaoLiaoFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  String response, Throwable throwable) {
+				ld.dismiss();
+				UIHelper.showToast(mActivity, "网络连接失败");
 			}
 
 			@Override
@@ -194,6 +196,8 @@ public class BaoLiaoFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  String response, Throwable throwable) {
+				ld.dismiss();
+				UIHelper.showToast(mActivity, "网络连接失败");
 			}
 
 			@Override
@@ -257,7 +261,8 @@ public class BaoLiaoFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  String response, Throwable throwable) {
-
+				UIHelper.animationHelper(mPullToRefreshGridView);
+				UIHelper.showToast(mActivity, "网络连接失败");
 			}
 
 			@Override
@@ -292,6 +297,8 @@ public class BaoLiaoFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  String response, Throwable throwable) {
+					UIHelper.animationHelper(mPullToRefreshGridView);
+					UIHelper.showToast(mActivity, "网络连接失败");
 				}
 
 				@Override

@@ -54,6 +54,15 @@ public class HuoDongFragment extends BaseFragment {
 		changeRadioButton();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 去登录回来后获取我的活动
+		if (rb2.isChecked() && RedirectUtils.isLogin()) {
+			getMyHuoDong();
+		}
+	}
+
 	public void initRadioButton() {
 		rb1 = (RadioButton) view.findViewById(R.id.btn_left);
 		rb2 = (RadioButton) view.findViewById(R.id.btn_right);

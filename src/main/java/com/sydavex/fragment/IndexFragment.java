@@ -34,6 +34,7 @@ import com.sydavex.bean.Vote;
 import com.sydavex.bean.VoteList;
 import com.sydavex.commons.ImageLoaderUtils;
 import com.sydavex.commons.RedirectUtils;
+import com.sydavex.commons.UIHelper;
 import com.sydavex.ui.BaoLiaoDetailActivity;
 import com.sydavex.ui.HelpLadyActivity;
 import com.sydavex.ui.HuoDongActivity;
@@ -111,6 +112,12 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
 	}
 
 	public void indexModel(View view) {
@@ -380,6 +387,10 @@ public class IndexFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				// A view destroyed before the answer gets nothing and starts no banner roll.
+				if (getView() == null) {
+					return;
+				}
 				try {
 					JSONObject datas = new JSONObject(arg2);
 					if (datas.getString("result").equals("success")) {
@@ -393,6 +404,10 @@ public class IndexFragment extends BaseFragment {
 						int len4 = array_integrate.length();
 						int i;
 						JSONObject obj1, obj2, obj3, obj4;
+						program.clear();
+						active.clear();
+						ad.clear();
+						integrate.clear();
 						for (i = 0; i < len1; i++) {
 							obj1 = array_program.getJSONObject(i);
 							Map<String, String> map1 = new HashMap<>();
@@ -520,6 +535,7 @@ public class IndexFragment extends BaseFragment {
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		initScrollBarPoint();
 		doUpdateScrollBarPosition(0);
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
 	}
     //更新轮播图指示点和当前页
@@ -676,6 +692,10 @@ public class IndexFragment extends BaseFragment {
 				public void onSuccess(int arg0, Header[] arg1, String arg2) {
 					VoteList bll = new VoteList();
 					Vote vote = bll.parseJsonItem(arg2);
+					if (bll.msg != null) {
+						UIHelper.showToast(mActivity, bll.msg);
+						return;
+					}
 					Intent intent = new Intent(mActivity, VoteDetailActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("vote", vote);

@@ -61,7 +61,7 @@ public class QiuZhuFragment extends BaseFragment {
 	private ImageView iv_add_image;
 	private LinearLayout ll_call_up;
 	private ArrayList<QiuZhuType> qiuZhuList;
-	private ArrayList<MyQiuZhu> myQiuZhuList;
+	private ArrayList<MyQiuZhu> myQiuZhuList = new ArrayList<MyQiuZhu>();
 	private Spinner sp_select;
 	private EditText et_describe;
 	private Button btn_qiuzhu_submit;
@@ -159,6 +159,10 @@ public class QiuZhuFragment extends BaseFragment {
 	 */
 	public void postData(String user_id, String content, String phone_number) {
 		int position = sp_select.getSelectedItemPosition();
+		if (position == Spinner.INVALID_POSITION) {
+			Toast.makeText(mActivity, "请选择求助类型", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		QiuZhuType type = qiuZhuList.get(position);
 		RequestParams params = new RequestParams();
 		params.put("qiuzhu_type_id", type.getId());
@@ -288,13 +292,17 @@ public class QiuZhuFragment extends BaseFragment {
 
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
-			String videoPath = getRealPath(uri);
-			videoFile = new File(videoPath);
-			Bitmap bitmap = ThumbnailUtils
-					.extractThumbnail(ThumbnailUtils.createVideoThumbnail(
-							videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 40, 40,
-							ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			iv_add_video.setImageBitmap(bitmap);
+			try {
+				String videoPath = getRealPath(uri);
+				videoFile = new File(videoPath);
+				Bitmap bitmap = ThumbnailUtils
+						.extractThumbnail(ThumbnailUtils.createVideoThumbnail(
+								videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 40, 40,
+								ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				iv_add_video.setImageBitmap(bitmap);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -402,6 +410,8 @@ public class QiuZhuFragment extends BaseFragment {
 											.getId(),
 									myQiuZhuList.get(myQiuZhuList.size() - 1)
 											.getId());
+						} else {
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});
@@ -417,6 +427,8 @@ public class QiuZhuFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						mPullToRefreshListView.onRefreshComplete();
+						Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -427,7 +439,12 @@ public class QiuZhuFragment extends BaseFragment {
 								.parseJsonList(responseString);
 						myQiuZhuList.clear();
 						myQiuZhuList.addAll(temp);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter == null) {
+							mAdapter = new MyQiuZhuAdapter(mActivity, myQiuZhuList);
+							mPullToRefreshListView.setAdapter(mAdapter);
+						} else {
+							mAdapter.notifyDataSetChanged();
+						}
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				});
@@ -444,6 +461,8 @@ public class QiuZhuFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						mPullToRefreshListView.onRefreshComplete();
+						Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

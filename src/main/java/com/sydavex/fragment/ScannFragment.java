@@ -173,7 +173,9 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							VibratorUtil.Vibrate(mActivity, 100);
 							System.out.println("----sym.getData()----"
 									+ sym.getData());
-							if(sym.getData().contains("sydavex")){
+							if(sym.getData().contains("sydavex") && ((BaseActivity) mActivity).appContext.user == null){
+								intent = new Intent(mActivity, Login.class);
+							}else if(sym.getData().contains("sydavex")){
 								map = new HashMap<String, String>();
 								map.put("title", "商城");
 								map.put(
@@ -316,7 +318,12 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 	public void onStart() {
 		mShakeListener.start();
 		if(mCamera == null){
+			previewing = true;
 			mCamera = getCameraInstance();
+			if(mCamera == null){
+				Toast.makeText(mActivity, "无法打开摄像头", Toast.LENGTH_SHORT).show();
+			}
+			preview.removeView(mPreview);
 			mPreview = new CameraPreview(mActivity,
 					mCamera, previewCb, autoFocusCB);
 			preview.addView(mPreview);
@@ -365,6 +372,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 	private void releaseCamera() {
 		if (mCamera != null) {
 			previewing = false;
+			autoFocusHandler.removeCallbacks(doAutoFocus);
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;

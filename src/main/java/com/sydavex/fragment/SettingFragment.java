@@ -23,6 +23,7 @@ import com.sydavex.commons.PrefUtils;
 import com.sydavex.ui.About;
 import com.sydavex.ui.EditInfo;
 import com.sydavex.ui.EditPhoto;
+import com.sydavex.ui.Login;
 import com.sydavex.ui.MainActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.SetModule;
@@ -124,13 +125,25 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editHead:
+			if (((BaseActivity) mActivity).appContext.user == null) {
+				startActivity(new Intent(mActivity, Login.class));
+				break;
+			}
 			Intent intent = new Intent(mActivity, EditPhoto.class);
 			startActivity(intent);
 			break;
 		case R.id.editNick:
+			if (((BaseActivity) mActivity).appContext.user == null) {
+				startActivity(new Intent(mActivity, Login.class));
+				break;
+			}
 			switchToEditInfo("修改昵称", "", ((BaseActivity) mActivity).appContext.user.nick_name,EditType.EDIT_NAME);
 			break;
 		case R.id.editPassword:
+			if (((BaseActivity) mActivity).appContext.user == null) {
+				startActivity(new Intent(mActivity, Login.class));
+				break;
+			}
 			BtnEditPassword();
 			break;
 		case R.id.systemClear:

@@ -15,6 +15,7 @@ import com.sydavex.adapter.VoteAdapter;
 import com.sydavex.bean.Vote;
 import com.sydavex.bean.VoteList;
 import com.sydavex.commons.RedirectUtils;
+import com.sydavex.commons.UIHelper;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.VoteDetailActivity;
@@ -87,6 +88,8 @@ public class VoteFragment extends BaseFragment {
 							String responseString) {
 						VoteList vl = new VoteList();
 						data = vl.parseJsonList(responseString);
+						if (vl.msg != null)
+							UIHelper.showToast(mActivity, vl.msg);
 						mPullToRefreshListView = (PullToRefreshListView) view
 								.findViewById(R.id.lv_vote);
 						mAdapter = new VoteAdapter(mActivity, data);

@@ -38,8 +38,10 @@ public class AccoutManage extends BaseFloatActivity {
         setContentView(R.layout.own_center);
         initalView();
         oprationTabs();
-        UserManagerFragment userManagerFragment = new UserManagerFragment();
-        mFragmentManager.beginTransaction().add(R.id.fragment_container, userManagerFragment).commit();
+        if (savedInstanceState == null) { // 重建时FragmentManager已恢复上次显示的Fragment
+            UserManagerFragment userManagerFragment = new UserManagerFragment();
+            mFragmentManager.beginTransaction().add(R.id.fragment_container, userManagerFragment).commit();
+        }
     }
 
     // 返回按钮事件

@@ -291,7 +291,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 					animationDrawable = (AnimationDrawable) recording.getDrawable();
 					animationDrawable.start();
 					recordStartMethod();
-					isLongPress = true;
+					isLongPress = isRecording;
 				}
 			}
 			return true;
@@ -316,7 +316,9 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL :
-					immediateStopRecord();
+					if (isLongPress) {
+						immediateStopRecord();
+					}
 					isLongPress = false;
 					break;
 				case MotionEvent.ACTION_SCROLL :
@@ -514,6 +516,12 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			UIHelper.showToast(this, "开始录音...");
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediarecorder.release();
+			mediarecorder = null;
+			wakeLock.release();
+			animationDrawable.stop();
+			recording.setImageResource(R.drawable.voice_default);
+			UIHelper.showToast(this, "录音失败！");
 		}
 	}
 
@@ -581,17 +589,22 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 						time = "0" + time;
 					}
 				}
-				mediarecorder = null;
 				voice_files.add(recordFile);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ask_voice);
 				ImageFiles img = new ImageFiles("voice", time + "秒", bitmap);
 				fl_bg_voice.setVisibility(View.VISIBLE);
 				voice_num.setText("" + voice_files.size());
 				voices.add(img);
-				wakeLock.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mediarecorder != null) {
+				mediarecorder.release();
+				mediarecorder = null;
+			}
+			isRecording = false;
+			wakeLock.release();
 		}
 	}
 
@@ -706,7 +719,12 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			String voicePath = getRealPath(uri);
 
 			MediaPlayer player = MediaPlayer.create(AddAskActivity.this, Uri.parse(voicePath));
+			if (player == null) {
+				UIHelper.showToast(this, "无法读取您选择的录音");
+				return;
+			}
 			double f = player.getDuration() / 1000.0;
+			player.release();
 			if (f > 60) {
 				UIHelper.showToast(this, "您选择的录音不能超过60s");
 				return;
@@ -882,10 +900,10 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			player.reset();// 当有其他文件播放时，可以重置取得新的资源
 			player.setDataSource(path);
 			player.prepare();
+			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		player.start();
 
 	}
 
@@ -916,6 +934,10 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
+		if (isRecording) {
+			stopCountDown();
+			recordStopMethod();
+		}
 		player.release();  
 		player = null;  
 	}

@@ -59,7 +59,7 @@ public class ArDetail extends BaseTitleActivity {
 	private String[] strs;
 	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	/**
-	 * Counts finished image downloads and is reset to 0 once all of them are on disk.
+	 * Counts finished image downloads and is reset to 0 once all of them are on disk or one fails.
 	 */
 	private int countImg = 0;
 
@@ -145,6 +145,8 @@ public class ArDetail extends BaseTitleActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						System.out.println("error=" + statusCode);
+						dismissLoadingDialog();
+						UIHelper.showToast(ArDetail.this, "网络异常");
 					}
 
 					@Override
@@ -171,6 +173,7 @@ public class ArDetail extends BaseTitleActivity {
 									nextActivity(ArActivity.class);
 								}
 							} else {
+								dismissLoadingDialog();
 								UIHelper.showToast(ArDetail.this, "没有相关资源！");
 							}
 						} catch (AppException e) {
@@ -279,6 +282,9 @@ public class ArDetail extends BaseTitleActivity {
 	        @Override  
 	        public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {  
 	        	System.out.println("下载失败");
+	        	countImg = 0;
+	        	dismissLoadingDialog();
+	        	UIHelper.showToast(ArDetail.this, "资源下载失败");
 	        }  
 	          
 	        //监听进度  

@@ -471,6 +471,10 @@ public class BespeakHelpActivity extends BaseTitleActivity implements OnClickLis
 							isSubmitting = false;
 						}
 					}, 500);
+				} else {
+					dismissLoadingDialog();
+					nextActivity(BespeakResultActivity.class, true, "type", 1);
+					isSubmitting = false;
 				}
 			}
 

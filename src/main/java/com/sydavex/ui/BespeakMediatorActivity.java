@@ -519,6 +519,10 @@ public class BespeakMediatorActivity extends BaseTitleActivity implements OnClic
 									isSubmitting = false;
 								}
 							}, 500);
+						} else {
+							nextActivity(BespeakResultActivity.class, true, "type", 1);
+							dismissLoadingDialog();
+							isSubmitting = false;
 						}
 					}
 

@@ -134,7 +134,7 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 	 * Loads one batch for a tab. area_id and last_id are sent only when non-null, and a null
 	 * last_id asks for the first batch.
 	 */
-	private void initalWaterData(int type, String area_id, final String last_id,
+	private void initalWaterData(final int type, String area_id, final String last_id,
 			final int refreshType, int limit_num) {
 		RequestParams params_ = new RequestParams();
 		if (area_id != null) {
@@ -160,16 +160,27 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 						UIHelper.animationHelper(scrollView);
 						ArrayList<Business> businesses = JsonParse.parseRows(
 								arg2, Business.class, "shopList");
-						// The first rows for a tab replace the list and are shown whole. Later
-						// rows are appended to the list, and only that batch goes to the
-						// waterfall, together with refreshType when paging by last_id.
+						if (businesses == null) {
+							return;
+						}
+						// Rows for a tab that is no longer selected are dropped. That tab's
+						// refresh kept the selected tab's own refresh from starting, so it
+						// starts now.
+						if (type != typeVoucher) {
+							scrollView.setRefreshing();
+							return;
+						}
+						// The first rows for a tab replace the list and are shown whole. Rows
+						// paged by last_id are appended to the list, and only that batch goes
+						// to the waterfall, together with refreshType.
 						if (typeVoucher == TYPE_VOUCHER_SUPERMARKERTS) {
 							if (supermarkets != null
 									&& supermarkets.size() != 0) {
-								supermarkets.addAll(businesses);
 								if (last_id != null) {
+									supermarkets.addAll(businesses);
 									waterfall.setData(businesses, refreshType);
 								} else {
+									supermarkets = businesses;
 									waterfall.setData(businesses);
 								}
 							} else {
@@ -179,10 +190,11 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 						} else if (typeVoucher == TYPE_VOUCHER_MARKETPLACES) {
 							if (marketplaces != null
 									&& marketplaces.size() != 0) {
-								marketplaces.addAll(businesses);
 								if (last_id != null) {
+									marketplaces.addAll(businesses);
 									waterfall.setData(businesses, refreshType);
 								} else {
+									marketplaces = businesses;
 									waterfall.setData(businesses);
 								}
 							} else {
@@ -214,17 +226,20 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 			switch (checkedId) {
 			case R.id.radioButton1:
 				typeVoucher = TYPE_VOUCHER_SUPERMARKERTS;
+				supermarkets = null;
 				UIHelper.moveFrontBg(mTextView, startX, 0, 0, 0);
 				startX = 0;
 				break;
 			case R.id.radioButton2:
 				typeVoucher = TYPE_VOUCHER_MARKETPLACES;
+				marketplaces = null;
 				UIHelper.moveFrontBg(mTextView, startX, avg_width, 0, 0);
 				startX = avg_width;
 				break;
 			}
-			// typeVoucher is already set here, so the refresh this starts loads the newly selected
-			// tab.
+			// typeVoucher is already set and the tab's rows dropped here, so the refresh this starts
+			// loads the newly selected tab from its first rows, also when a pull-up by hand left
+			// the next refresh a pull-up.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

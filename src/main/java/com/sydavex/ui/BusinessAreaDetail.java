@@ -63,6 +63,12 @@ public class BusinessAreaDetail extends BaseTitleActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void setListener() {
 		super.setListener();
 		btLeft.setOnClickListener(this);
@@ -128,6 +134,10 @@ public class BusinessAreaDetail extends BaseTitleActivity implements
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						// A screen left before the answer shows nothing and starts no banner roll.
+						if (isDestroyed()) {
+							return;
+						}
 						// Both picture lists come from the same response.
 						topBarnerPics = JsonParse.parseRows(arg2,
 								BarnerPic.class, "bannerList");

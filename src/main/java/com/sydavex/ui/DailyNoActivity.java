@@ -42,6 +42,7 @@ public class DailyNoActivity extends BaseActivity {
 			String img = intent.getStringExtra("img");
 			url = intent.getStringExtra("url");
 			if (img.contains("http://") || img.contains("https://")) {
+				ImageLoaderUtils.loaderImage(iv_daily_no, img);
 			} else {
 				ImageLoaderUtils.loaderImage(iv_daily_no,
 						"http://api.example:9080/app" + img);
@@ -52,6 +53,7 @@ public class DailyNoActivity extends BaseActivity {
 			title = intent.getStringExtra("title");
 			url = intent.getStringExtra("url");
 			if (img.contains("http://") || img.contains("https://")) {
+				ImageLoaderUtils.loaderImage(iv_daily_no, img);
 			} else {
 				ImageLoaderUtils.loaderImage(iv_daily_no,
 						"http://api.example:9080/app" + img);

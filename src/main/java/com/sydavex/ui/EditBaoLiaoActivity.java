@@ -328,17 +328,21 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
 
-			String videoPath = getRealPath(uri);
-			videoFile = new File(videoPath);
+			try {
+				String videoPath = getRealPath(uri);
+				videoFile = new File(videoPath);
 
-			video_files.add(videoFile);
-			Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
-					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			ImageFiles map = new ImageFiles("video", "", bitmap);
-			Map<Integer, File> m = new HashMap<Integer, File>();
-			m.put(2, videoFile);
-			type.add(m);
-			imgs.add(map);
+				video_files.add(videoFile);
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				ImageFiles map = new ImageFiles("video", "", bitmap);
+				Map<Integer, File> m = new HashMap<Integer, File>();
+				m.put(2, videoFile);
+				type.add(m);
+				imgs.add(map);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 		} else if (resultCode == -1 && requestCode == IMAGE_TAKE_RESULT) {
 			Bitmap bitmap = BitmapUtils.compressBitmap(outputFileUri.getPath(),
@@ -356,17 +360,21 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 
 			Uri uri = data.getData();
 
-			String videoPath = getRealPath(uri);
-			videoFile = new File(videoPath);
+			try {
+				String videoPath = getRealPath(uri);
+				videoFile = new File(videoPath);
 
-			video_files.add(videoFile);
-			Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
-					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-			ImageFiles map = new ImageFiles("video", "", bitmap);
-			Map<Integer, File> m = new HashMap<Integer, File>();
-			m.put(2, videoFile);
-			type.add(m);
-			imgs.add(map);
+				video_files.add(videoFile);
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				ImageFiles map = new ImageFiles("video", "", bitmap);
+				Map<Integer, File> m = new HashMap<Integer, File>();
+				m.put(2, videoFile);
+				type.add(m);
+				imgs.add(map);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (mAdapter == null) {
@@ -458,8 +466,20 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 			public void onFailure(int arg0, Header[] arg1,
 					String responseString, Throwable arg3) {
 				System.out.println("失败");
+				loadingDialog.dismiss();
+				Toast.makeText(EditBaoLiaoActivity.this, "发布失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediarecorder != null) {
+			mediarecorder.release();
+			mediarecorder = null;
+		}
+		super.onDestroy();
 	}
 
 	public void getUserInfo() {
@@ -496,6 +516,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 		try {
 			if (recordFile != null) {
 				mediarecorder.stop();
+				mediarecorder.release();
 				endTime = System.currentTimeMillis();
 				double f = (double) (endTime - startTime) / (double) 1000;
 				DecimalFormat df = new DecimalFormat("#.0");

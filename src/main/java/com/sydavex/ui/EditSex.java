@@ -11,6 +11,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.sydavex.app.AppConfig;
 import com.sydavex.commons.AssignValueForAttributeUtil;
 import com.sydavex.commons.PrefUtils;
+import com.sydavex.commons.UIHelper;
 import com.sydavex.ui.base.BaseTitleActivity;
 import com.sydavex.widget.SettingButton;
 
@@ -116,6 +117,10 @@ public class EditSex extends BaseTitleActivity implements View.OnClickListener{
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						// 服务器上没有改：勾回原来的性别
+						sbSexMan.setRightImageButtonVisibility(appContext.user.getSex().equals("1"));
+						sbSexWoman.setRightImageButtonVisibility(!appContext.user.getSex().equals("1"));
+						UIHelper.showToast(EditSex.this, "性别修改失败.");
 					}
 				});
 	}

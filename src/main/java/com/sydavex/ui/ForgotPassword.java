@@ -37,6 +37,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 	private TextView text, text1, text2;
 	private String phone;
 	private String password, password2;
+	private SmsContentUtil sct;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
@@ -87,7 +88,10 @@ public class ForgotPassword extends BaseTitleActivity implements
 
 	@Override
 	public void fillData() {
-		SmsContentUtil sct = new SmsContentUtil(this, new Handler(),
+		if (sct != null) { // 已在监听短信库
+			return;
+		}
+		sct = new SmsContentUtil(this, new Handler(),
 				et_verification);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, sct);
@@ -160,6 +164,9 @@ public class ForgotPassword extends BaseTitleActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
+		if (sct != null) {
+			getContentResolver().unregisterContentObserver(sct);
+		}
 		if (timer != null) {
 			timer.cancel();
 		}

@@ -18,11 +18,14 @@ public class HuoDongActivity extends BaseFloatActivity {
 		
 		//设置tab点击监听，点击后通过replace方法加载对应fragment
 		oprationTabs();
-		// The first tab's content is added directly; no tab is checked in code.
-		HuoDongFragment fragment = new HuoDongFragment();
-		mFragmentManager.beginTransaction()
-			.add(R.id.fragment_container, fragment)
-			.commit();
+		// The first tab's content is added directly on a first start; after a restart the
+		// fragment manager restores the shown one. No tab is checked in code.
+		if (savedInstanceState == null) {
+			HuoDongFragment fragment = new HuoDongFragment();
+			mFragmentManager.beginTransaction()
+				.add(R.id.fragment_container, fragment)
+				.commit();
+		}
 	}
 	
 	public void oprationTabs(){

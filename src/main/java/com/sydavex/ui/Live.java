@@ -209,7 +209,7 @@ public class Live extends BaseActivity
 					}
 				}
 			}
-			// Reschedules itself every sleepTime ms (30 s) until the handler's queue drops it.
+			// Reschedules itself every sleepTime ms (30 s) until onPause removes it.
 			handler.postDelayed(this, sleepTime);
 		}
 	};
@@ -321,7 +321,8 @@ public class Live extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		// Runs the highlight check at once, then every 30 s.
+		// Runs the highlight check at once, then every 30 s until onPause.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 0);
 		mVideoView.start();
 	}
@@ -329,7 +330,8 @@ public class Live extends BaseActivity
 	@Override
 	protected void onPause()
 	{
-		// Playback is stopped, not paused; onResume starts it again.
+		// Playback is stopped, not paused, and the highlight check removed; onResume starts both again.
+		handler.removeCallbacks(runnable);
 		mVideoView.stopPlayback();
 		super.onPause();
 	}
@@ -432,7 +434,9 @@ public class Live extends BaseActivity
 				programList.setAdapter(programAdapter);
 				// Highlights the current program right after the schedule arrives instead of
 				// waiting for the next tick.
-				handler.postDelayed(runnable, 0);
+				handler.removeCallbacks(runnable);
+				if (!isFinishing())
+					handler.postDelayed(runnable, 0);
 			} else
 			{
 				noData.setVisibility(View.VISIBLE);
@@ -479,9 +483,7 @@ public class Live extends BaseActivity
 		protected void onPostExecute(LiveDiscussList result)
 		{
 			dismissLoadingDialog();
-			// Only refreshed when a discussion list was loaded before; otherwise noData is shown
-			// even after a successful send.
-			if (result != null && discusss != null)
+			if (result != null)
 			{
 				noData.setVisibility(View.INVISIBLE);
 				discussEdit.setText("");

@@ -272,6 +272,7 @@ public class LiveActivity extends BaseFloatActivity {
 	protected void onResume() {
 
 		super.onResume();
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 0);
 		if (mVideoView != null && !mVideoView.isPlaying()) {
 
@@ -282,6 +283,7 @@ public class LiveActivity extends BaseFloatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacks(runnable);
 		if (mVideoView != null && mVideoView.isPlaying()) {
 			mVideoView.pause();
 		}
@@ -327,7 +329,9 @@ public class LiveActivity extends BaseFloatActivity {
 				programs = (ArrayList) result.programList;
 				programAdapter = new ProgramAdapter(LiveActivity.this, programs);
 				programList.setAdapter(programAdapter);
-				handler.postDelayed(runnable, 0);
+				handler.removeCallbacks(runnable);
+				if (!isFinishing())
+					handler.postDelayed(runnable, 0);
 			} else {
 				noData.setVisibility(View.VISIBLE);
 			}

@@ -150,6 +150,11 @@ public class MainNewActivity extends BaseTitleActivity {
         super.onDestroy();
     }
 
+    /** onCreate总是新建并添加全部Fragment，所以不保存旧的：重建（如旋转屏幕）时从首页重新开始，不会恢复出重叠的第二份 */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     //判断back键,两次按下退出程序
     private long firstTime = 0;
     public boolean dispatchKeyEvent(KeyEvent event) {

@@ -246,7 +246,8 @@ public class PaiActivity extends BaseFloatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
-
+                UIHelper.animationHelper(mPullToRefreshGridView);
+                UIHelper.showToast(PaiActivity.this, "网络连接失败");
             }
 
         });

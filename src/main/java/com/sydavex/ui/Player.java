@@ -38,6 +38,7 @@ public class Player extends BaseActivity {
 	private ImageView ppIV,scaleIV;
 	private VideoView mVideoView;
 	long position;
+	private boolean stopped;
 	public static final String TAG = "Player";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class Player extends BaseActivity {
 						@Override
 						protected void onPreExecute() {
 							mVideoView.stopPlayback();
+							stopped = true;
 						}
 						@Override
 						protected Void doInBackground(Void... params) {
@@ -118,6 +120,14 @@ public class Player extends BaseActivity {
 			e.printStackTrace();
 		}
 
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (stopped) {
+			stopped = false;
+			doPlayer();
+		}
 	}
 	@Override
 	protected void onDestroy() {

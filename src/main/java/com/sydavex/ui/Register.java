@@ -54,6 +54,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 	private RadioGroup rg_zc_sex;
 	private String sexType = "1";// 0：女  1男
 	private EditText et_nickname;
+	private SmsContentUtil smsContent;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -151,6 +152,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 								String content = et_verification.getText().toString();
 								if(content.equals(appContext.validateSMS_Code)){
 									new AsyncTask<Void, Void, Result>() {
+										private AppException error;
 										
 										@Override
 										protected void onPreExecute() {
@@ -164,7 +166,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 												res = ApiClient.register(appContext,
 														pwd, mobile,nickname,sexType);
 											} catch (AppException e) {
-												e.printStackTrace();
+												error = e;
 											}
 											return res;
 										}
@@ -177,6 +179,8 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 												dismissLoadingDialog();
 												if (res != null) {
 													UIHelper.showToast(Register.this, res.messge);
+												} else if (error != null) {
+													error.makeToast(Register.this);
 												}
 											}
 										}
@@ -194,6 +198,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 
 	public void login(final String phone_num,final String pwd){
 		new AsyncTask<Void, Void,Result>() {
+			private AppException error;
 
 			@Override
 			protected void onPreExecute() {
@@ -217,7 +222,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 						}
 					}
 				} catch (AppException e) {
-					e.printStackTrace();
+					error = e;
 				}
 
 				return res;
@@ -262,6 +267,8 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 				} else {
 					if (res != null) {
 						UIHelper.showToast(Register.this, res.messge);
+					} else if (error != null) {
+						error.makeToast(Register.this);
 					}
 				}
 			}
@@ -370,7 +377,10 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 
 	@Override
 	public void fillData() {
-		SmsContentUtil smsContent = new SmsContentUtil(Register.this,new Handler(),et_verification);
+		if (smsContent != null) { // 已在监听短信库
+			return;
+		}
+		smsContent = new SmsContentUtil(Register.this,new Handler(),et_verification);
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 	}
 
@@ -378,6 +388,9 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
+		if (smsContent != null) {
+			getContentResolver().unregisterContentObserver(smsContent);
+		}
 		if (timer != null) {
 			timer.cancel();
 		}

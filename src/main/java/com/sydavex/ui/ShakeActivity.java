@@ -38,6 +38,7 @@ public class ShakeActivity extends BaseActivity {
 	private RotateAnimation animation;
 	private BeepManager beepManager;
 	private ShakeListener mShakeListener;
+	private boolean paused;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,12 +83,14 @@ public class ShakeActivity extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
+		paused = true;
 		mShakeListener.stop();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
+		paused = false;
 		mShakeListener.start();
 		super.onResume();
 	}
@@ -107,7 +110,7 @@ public class ShakeActivity extends BaseActivity {
 			beepManager.playBeepSound();
 			handBtn.startAnimation(animation);
 			// With a user, listening stops so further shakes cannot start a second request while
-			// one is in flight; onPostExecute restarts it.
+			// one is in flight; onPostExecute restarts it, or onResume if the screen was left.
 			if(appContext.user != null)
 			{
 				mShakeListener.stop();
@@ -137,8 +140,10 @@ public class ShakeActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(Result result) {
-			// Listening resumes before the result is handled, whatever the outcome.
-			mShakeListener.start();
+			// Listening resumes before the result is handled, whatever the outcome, unless the
+			// screen has been left; onResume starts it then.
+			if (!paused)
+				mShakeListener.start();
 			if(result != null)
 			{
 				if(!result.isSucces)

@@ -171,7 +171,11 @@ public class VoteDetailActivity extends BaseFloatActivity {
 					String responseString) {
 				VoteList vl = new VoteList();
 				voteList = vl.parseRadioList(responseString);
-				initShowOption();
+				if(vl.msg != null){
+					Toast.makeText(VoteDetailActivity.this, vl.msg, Toast.LENGTH_SHORT).show();
+				}else{
+					initShowOption();
+				}
 			}
 			
 		});

@@ -118,9 +118,12 @@ public class AutoRollViewpager extends RelativeLayout {
 		viewPager.setOnTouchListener(touchListener);
 
 		// Called directly so the first dot is lit. It needs the dots from initPoints.
+		lastPosition = 1;
 		pageChangeListener.onPageSelected(lastPosition);
 		viewPager.setCurrentItem(lastPosition);
 
+		// A second call replaces the roll that is already posted.
+		mHandler.removeCallbacks(rollRunnalble);
 		mHandler.postDelayed(rollRunnalble, time);
 	}
 
@@ -182,6 +185,7 @@ public class AutoRollViewpager extends RelativeLayout {
 			image_point_show = R.drawable.cicle_red;
 		}
 		// One dot per real item, not counting the two copies.
+		points.removeAllViews();
 		for (int i = 0; i < (count - 2); i++) {
 			View point = new View(context);
 			point.setBackgroundResource(image_point_normal);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -122,9 +123,11 @@ public class SettingButton extends RelativeLayout {
 			this.drawableRight = null;
 		}
 
-		// The default is 14 when the attribute is missing.
-		this.textLeftSize = a.getDimension(4, 14f);
-		this.textRightSize = a.getDimension(5, 14f);
+		// Sizes in pixels; the default is 14sp when the attribute is missing.
+		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f,
+				getResources().getDisplayMetrics());
+		this.textLeftSize = a.getDimension(4, size);
+		this.textRightSize = a.getDimension(5, size);
 
 		a.recycle();
 
@@ -151,14 +154,14 @@ public class SettingButton extends RelativeLayout {
 			this.rightImageButton.setVisibility(View.INVISIBLE);
 		}
 
-		titleTextView.setTextSize(this.textLeftSize);
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textLeftSize);
 		titleTextView.setText(this.textLeft);
 		if (!this.textLeft.equals("") && this.textLeft != null){}
 		else{
 			// Empty text is GONE and takes no space.
 			this.titleTextView.setVisibility(View.GONE);
 		}
-		contentTextView.setTextSize(this.textRightSize);
+		contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textRightSize);
 		contentTextView.setText(this.textRight);
 		if (!this.textRight.equals("") && this.textRight != null){}
 		else {

@@ -62,11 +62,13 @@ public class WaterfallLinearLayout extends LinearLayout {
 	}
 
 	public void setWaterFallColumn(int count) {
-		// Division binds before the "+ 2" and uses the column_count field; a 1080 px screen with
-		// two columns gives 1080 / 2 + 2 = 542 px per column.
+		// Division binds before the "+ 2"; a 1080 px screen with two columns gives
+		// 1080 / 2 + 2 = 542 px per column.
+		column_count = count;
 		item_width = Util.getScreenWidth(mContext) / column_count + 2;
 
 		container.removeAllViews();
+		pos = 0;
 		layouts = new LinearLayout[count];
 		for (int i = 0; i < layouts.length; i++) {
 			LinearLayout itemLayout = new LinearLayout(mContext);
@@ -92,9 +94,9 @@ public class WaterfallLinearLayout extends LinearLayout {
 		if (businesss == null) {
 			businesss = new ArrayList<Business>();
 			items = new ArrayList<View>();
-			// The caller's list is kept by reference, so later MODE_BEHIND calls grow that same
+			// The stored list is a copy, so later MODE_BEHIND calls do not grow the caller's
 			// list.
-			businesss = list;
+			businesss.addAll(list);
 
 			if (businesss != null && businesss.size() != 0) {
 				// Walks the list backwards, so the last business is placed first.
@@ -181,7 +183,7 @@ public class WaterfallLinearLayout extends LinearLayout {
 
 		businesss = new ArrayList<Business>();
 		items = new ArrayList<View>();
-		businesss = list;
+		businesss.addAll(list);
 
 		if (businesss != null && businesss.size() != 0) {
 			for (int i = businesss.size() - 1; i >= 0; i--) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Help requests (HelpLadyActivity type 1): asking, my requests, the hotline. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,10 @@ public class QiuZhuFragmentTest {
         a.findViewById(R.id.btn_qiuzhu_submit).performClick();
         assertEquals("请选择图片", toast());
 
+        // a video whose provider gives no file path is not taken
+        a.findViewById(R.id.iv_add_video).performClick();
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/none")));
         pick(a, R.id.iv_add_image, png(new File(a.getCacheDir(), "receipt.png")));
         pick(a, R.id.iv_add_video, png(new File(a.getCacheDir(), "shop.mp4")));
         a.findViewById(R.id.btn_qiuzhu_submit).performClick();
@@ -96,6 +102,35 @@ public class QiuZhuFragmentTest {
         waitFor("pull down", () -> mineShows(a, 10, 0, "more10"));
         pull(a.findViewById(R.id.lv_my_qiuzhu), true);
         waitFor("pull up", () -> mineShows(a, 12, 11, text));
+    }
+
+    /** Failed loads end the wait and leave the form and my requests usable. */
+    @Test
+    public void whenTheServerFails() throws Exception {
+        LoginHelper.loginNewUser();
+        String uid = ((AppContext) RuntimeEnvironment.getApplication()).user.getId();
+        try {
+            System.setProperty("stub.down", "/qiuzhutype/list");
+            HelpLadyActivity a = Robolectric.buildActivity(HelpLadyActivity.class, new Intent().putExtra("type", 1))
+                    .setup().get();
+            a.findViewById(R.id.btn_qiuzhu_submit).performClick();
+            assertEquals("请选择求助类型", toast());
+
+            System.setProperty("stub.down", "/qiuzhu/myQiuzhuList");
+            ((RadioButton) a.findViewById(R.id.btn_right)).setChecked(true);
+            PullToRefreshListView list = a.findViewById(R.id.lv_my_qiuzhu);
+            pull(list, true);
+            waitFor("pull up on nothing", () -> !list.isRefreshing());
+            pull(list, false);
+            waitFor("failed pull down", () -> !list.isRefreshing() && "网络连接失败".equals(toast()));
+
+            System.clearProperty("stub.down");
+            post("/qiuzhu/qiuzhu", "user_id", uid, "qiuzhu_type_id", "3", "content", "first", "phone_number", "1");
+            pull(list, false);
+            waitFor("pull down", () -> mineShows(a, 1, 0, "first"));
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sydavex.TestUtil;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, reset the password, log in again and the settings, against the stub server. */
@@ -173,6 +177,17 @@ public class AccountTest {
         assertEquals("验证码不正确.", click(r, R.id.register));
         ((android.widget.RadioButton) r.findViewById(R.id.rb_zc_girl)).setChecked(true);
         type(r, R.id.et_verification, app.validateSMS_Code);
+        for (String down : new String[] {"/user/register", "/user/login"}) {
+            System.setProperty("stub.down", down);
+            try {
+                click(r, R.id.register);
+                waitToast("网络异常，错误码：500");
+            } finally {
+                System.clearProperty("stub.down");
+            }
+            assertFalse(r.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+        }
+        type(r, R.id.phone, LoginHelper.newPhone()); // the first phone got registered before its login failed
         click(r, R.id.register);
         waitFor("register and login", r::isFinishing);
         assertEquals("注册成功，已经自动登录.", ShadowToast.getTextOfLatestToast());
@@ -181,6 +196,19 @@ public class AccountTest {
         Intent daily = next();
         assertEquals("DailyActivity", name(daily));
         assertEquals("5", daily.getStringExtra("xiaodian"));
+    }
+
+    @Test
+    public void smsCodeScreensWatchTheInboxOnceUntilClosed() {
+        for (Class<? extends Activity> c : java.util.Arrays.asList(Register.class, ForgotPassword.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            ShadowContentResolver resolver = shadowOf(screen.get().getContentResolver());
+            app.sendBroadcast(new Intent("SMS_SUCCESS")); // onCreate already watches the inbox
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, resolver.getContentObservers(Uri.parse("content://sms/")).size());
+            screen.destroy();
+            assertEquals(0, resolver.getContentObservers(Uri.parse("content://sms/")).size());
+        }
     }
 
     @Test
@@ -264,6 +292,14 @@ public class AccountTest {
 
         s.findViewById(R.id.sbSex).performClick();
         EditSex x = open(EditSex.class, next());
+        System.setProperty("stub.down", "/user/sex");
+        try {
+            x.findViewById(R.id.sbSexWoman).performClick();
+            waitToast("性别修改失败.");
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        assertEquals(View.VISIBLE, x.findViewById(R.id.sbSexMan).findViewById(R.id.rightImageButton).getVisibility());
         x.findViewById(R.id.sbSexWoman).performClick();
         waitFor("sex", x::isFinishing);
         assertEquals("0", app.user.getSex());

@@ -100,15 +100,32 @@ public class ArDetailTest {
         assertEquals("http://appi.app-server.example:9080/sydavex/mobile/ar/detail?id=2", web(started()).get("url"));
     }
 
-    @Test
-    public void anItemWithoutMediaSaysThereIsNothing() {
+    /** Taps the AR button of the item's detail; the loading dialog closes with the toast that says why. */
+    private static void refused(String id, String toast) {
         TestUtil.start();
         ArBean bean = new ArBean();
-        bean.setId("3");
+        bean.setId(id);
         ArDetail detail = Robolectric.buildActivity(ArDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), ArDetail.class).putExtra("arbean", bean)).setup().get();
         detail.findViewById(R.id.civ_bottom).performClick();
-        TestUtil.waitUntil("answer", 15000, () -> "没有相关资源！".equals(ShadowToast.getTextOfLatestToast()));
+        TestUtil.waitUntil("answer", 15000, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         assertNull(started());
+    }
+
+    @Test
+    public void noMediaNoNetworkOrAFailedDownloadSaySo() throws Exception {
+        refused("3", "没有相关资源！");
+        try {
+            System.setProperty("stub.down", "/ar/getMediaList");
+            refused("1", "网络异常");
+            new File(AppConfig.RES_DIR + "/1/hhl_card.png").delete();
+            new File(AppConfig.RES_DIR + "/1/hhl_ticket.png").delete();
+            System.setProperty("stub.down", "/sydavex/scan/hhl_ticket.png");
+            refused("1", "资源下载失败");
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        startAr("1");
     }
 }

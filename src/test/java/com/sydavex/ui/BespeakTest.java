@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bookings: a helper or a mediator, on a day and hour picked in the pop-ups. */
@@ -116,6 +117,16 @@ public class BespeakTest {
         return result;
     }
 
+    /** A form opened before the booking went in: the server refuses it, and each new submit is answered. */
+    static void refused(Activity second) {
+        for (int i = 0; i < 2; i++) {
+            second.findViewById(R.id.confirm).performClick();
+            waitFor("refusal", () -> shadowOf(app()).peekNextStartedActivity() != null);
+            assertEquals(1, started().getIntExtra("type", -1));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     @Test
     public void bookHelperOnPickedDayAndHour() throws Exception {
         LoginHelper.loginNewUser();
@@ -131,7 +142,13 @@ public class BespeakTest {
         pickHour(a, 1);
         assertEquals("15:00", text(a, R.id.meet_hour));
         fill(a, "家里老人走失了，需要帮忙寻找。", "王芳", "13812345678", "");
+        BespeakHelpActivity second = Robolectric.buildActivity(BespeakHelpActivity.class).setup().get();
+        people(second, 3).performItemClick(null, 1, 0);
+        pickDate(second, tomorrow);
+        pickHour(second, 1);
+        fill(second, "家里老人走失了，需要帮忙寻找。", "王芳", "13812345678", "");
         Intent result = book(c);
+        refused(second);
         assertEquals(0, result.getIntExtra("type", -1));
         BespeakResultActivity r = Robolectric.buildActivity(BespeakResultActivity.class, result).setup().get();
         assertEquals("预约成功", text(r, R.id.ico_result));
@@ -190,7 +207,13 @@ public class BespeakTest {
             pickDate(a, day(1));
             pickHour(a, -4);
             fill(a, "与邻居因漏水产生纠纷，希望调解。", "李强", "13912345678", "汉阳区钟家村");
+            BespeakMediatorActivity second = Robolectric.buildActivity(BespeakMediatorActivity.class).setup().get();
+            people(second, 2).performItemClick(null, 0, 0);
+            pickDate(second, day(1));
+            pickHour(second, -4);
+            fill(second, "与邻居因漏水产生纠纷，希望调解。", "李强", "13912345678", "");
             assertEquals(0, book(c).getIntExtra("type", -1));
+            refused(second);
             assertEquals("10:00:00", text(a, R.id.meet_hour));
             assertEquals("张建国", text(row(lv, 0), R.id.bespeak_name));
         } finally {

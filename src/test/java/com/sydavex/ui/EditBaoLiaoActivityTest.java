@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Posting a news tip (type 0, from the news tips) or a photo post (type 1, from the photo posts). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +80,9 @@ public class EditBaoLiaoActivityTest {
         assertEquals("您只能上传一个视频文件!", toast());
         e.findViewById(R.id.btn_baoliao_add_voice).performClick();
         assertEquals("点击停止录音", text(e.getWindow().getDecorView(), R.id.btn_baoliao_add_voice));
+        MediaRecorder mic = ReflectionHelpers.getField(e, "mediarecorder");
         e.findViewById(R.id.btn_baoliao_add_voice).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
         GridView grid = e.findViewById(R.id.gv_baoliao);
         assertEquals(4, grid.getAdapter().getCount());
         assertTrue(text(row(grid, 3), R.id.iv_layout_text).endsWith("秒"));
@@ -100,12 +109,34 @@ public class EditBaoLiaoActivityTest {
         LoginHelper.loginNewUser();
         PaiActivity list = Robolectric.buildActivity(PaiActivity.class).setup().get();
         list.findViewById(R.id.right).performClick();
-        Activity e = Robolectric.buildActivity(EditBaoLiaoActivity.class, next()).setup().get();
+        ActivityController<EditBaoLiaoActivity> c = Robolectric.buildActivity(EditBaoLiaoActivity.class, next()).setup();
+        Activity e = c.get();
         assertEquals("随手拍", text(e.getWindow().getDecorView(), R.id.tv_edit_title));
         pick(e, R.id.btn_baoliao_add_image, 0, png(new File(e.getCacheDir(), "pai.png")));
+        // a video whose provider gives no file path is not added
+        e.findViewById(R.id.btn_baoliao_add_video).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/none")));
+        assertEquals(1, ((GridView) e.findViewById(R.id.gv_baoliao)).getAdapter().getCount());
+
         String text = "晚霞" + System.nanoTime();
+        System.setProperty("stub.down", "/suishoupai/suishoupai");
+        try {
+            submit(e, text, null);
+            waitFor("failed upload", () -> "发布失败".equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(e.isFinishing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        // recording while the post goes: leaving the screen frees the recorder
+        e.findViewById(R.id.btn_baoliao_add_voice).performClick();
+        MediaRecorder mic = ReflectionHelpers.getField(e, "mediarecorder");
         submit(e, text, null);
         waitFor("upload", e::isFinishing);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
         pull(list.findViewById(R.id.lv_pai), false);
         waitFor("photo list", () -> PostsTest.shows(list, R.id.lv_pai, 0, R.id.tv_baoliao_content, text));
         assertEquals("1", text(row(PostsTest.grid(list, R.id.lv_pai), 0), R.id.tv_image_num));

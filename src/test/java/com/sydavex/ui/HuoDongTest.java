@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,7 +60,8 @@ public class HuoDongTest {
 
     @Test
     public void eventsShowStatusAndCountAndOpenDetailAfterLogin() throws Exception {
-        HuoDongActivity a = Robolectric.buildActivity(HuoDongActivity.class).setup().get();
+        ActivityController<HuoDongActivity> c = Robolectric.buildActivity(HuoDongActivity.class).setup();
+        HuoDongActivity a = c.get();
         ListView lv = list(a, R.id.lv_huodong);
         waitFor("events", () -> count(lv) == 3);
         View first = row(lv, 0), ended = row(lv, 2);
@@ -73,6 +76,9 @@ public class HuoDongTest {
         assertEquals(Login.class.getName(), startedClass());
 
         login("3101");
+        // back from Login on "my events": this user has joined none
+        c.pause().resume();
+        waitFor("my events after login", () -> count(lv) == 0);
         first.performClick();
         Intent open = started();
         assertEquals(HuoDongDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -83,6 +89,9 @@ public class HuoDongTest {
         waitFor("all events again", () -> rows(lv) != all);
         a.findViewById(R.id.btn_right).performClick();
         waitFor("my events", () -> count(lv) == 0);
+        // turned: the restored tab alone fills the container
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.BaseAdapter;
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -241,6 +244,8 @@ public class LawyerAskTest {
         for (int i = 0; i < 5; i++) pick(a, plus(gv), Uri.fromFile(photo()));
         plus(gv).performClick();
         assertEquals("您选择的图片不能超过5张！", toast());
+        pick(a, v.findViewById(R.id.add_voice), Uri.fromFile(File.createTempFile("broken", ".amr")));
+        assertEquals("无法读取您选择的录音", toast());
         pick(a, v.findViewById(R.id.add_voice), voice(61000));
         assertEquals("您选择的录音不能超过60s", toast());
         pick(a, v.findViewById(R.id.add_voice), voice(3000));
@@ -253,6 +258,22 @@ public class LawyerAskTest {
         pick(a, v.findViewById(R.id.add_video), Uri.fromFile(big));
         assertEquals("您选择的视频大小超过了20M", toast());
         assertEquals(0, gv.getAdapter().getCount());
+    }
+
+    static void cancelTouch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+    }
+
+    @Test
+    public void recordButtonCancelledUnusedAndLeftWhileRecording() throws Exception {
+        loginNew();
+        ActivityController<NewAskActivity> c = Robolectric.buildActivity(NewAskActivity.class).setup();
+        View rec = c.get().getSupportFragmentManager().findFragmentByTag("ask").getView().findViewById(R.id.recording);
+        cancelTouch(rec);
+        rec.performLongClick();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -294,6 +315,9 @@ public class LawyerAskTest {
         Intent add = shadowOf(d).getNextStartedActivityForResult().intent;
         AddAskActivity form = Robolectric.buildActivity(AddAskActivity.class, add).setup().get();
         assertEquals("没签劳动合同", text(form, R.id.talk_title));
+        cancelTouch(form.findViewById(R.id.recording));
+        pick(form, form.findViewById(R.id.add_voice), Uri.fromFile(File.createTempFile("broken", ".amr")));
+        assertEquals("无法读取您选择的录音", toast());
         EditText desc = (EditText) form.findViewById(R.id.ask_new_description);
         desc.setText("太短");
         form.findViewById(R.id.ask_lawyer).performClick();

@@ -1,5 +1,6 @@
 package com.sydavex.ui;
 
+import static android.os.Looper.getMainLooper;
 import static com.sydavex.ui.VideoSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.sydavex.bean.Program;
 import com.sydavex.bean.Video;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +49,17 @@ public class LiveTest {
         return ((TextView) rows(l).getView(i, null, l).findViewById(id)).getText().toString();
     }
 
+    /** Leaves the screen, back and away again: the half-minute on-air check stops with it, nothing stays queued. */
+    static void leaveTwice(ActivityController<?> c) {
+        c.pause().resume().pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+    }
+
     @Test
     public void liveStreamScheduleOnAirControlsAndFullScreen() throws Exception {
-        Live live = Robolectric.buildActivity(Live.class).setup().get();
+        ActivityController<Live> c = Robolectric.buildActivity(Live.class).setup();
+        Live live = c.get();
         assertEquals("湖北电视台", ((TextView) live.findViewById(R.id.title)).getText().toString());
         io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) live.findViewById(R.id.surface_view);
         ListView schedule = (ListView) live.findViewById(R.id.programList);
@@ -78,12 +89,14 @@ public class LiveTest {
         Intent full = started();
         assertEquals(Player.class.getName(), full.getComponent().getClassName());
         assertEquals("湖北电视台", ((Video) full.getSerializableExtra("video")).getTitle());
+        leaveTwice(c);
     }
 
     @Test
     public void liveActivityCommentsRefusalsAndNewestFirst() throws Exception {
         login(null);
-        LiveActivity a = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class).setup();
+        LiveActivity a = c.get();
         assertEquals("直播间", ((TextView) a.findViewById(R.id.title)).getText().toString());
         ListView schedule = (ListView) a.findViewById(R.id.programList);
         waitFor("schedule", () -> schedule.getAdapter() != null);
@@ -118,6 +131,7 @@ public class LiveTest {
         View top = comments.getChildAt(comments.getHeaderViewsCount());
         assertTrue(top.isShown());
         assertEquals(second, ((TextView) top.findViewById(R.id.tvMessageContent)).getText().toString());
+        leaveTwice(c);
     }
 
     @Test

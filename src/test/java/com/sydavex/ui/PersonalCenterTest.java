@@ -17,6 +17,7 @@ import com.sydavex.TestUtil;
 import com.sydavex.app.AppContext;
 import com.sydavex.commons.PrefUtils;
 import com.sydavex.fragment.NullFragment;
+import com.sydavex.fragment.SettingFragment;
 
 import java.util.HashMap;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,6 +171,37 @@ public class PersonalCenterTest {
         for (int id : new int[] {R.id.centerGiftCard, R.id.centerVouchers, R.id.centerMyReport, R.id.centerMyCollection,
                 R.id.centerMyOrder, R.id.ll_Joke, R.id.tabCenterSetting}) {
             assertEquals("Login", opened(m, id));
+        }
+        PrefUtils.putCacheLoginState(true); // logged in as far as the settings tab knows, no user loaded yet
+        m.findViewById(R.id.tabCenterSetting).performClick();
+        shadowOf(getMainLooper()).idle();
+        for (int id : new int[] {R.id.editHead, R.id.editNick, R.id.editPassword}) {
+            assertEquals("Login", opened(m, id));
+        }
+    }
+
+    @Test
+    public void rebuiltScreensShowOneFragmentAtATime() throws Exception {
+        LoginHelper.loginNewUser();
+        ActivityController<AccoutManage> centre = Robolectric.buildActivity(AccoutManage.class).setup();
+        centre.get().findViewById(R.id.tabCenterSetting).performClick();
+        shadowOf(getMainLooper()).idle();
+        AccoutManage m = centre.recreate().get();
+        assertEquals(1, ((ViewGroup) m.findViewById(R.id.fragment_container)).getChildCount());
+        assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingFragment);
+        for (Class<? extends Activity> c : java.util.Arrays.asList(MainActivity.class, MainNewActivity.class)) {
+            ActivityController<? extends Activity> main = Robolectric.buildActivity(c).setup();
+            main.get().findViewById(R.id.tabMoreButton).performClick();
+            shadowOf(getMainLooper()).idle();
+            Activity a = main.recreate().get();
+            shadowOf(getMainLooper()).idle();
+            ViewGroup box = a.findViewById(R.id.fragment_container);
+            int shown = 0;
+            for (int i = 0; i < box.getChildCount(); i++) {
+                if (box.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+            }
+            assertEquals(1, shown);
+            assertEquals(R.id.tabIndexButton, ((RadioGroup) a.findViewById(R.id.tabIndicators)).getCheckedRadioButtonId());
         }
     }
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** News tips (HelpLadyActivity/BaoLiaoFragment), photo posts (PaiActivity) and their detail screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,60 @@ public class PostsTest {
     public void newsTips() throws Exception {
         browse(HelpLadyActivity.class, "baoliao", R.id.lv_baoliao, BaoLiaoDetailActivity.class, "baoliao", 1,
                 "http://api.app.example/sydavex/mobile/baoliao/baoliaoDetail?user_id=");
+    }
+
+    @Test
+    public void reusedRowDropsStatusBadge() throws Exception {
+        PrefUtils.putCacheLoginState(false);
+        seed("baoliao", "badge", 1);
+        Activity a = Robolectric.buildActivity(HelpLadyActivity.class).setup().get();
+        waitFor("list", () -> shows(a, R.id.lv_baoliao, 0, R.id.tv_baoliao_content, "badge0"));
+        GridView g = grid(a, R.id.lv_baoliao);
+        // page on to the oldest tip, the seeded one the station reported (status 2)
+        while (!text(row(g, g.getAdapter().getCount() - 1), R.id.tv_baoliao_content).startsWith("东湖路积水已排除")) {
+            int n = g.getAdapter().getCount();
+            pull(a.findViewById(R.id.lv_baoliao), true);
+            waitFor("older tips", () -> g.getAdapter().getCount() > n);
+        }
+        View reported = row(g, g.getAdapter().getCount() - 1);
+        assertNotNull(((ImageView) reported.findViewById(R.id.iv_baoliao_caina)).getDrawable());
+        View reused = g.getAdapter().getView(0, reported, g);
+        assertEquals("badge0", text(reused, R.id.tv_baoliao_content));
+        assertNull(((ImageView) reused.findViewById(R.id.iv_baoliao_caina)).getDrawable());
+    }
+
+    /** A failed load closes the loading dialog or the pull and says so; the lists stay usable. */
+    @Test
+    public void listsWhenTheServerFails() throws Exception {
+        PrefUtils.putCacheLoginState(false);
+        try {
+            System.setProperty("stub.down", "/baoliao/list");
+            Activity a = Robolectric.buildActivity(HelpLadyActivity.class).setup().get();
+            waitFor("new tips fail", () -> "网络连接失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+            failedPull(a, R.id.lv_baoliao, false);
+            System.setProperty("stub.down", "/baoliao/hotBaoliaoList");
+            ShadowToast.reset();
+            a.findViewById(R.id.tabHot).performClick();
+            waitFor("hot tips fail", () -> "网络连接失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+            System.clearProperty("stub.down");
+            a.findViewById(R.id.tabNew).performClick();
+            waitFor("new tips", () -> grid(a, R.id.lv_baoliao).getAdapter() != null);
+            System.setProperty("stub.down", "/baoliao/list");
+            failedPull(a, R.id.lv_baoliao, true);
+
+            System.setProperty("stub.down", "/suishoupai/list");
+            failedPull(Robolectric.buildActivity(PaiActivity.class).setup().get(), R.id.lv_pai, false);
+        } finally {
+            System.clearProperty("stub.down");
+        }
+    }
+
+    static void failedPull(Activity a, int list, boolean up) {
+        PullToRefreshGridView v = a.findViewById(list);
+        ShadowToast.reset();
+        pull(v, up);
+        assertTrue(v.isRefreshing());
+        waitFor("pull ends", () -> !v.isRefreshing() && "网络连接失败".equals(toast()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.sydavex.TestUtil;
 import com.sydavex.app.AppContext;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +36,7 @@ public class SaoTaiBiaoActivityTest {
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
     private ShadowSensorManager sensors;
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private ActivityController<SaoTaiBiaoActivity> controller;
     private SaoTaiBiaoActivity screen;
     private String userId;
 
@@ -46,8 +50,9 @@ public class SaoTaiBiaoActivityTest {
     }
 
     private Camera open(int type) {
-        screen = Robolectric.buildActivity(SaoTaiBiaoActivity.class,
-                new Intent(app, SaoTaiBiaoActivity.class).putExtra("type", type)).setup().get();
+        controller = Robolectric.buildActivity(SaoTaiBiaoActivity.class,
+                new Intent(app, SaoTaiBiaoActivity.class).putExtra("type", type)).setup();
+        screen = controller.get();
         return CameraFeed.start(screen.getWindow().getDecorView());
     }
 
@@ -93,6 +98,28 @@ public class SaoTaiBiaoActivityTest {
         Thread.sleep(3000);
         CameraFeed.feed(cam, shop);
         assertEquals("http://app.example:8181/ec-web/login?userid=" + userId, url(started()));
+    }
+
+    @Test
+    public void loggedOutAShopCodeAsksForLogin() throws Exception {
+        app.user = null;
+        Camera cam = open(3);
+        assertEquals(Login.class.getName(), started().getComponent().getClassName());
+        Thread.sleep(3000);
+        CameraFeed.feed(cam, CameraFeed.qr(cam, "http://www.sydavex.example/shop/88"));
+        assertEquals(Login.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromTheBackgroundTheNewCameraFocusesAgain() {
+        Camera old = open(3);
+        controller.pause().stop().restart().start().resume();
+        Camera cam = CameraFeed.start(screen.getWindow().getDecorView());
+        assertNotSame("the preview shows the reopened camera", old, cam);
+        assertTrue(shadowOf(cam).hasRequestedAutoFocus());
+        shadowOf(cam).invokeAutoFocusCallback(true, cam);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("focuses again", shadowOf(cam).hasRequestedAutoFocus());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -122,6 +123,19 @@ public class ShakeTest {
     }
 
     @Test
+    public void leftWhileTheAnswerComesListensOnlyOnceBack() throws Exception {
+        login("3302");
+        ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+        waitFor("listening", () -> !sensors.getListeners().isEmpty());
+        shake();
+        c.pause();
+        waitFor("shake answer", () -> started() != null);
+        assertTrue(sensors.getListeners().isEmpty());
+        c.resume();
+        assertFalse(sensors.getListeners().isEmpty());
+    }
+
+    @Test
     public void serverRefusalsAreShown() throws Exception {
         login("");
         Robolectric.buildActivity(ShakeActivity.class).setup();
@@ -131,5 +145,16 @@ public class ShakeTest {
         GiftCard g = Robolectric.buildActivity(GiftCard.class).setup().get();
         waitFor("gift list refused", () -> "数据解析异常".equals(toast()));
         waitFor("no data", () -> g.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void prizeImagesGivenAsFullAddressesShow() throws Exception {
+        login("3301");
+        String[] images = {"http://api.example:9080/app/upload/product/gift50.png", "http://api.example:9080/app/upload/integrate/1.png"};
+        for (int type : new int[] {DailyNoActivity.TYPE_PRODUCT, DailyNoActivity.TYPE_INTEGRATE}) {
+            Intent prize = new Intent(app(), DailyNoActivity.class).putExtra("type", type).putExtra("img", images[type]);
+            ImageView iv = Robolectric.buildActivity(DailyNoActivity.class, prize).setup().get().findViewById(R.id.iv_daily_no);
+            waitFor("prize image", () -> iv.getDrawable() != null);
+        }
     }
 }

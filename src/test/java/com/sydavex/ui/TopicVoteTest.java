@@ -131,5 +131,10 @@ public class TopicVoteTest {
         submit.performClick();
         waitFor("results", () -> v.findViewById(R.id.rl_vote_after).getVisibility() == View.VISIBLE);
         assertEquals("1、健身器材 50%;2、儿童乐园 16%;3、充电桩 33%;", results(v));
+
+        // a poll the server no longer has: its message
+        Vote gone = new Vote("99", "已撤下的投票", "", "", "1", "1", "2026-11-25 10:00:00", "", "", "", "0");
+        Robolectric.buildActivity(VoteDetailActivity.class, new Intent(app(), VoteDetailActivity.class).putExtra("vote", gone)).setup();
+        waitFor("refusal", () -> "投票不存在".equals(toast()));
     }
 }

@@ -102,14 +102,15 @@ public class FoundFragment extends BaseFragment {
 	 */
 	private void initalData() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		// The request is a POST with no parameters. Failures are only printed, and the current
-		// list stays as it is.
+		// The request is a POST with no parameters. A failure is printed and ends the refresh; the
+		// current list stays as it is.
 		client.post("http://api.example:9080/app/mobile/ar/getList",null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				System.out.println("error=" + statusCode);
+				UIHelper.animationHelper(rv_list);
 			}
 
 			@Override

@@ -66,7 +66,7 @@ public class IndexFragment extends BaseFragment {
 	private Map<String, String> urlMap = new HashMap<String, String>();
 	private Map<String, String> titleMap = new HashMap<String, String>();
 	private Map<String, String> picMap = new HashMap<String, String>();
-	private boolean isFirstStart = false;
+	private boolean isFirstStart = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -162,7 +162,6 @@ public class IndexFragment extends BaseFragment {
 	private void getTopData() {
 		if (isFirstStart) {
 			mActivity.showLoadingDialog();
-			isFirstStart = false;
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -255,6 +254,7 @@ public class IndexFragment extends BaseFragment {
 				if (isFirstStart) {
 					mActivity.dismissLoadingDialog();
 					ssv.onRefreshComplete();
+					isFirstStart = false;
 				}
 				UIHelper.animationHelper(ssv);
 			}
@@ -265,6 +265,7 @@ public class IndexFragment extends BaseFragment {
 				if (isFirstStart) {
 					mActivity.dismissLoadingDialog();
 					ssv.onRefreshComplete();
+					isFirstStart = false;
 				}
 				UIHelper.animationHelper(ssv);
 			}

@@ -124,6 +124,10 @@ public class LawyerAskFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isRecording) {
+			stopCountDown();
+			recordStopMethod();
+		}
 	}
 
 	@Override
@@ -255,7 +259,9 @@ public class LawyerAskFragment extends BaseFragment implements
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				immediateStopRecord();
+				if (isLongPress) {
+					immediateStopRecord();
+				}
 				isLongPress = false;
 				break;
 			}
@@ -281,7 +287,7 @@ public class LawyerAskFragment extends BaseFragment implements
 							.getDrawable();
 					animationDrawable.start();
 					recordStartMethod();
-					isLongPress = true;
+					isLongPress = isRecording;
 				}
 			}
 			return true;
@@ -452,6 +458,12 @@ public class LawyerAskFragment extends BaseFragment implements
 			UIHelper.showToast(mActivity, "开始录音...");
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediarecorder.release();
+			mediarecorder = null;
+			wakeLock.release();
+			animationDrawable.stop();
+			recording.setImageResource(R.drawable.voice_default);
+			UIHelper.showToast(mActivity, "录音失败！");
 		}
 	}
 
@@ -537,7 +549,6 @@ public class LawyerAskFragment extends BaseFragment implements
 						time = "0" + time;
 					}
 				}
-				mediarecorder = null;
 				voice_files.add(recordFile);
 				Bitmap voiceImage = BitmapFactory.decodeResource(
 						getResources(), R.drawable.ask_voice);
@@ -546,10 +557,16 @@ public class LawyerAskFragment extends BaseFragment implements
 				fl_bg_voice.setVisibility(View.VISIBLE);
 				voice_num.setText(voice_files.size() + "");
 				voices.add(imgf);
-				wakeLock.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (null != mediarecorder) {
+				mediarecorder.release();
+				mediarecorder = null;
+			}
+			isRecording = false;
+			wakeLock.release();
 		}
 	}
 
@@ -670,7 +687,12 @@ public class LawyerAskFragment extends BaseFragment implements
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			MediaPlayer mp = MediaPlayer.create(mActivity, Uri.parse(path));
+			if (mp == null) {
+				UIHelper.showToast(mActivity, "无法读取您选择的录音");
+				return;
+			}
 			int duration = mp.getDuration();
+			mp.release();
 			double dtime = (double) duration / 1000;
 			if (dtime > 60) {
 				UIHelper.showToast(mActivity, "您选择的录音不能超过60s");
@@ -841,10 +863,10 @@ public class LawyerAskFragment extends BaseFragment implements
 			player.reset();
 			player.setDataSource(filepath);
 			player.prepare();
+			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		player.start();
 	}
 
 	/**

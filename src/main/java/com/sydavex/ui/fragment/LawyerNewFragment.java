@@ -184,8 +184,8 @@ public class LawyerNewFragment extends BaseFragment
 				String result = (String) JSON.parseObject(responseString).getString("result");
 				if ("success".equals(result))
 				{
-					// The dialog closes here only for a "success" result; onFailure closes it for
-					// errors.
+					// The dialog closes here for a "success" result, in the else branch for any other
+					// result, and in onFailure for errors.
 					mActivity.dismissLoadingDialog();
 					String data_str = JSON.parseObject(responseString).getString("newList");
 					final List<LawyerInfo> data = JSON.parseArray(data_str, LawyerInfo.class);
@@ -210,6 +210,14 @@ public class LawyerNewFragment extends BaseFragment
 						// The last row's id becomes the cursor. If it is 42, the next pull-up
 						// sends last_id 42.
 						last_id = data.get(data.size() - 1).getId();
+					}
+				}
+				else
+				{
+					mActivity.dismissLoadingDialog();
+					if (lawyerListview.isRefreshing())
+					{
+						lawyerListview.onRefreshComplete();
 					}
 				}
 			}
@@ -268,6 +276,10 @@ public class LawyerNewFragment extends BaseFragment
 						}
 					}, 1500);
 
+				}
+				else
+				{
+					lawyerListview.onRefreshComplete();
 				}
 			}
 

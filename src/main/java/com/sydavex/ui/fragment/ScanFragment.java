@@ -172,9 +172,15 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	}
 	@Override
 	public void onStart() {
+		if(preview==null){ // 未登录时initalView没有初始化视图
+			super.onStart();
+			return;
+		}
 		if(mCamera==null){
 			previewing = true;
 			mCamera = getCameraInstance(); 
+			if(mCamera==null)
+				UIHelper.showToast(mActivity, "无法打开摄像头");
 			mPreview = new CameraPreview(mActivity, mCamera, previewCb, autoFocusCB);   
 			preview.addView(mPreview);
 		}
@@ -205,7 +211,8 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 			scanner.destroy();
 			scanner = null;
 		}
-		autoFocusHandler .removeCallbacksAndMessages(null);
+		if(autoFocusHandler!=null)
+			autoFocusHandler .removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -236,6 +243,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	private void releaseCamera() {
 		if (mCamera != null) {
 			previewing = false;   
+			autoFocusHandler.removeCallbacks(doAutoFocus);
 			mCamera.setPreviewCallback(null);   
 			mCamera.release();
 			mCamera = null;
@@ -414,9 +422,9 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 			FileOutputStream fout = new FileOutputStream(jpegName);    
 			BufferedOutputStream bos = new BufferedOutputStream(fout);    
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);    
-			uploadPicture(jpegName);
 			bos.flush();    
 			bos.close(); 
+			uploadPicture(jpegName);
 			Log.i("ZBAR","saveJpeg：存储完毕！");    
 		} catch (IOException e) {    
 			Log.i("ZBAR","saveJpeg:存储失败！");    

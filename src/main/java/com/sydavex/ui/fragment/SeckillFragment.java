@@ -23,6 +23,8 @@ public class SeckillFragment extends BaseFragment {
 	private ImageButton left;
 	private TextView title;
 	int pro;
+	/** The user whose shop the web view was opened for. */
+	private String userid;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -35,9 +37,10 @@ public class SeckillFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			if(wView == null && ((BaseActivity)mActivity).appContext.user != null)
+			if(((BaseActivity)mActivity).appContext.user != null && (wView == null
+					|| !((BaseActivity)mActivity).appContext.user.getId().equals(userid)))
 				initalView();
-			if(pro != 100)
+			if(wView != null && pro != 100)
 				mActivity.showLoadingDialog();
 		}
 	}
@@ -59,6 +62,7 @@ public class SeckillFragment extends BaseFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initalView(){
 		wView = (WebView) view.findViewById(R.id.webview);
+		userid = ((BaseActivity)mActivity).appContext.user.getId();
 		
 		WebSettings wSet = wView.getSettings();
 		wSet.setJavaScriptEnabled(true);

@@ -60,4 +60,28 @@ public class FoundFragmentTest {
         // the row, reused for the next item, shows it
         assertEquals("长江大桥AR", ((TextView) rows(lv).getView(1, row, lv).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void aFailedLoadEndsTheRefreshSoTheNextPullLoads() {
+        TestUtil.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.setProperty("stub.down", "/ar/getList");
+        try {
+            main.findViewById(R.id.tabFoundButton).performClick();
+            // past the 100 ms after which the tab starts its refresh
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+            PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.rv_list);
+            TestUtil.waitUntil("refresh ended", 15000, () -> !ptr.isRefreshing());
+
+            System.clearProperty("stub.down");
+            ptr.setRefreshing();
+            ListView lv = ptr.getRefreshableView();
+            TestUtil.waitUntil("AR list", 15000, () -> {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                return lv.getAdapter() != null && rows(lv).getCount() == 3;
+            });
+        } finally {
+            System.clearProperty("stub.down");
+        }
+    }
 }

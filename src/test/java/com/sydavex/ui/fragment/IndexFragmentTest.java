@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import com.sydavex.app.AppContext;
 import com.sydavex.bean.User;
 import com.sydavex.commons.PrefUtils;
 import com.sydavex.ui.*;
+import com.sydavex.widget.LoadingDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home page (MainActivity's Home tab) from user/topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,10 @@ public class IndexFragmentTest {
         Activity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = m.findViewById(R.id.lv_yueba);
         waitFor("integrate list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // the first load shows the loading dialog until it is answered
+        Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog).findFirst().orElse(null);
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
         assertEquals("周末去哪儿：城郊赏梅路线", text(row(list, 0), R.id.tv_title2));
         while (next() != null) ;
 

@@ -84,5 +84,10 @@ public class ScanFragmentTest {
         app.user = null;
         openScanTab();
         assertEquals(Login.class.getName(), started().getComponent().getClassName());
+
+        PrefUtils.putCacheLoginState(true); // a third-party login: the main screen restores no user
+        PrefUtils.putThreeLoginState(true);
+        openScanTab().pause().stop().destroy();
+        assertEquals(Login.class.getName(), started().getComponent().getClassName());
     }
 }

@@ -50,5 +50,11 @@ public class SeckillFragmentTest {
         assertTrue(page(sale).contains("保温杯"));
         w.getWebViewClient().shouldOverrideUrlLoading(s.wView, "http://shop.example/ec-web/site/mobile/Orderlist_JCEC?userid=1");
         assertEquals("我的订单", title.getText().toString());
+
+        // another user logs in: the tab opens that user's shop
+        m.findViewById(R.id.tabIndexButton).performClick();
+        login("2");
+        m.findViewById(R.id.tabSeckillButton).performClick();
+        waitFor("second user's shop", () -> "http://shop.example/ec-web/login?userid=2".equals(shadowOf(s.wView).getLastLoadedUrl()));
     }
 }
