@@ -175,38 +175,25 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 						// to the waterfall, together with refreshType.
 						if (typeVoucher == TYPE_VOUCHER_SUPERMARKERTS) {
 							if (supermarkets != null
-									&& supermarkets.size() != 0) {
-								if (last_id != null) {
-									supermarkets.addAll(businesses);
-									waterfall.setData(businesses, refreshType);
-								} else {
-									supermarkets = businesses;
-									waterfall.setData(businesses);
-								}
+									&& supermarkets.size() != 0 && last_id != null) {
+								supermarkets.addAll(businesses);
+								waterfall.setData(businesses, refreshType);
 							} else {
 								supermarkets = businesses;
 								waterfall.setData(supermarkets);
 							}
 						} else if (typeVoucher == TYPE_VOUCHER_MARKETPLACES) {
 							if (marketplaces != null
-									&& marketplaces.size() != 0) {
-								if (last_id != null) {
-									marketplaces.addAll(businesses);
-									waterfall.setData(businesses, refreshType);
-								} else {
-									marketplaces = businesses;
-									waterfall.setData(businesses);
-								}
+									&& marketplaces.size() != 0 && last_id != null) {
+								marketplaces.addAll(businesses);
+								waterfall.setData(businesses, refreshType);
 							} else {
 								marketplaces = businesses;
 								waterfall.setData(marketplaces);
 							}
 						}
-						// The item click listener is attached only when parsing returned a list.
-						if (businesses != null) {
-							waterfall.setListerner(BusinessArea.this,
-									BusinessAreaDetail.class);
-						}
+						waterfall.setListerner(BusinessArea.this,
+								BusinessAreaDetail.class);
 					}
 				});
 	}
