@@ -28,9 +28,9 @@ public class AccoutManage extends BaseFloatActivity {
     private ImageButton btRight;
     // 标题
     private TextView tvTitle;
-    private static RadioButton rb1; // 账户管理
-    private static RadioButton rb2; // 我的消息
-    private static RadioButton rb3;  // 设置
+    private static RadioButton rbAccount; // 账户管理
+    private static RadioButton rbMessage; // 我的消息
+    private static RadioButton rbSetting;  // 设置
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class AccoutManage extends BaseFloatActivity {
     }
 
     public void oprationTabs() {
-        rb1 = (RadioButton) findViewById(R.id.tabAccoutManage);
-        rb2 = (RadioButton) findViewById(R.id.tabCenterMessage);
-        rb3 = (RadioButton) findViewById(R.id.tabCenterSetting);
-        rb1.setOnClickListener(radioListener);
-        rb2.setOnClickListener(radioListener);
-        rb3.setOnClickListener(radioListener);
+        rbAccount = (RadioButton) findViewById(R.id.tabAccoutManage);
+        rbMessage = (RadioButton) findViewById(R.id.tabCenterMessage);
+        rbSetting = (RadioButton) findViewById(R.id.tabCenterSetting);
+        rbAccount.setOnClickListener(radioListener);
+        rbMessage.setOnClickListener(radioListener);
+        rbSetting.setOnClickListener(radioListener);
     }
 
     // 为底部tabs添加事件
