@@ -37,7 +37,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 	private TextView text, text1, text2;
 	private String phone;
 	private String password, password2;
-	private SmsContentUtil sct;
+	private SmsContentUtil smsContent;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
@@ -88,13 +88,13 @@ public class ForgotPassword extends BaseTitleActivity implements
 
 	@Override
 	public void fillData() {
-		if (sct != null) { // 已在监听短信库
+		if (smsContent != null) { // 已在监听短信库
 			return;
 		}
-		sct = new SmsContentUtil(this, new Handler(),
+		smsContent = new SmsContentUtil(this, new Handler(),
 				et_verification);
 		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, sct);
+				Uri.parse("content://sms/"), true, smsContent);
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class ForgotPassword extends BaseTitleActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
-		if (sct != null) {
-			getContentResolver().unregisterContentObserver(sct);
+		if (smsContent != null) {
+			getContentResolver().unregisterContentObserver(smsContent);
 		}
 		if (timer != null) {
 			timer.cancel();
