@@ -25,7 +25,7 @@ public class MiaoShaFragment extends BaseFragment {
 	private TextView title;
 	private ImageButton right;
 	private WebView wView;
-	private LoadingDialog ld;
+	private LoadingDialog loadingDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,13 +53,13 @@ public class MiaoShaFragment extends BaseFragment {
 			Method method = Web.class.getMethod("setFindIsUp",
 					Boolean.TYPE);
 			method.invoke(wView, true);
-		} catch (Throwable ignored) {
-			ignored.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		wView.loadUrl("http://api.app.example:8181/ec-web/channel/miaosha");
-		ld = new LoadingDialog(mActivity);
-		ld.setLoadText("正在加载...");
-		ld.show();
+		loadingDialog = new LoadingDialog(mActivity);
+		loadingDialog.setLoadText("正在加载...");
+		loadingDialog.show();
 		wView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				wView.loadUrl(url);
@@ -69,7 +69,7 @@ public class MiaoShaFragment extends BaseFragment {
 		wView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
-					ld.dismiss();
+					loadingDialog.dismiss();
 				}
 			}
 		});
