@@ -22,7 +22,7 @@ public class SeckillFragment extends BaseFragment {
 	private View view;
 	private ImageButton left;
 	private TextView title;
-	int pro;
+	int progress;
 	/** The user whose shop the web view was opened for. */
 	private String userid;
 	
@@ -40,7 +40,7 @@ public class SeckillFragment extends BaseFragment {
 			if(((BaseActivity)mActivity).appContext.user != null && (wView == null
 					|| !((BaseActivity)mActivity).appContext.user.getId().equals(userid)))
 				initalView();
-			if(wView != null && pro != 100)
+			if(wView != null && progress != 100)
 				mActivity.showLoadingDialog();
 		}
 	}
@@ -105,7 +105,7 @@ public class SeckillFragment extends BaseFragment {
         wView.setWebChromeClient(new WebChromeClient(){
         	@Override
         	public void onProgressChanged(WebView view, int newProgress) {
-        		pro = newProgress;
+        		progress = newProgress;
         		if(newProgress == 100){
         			mActivity.dismissLoadingDialog();
             		
