@@ -312,9 +312,9 @@ public class MainActivity extends BaseTitleActivity {
   						if(datas.getString("result").equals("success")){
   							xiaodian = datas.getString("xiaodian_number");
   							if(!xiaodian.equals("0")){
-  								Intent scoketLinkIntent = new Intent(MainActivity.this, DailyActivity.class);
-  								scoketLinkIntent.putExtra("xiaodian", xiaodian);
-  				  				startActivity(scoketLinkIntent);
+  								Intent dailyIntent = new Intent(MainActivity.this, DailyActivity.class);
+  								dailyIntent.putExtra("xiaodian", xiaodian);
+  				  				startActivity(dailyIntent);
   							}
   						}else{
   							AppConfig.doDeleteUser(getApplicationContext());

@@ -321,9 +321,9 @@ public class MainNewActivity extends BaseTitleActivity {
   						if(datas.getString("result").equals("success")){
   							xiaodian = datas.getString("xiaodian_number");
   							if(!xiaodian.equals("0")){
-  								Intent scoketLinkIntent = new Intent(MainNewActivity.this, DailyActivity.class);
-  								scoketLinkIntent.putExtra("xiaodian", xiaodian);
-  				  				startActivity(scoketLinkIntent);
+  								Intent dailyIntent = new Intent(MainNewActivity.this, DailyActivity.class);
+  								dailyIntent.putExtra("xiaodian", xiaodian);
+  				  				startActivity(dailyIntent);
   							}
   						}else{
   							AppConfig.doDeleteUser(getApplicationContext());
