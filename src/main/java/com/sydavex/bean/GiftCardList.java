@@ -20,16 +20,16 @@ public class GiftCardList {
 	/**
 	 * Only "rows" is required here; no "result" field is checked.
 	 */
-	public static GiftCardList parse(String jsonDate) throws AppException {
+	public static GiftCardList parse(String jsonData) throws AppException {
 		int len = 0;
 		GiftCardList giftList = new GiftCardList();
 		try {
-			JSONObject jsonObj = new JSONObject(jsonDate);
-			JSONArray jsonJoke = jsonObj.getJSONArray("rows");
-			len = jsonJoke.length();			
+			JSONObject jsonObj = new JSONObject(jsonData);
+			JSONArray jsonGift = jsonObj.getJSONArray("rows");
+			len = jsonGift.length();			
 			for (int i = 0; i < len; i++) {
 				GiftCard gift = new GiftCard();
-				JSONObject giftJson = jsonJoke.getJSONObject(i);
+				JSONObject giftJson = jsonGift.getJSONObject(i);
 				// isNull() is true both for a missing key and for an explicit JSON null, so either
 				// case leaves the field unset.
 				if (!giftJson.isNull("id")) {
