@@ -98,27 +98,26 @@ public class SettingButton extends RelativeLayout {
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.SettingButton);
 
-		// Indices 0..5 follow the attribute order of R.styleable.SettingButton.
-		this.textLeft = a.getText(0);
+		this.textLeft = a.getText(R.styleable.SettingButton_sb_a_textLeft);
 		if (this.textLeft == null) {
 			// Replaced with an empty string so the equals checks below never see null.
 			this.textLeft = "";
 		}
-		this.textRight = a.getText(1);
+		this.textRight = a.getText(R.styleable.SettingButton_sb_b_textRight);
 		if (this.textRight == null) {
 			this.textRight = "";
 		}
 
-		Drawable d1 = a.getDrawable(2);
-		if (d1 != null) {
-			this.drawableLeft = d1;
+		Drawable left = a.getDrawable(R.styleable.SettingButton_sb_c_drawableLeft);
+		if (left != null) {
+			this.drawableLeft = left;
 		} else {
 			this.drawableLeft = null;
 		}
 
-		Drawable d2 = a.getDrawable(3);
-		if (d2 != null) {
-			this.drawableRight = d2;
+		Drawable right = a.getDrawable(R.styleable.SettingButton_sb_d_drawableRight);
+		if (right != null) {
+			this.drawableRight = right;
 		} else {
 			this.drawableRight = null;
 		}
@@ -126,8 +125,8 @@ public class SettingButton extends RelativeLayout {
 		// Sizes in pixels; the default is 14sp when the attribute is missing.
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f,
 				getResources().getDisplayMetrics());
-		this.textLeftSize = a.getDimension(4, size);
-		this.textRightSize = a.getDimension(5, size);
+		this.textLeftSize = a.getDimension(R.styleable.SettingButton_sb_e_textLeftSize, size);
+		this.textRightSize = a.getDimension(R.styleable.SettingButton_sb_f_textRightSize, size);
 
 		a.recycle();
 
