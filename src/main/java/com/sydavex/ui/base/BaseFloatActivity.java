@@ -50,8 +50,7 @@ import org.json.JSONObject;
 public class BaseFloatActivity extends BaseActivity {
 
 	/**
-	 * Request codes passed to ApiClient.answer. onPostExecute checks the literals 0 and 1, so
-	 * these values must stay equal to those checks.
+	 * Request codes passed to ApiClient.answer.
 	 */
 	private static final int ANSWER_GET = 0;
 	private static final int ANSWER_SEND = 1;
@@ -246,9 +245,9 @@ public class BaseFloatActivity extends BaseActivity {
 			protected void onPostExecute(Result result) {
 				dismissLoadingDialog();
 				if (result != null && result.isSucces) {
-					if (isAnswer == 0) {
+					if (isAnswer == ANSWER_GET) {
 						showAnswerDialog(result.data);
-					} else if (isAnswer == 1) {
+					} else if (isAnswer == ANSWER_SEND) {
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result.data);
@@ -323,7 +322,7 @@ public class BaseFloatActivity extends BaseActivity {
 				// Each answer view carries its row map as its tag. Only is_right equal to "1"
 				// sends the answer; the dialog closes either way.
 				map = (HashMap<String, String>) v.getTag();
-				if (((String) map.get("is_right")).toString().equals("1")) {
+				if (map.get("is_right").toString().equals("1")) {
 					answerAsync(ANSWER_SEND);
 				} else {
 					Toast.makeText(BaseFloatActivity.this, "答案错误",
