@@ -79,9 +79,9 @@ public class Splash extends BaseActivity implements View.OnClickListener {
      */
     private void doUpdateScrollBarPosition(int position) {
         for (int i = 0; i < pointImages.size(); i++) {
-            ((ImageView) pointImages.get(i)).setBackgroundResource(R.drawable.point);
+            pointImages.get(i).setBackgroundResource(R.drawable.point);
         }
-        ((ImageView) pointImages.get(position)).setBackgroundResource(R.drawable.point_selected);
+        pointImages.get(position).setBackgroundResource(R.drawable.point_selected);
         viewPager.setCurrentItem(position);
         currentCoverPosition = position;
 
