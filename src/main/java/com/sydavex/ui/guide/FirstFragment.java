@@ -14,7 +14,6 @@ public class FirstFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so the root's layout_ attributes are not applied.
-		View first = inflater.inflate(R.layout.firstpager, null);
-		return first;
+		return inflater.inflate(R.layout.firstpager, null);
 	}
 }

@@ -15,7 +15,6 @@ public class LstFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout_ attributes in lastpager are not
         // applied.
-        View last = inflater.inflate(R.layout.lastpager, null);
-        return last;
+        return inflater.inflate(R.layout.lastpager, null);
     }
 }

@@ -15,7 +15,6 @@ public class SecondFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so the root's layout_ attributes in secondpager are not
 		// applied.
-		View second = inflater.inflate(R.layout.secondpager, null);
-		return second;
+		return inflater.inflate(R.layout.secondpager, null);
 	}
 }

@@ -15,7 +15,6 @@ public class ThirdFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so the root's layout_ attributes in thirdpager are not
 		// applied.
-		View third = inflater.inflate(R.layout.thirdpager, null);
-		return third;
+		return inflater.inflate(R.layout.thirdpager, null);
 	}
 }
