@@ -42,9 +42,8 @@ public class JsonParse {
 	public static ArrayList<Object> parseRows(String str, Class<?> type) {
 		String data = JSONObject.parseObject(str).getString("data");
 		// Rows sit one level down, as in {"data":{"rows":[...]}}, and come back as beans of type.
-		ArrayList<Object> rows = (ArrayList<Object>) JSONObject.parseArray(
+		return (ArrayList<Object>) JSONObject.parseArray(
 				JSONObject.parseObject(data).getString("rows"), type);
-		return rows;
 	}
 
 	/**
@@ -74,7 +73,6 @@ public class JsonParse {
 	 * @return
 	 */
 	public static String parseErrorMsg(String str) {
-		String msg = JSONObject.parseObject(str).getString("msg");
-		return msg;
+		return JSONObject.parseObject(str).getString("msg");
 	}
 }

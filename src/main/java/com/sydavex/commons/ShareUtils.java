@@ -44,8 +44,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static UMImage parseToUMImage(Context context, int resId) {
-		UMImage umImage = new UMImage(context, BitmapFactory.decodeResource(
+		return new UMImage(context, BitmapFactory.decodeResource(
 				context.getResources(), resId));
-		return umImage;
 	}
 }
