@@ -108,7 +108,6 @@ public class GiftCard extends BaseFloatActivity
 					{
 						// Waits one second before the request; an interrupt only prints the trace
 						// and the request still runs.
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e)
 					{
