@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.sydavex.app.AppContext;
 import com.sydavex.commons.SmsContentUtil;
 import com.sydavex.commons.UIHelper;
 import com.sydavex.ui.base.BaseTitleActivity;
@@ -79,7 +80,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 		text2 = (TextView) findViewById(R.id.text2);
 		// 判断另一个页面倒计时是否还在继续
 		long time = appContext.getFindRemainingTime();
-		if (time != 60) {
+		if (time != AppContext.COUNTDOWN_SECONDS) {
 			countdown(time);
 		}
 		btn_verification.setOnClickListener(this);
@@ -225,7 +226,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 			if (!phone.equals("")) {
 				if (Login.isMobileNO(phone)) {
 					getValidateSMS();
-					countdown(60);
+					countdown(AppContext.COUNTDOWN_SECONDS);
 				} else {
 					// 输入无效号码
 					UIHelper.showToast(ForgotPassword.this, "请输入正确的手机号码");

@@ -25,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.sydavex.api.ApiClient;
 import com.sydavex.app.AppConfig;
+import com.sydavex.app.AppContext;
 import com.sydavex.app.AppException;
 import com.sydavex.bean.Result;
 import com.sydavex.bean.User;
@@ -98,7 +99,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 					else
 					{
 						getValidateSMS();
-						countdown(60);
+						countdown(AppContext.COUNTDOWN_SECONDS);
 
 					}
 				}else{
@@ -106,7 +107,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 				}
 			}
 		});
-		if(time!=60){
+		if(time!=AppContext.COUNTDOWN_SECONDS){
 			countdown(time);
 		}
 	}
