@@ -152,7 +152,7 @@ public class Login extends BaseTitleActivity implements OnClickListener {
 			} else {
 				JSONObject j = datas.getJSONObject("data");
 				Intent intent = new Intent(this, DailyNoActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", DailyNoActivity.TYPE_PRODUCT);
 				intent.putExtra("name", j.getString("sku_name"));
 				intent.putExtra("img", j.getString("imgurl"));
 				intent.putExtra("url", j.getString("url"));

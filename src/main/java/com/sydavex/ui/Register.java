@@ -255,7 +255,7 @@ public class Register extends BaseTitleActivity implements OnClickListener {
 							String img=j.getString("imgurl");
 							String url=j.getString("url");
 							Intent intent = new Intent(Register.this,DailyNoActivity.class);
-							intent.putExtra("type", 0);
+							intent.putExtra("type", DailyNoActivity.TYPE_PRODUCT);
 							intent.putExtra("name", name);
 							intent.putExtra("img", img);
 							intent.putExtra("url", url);
