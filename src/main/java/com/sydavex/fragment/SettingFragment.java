@@ -28,7 +28,6 @@ import com.sydavex.ui.MainActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.SetModule;
 import com.sydavex.ui.Setting;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 
 import java.util.HashMap;
@@ -106,17 +105,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(((BaseActivity) mActivity).appContext.user != null){
+		if(mActivity.appContext.user != null){
 			// An empty or null nickname clears the label rather than leaving an old name.
-			if(!TextUtils.isEmpty(((BaseActivity) mActivity).appContext.user.nick_name)){
-				nickname.setText(((BaseActivity) mActivity).appContext.user.nick_name);
+			if(!TextUtils.isEmpty(mActivity.appContext.user.nick_name)){
+				nickname.setText(mActivity.appContext.user.nick_name);
 			}else{
 				nickname.setText("");
 			}
-			if(((BaseActivity) mActivity).appContext.user.getUser_portrait_uri().contains("http://") || ((BaseActivity) mActivity).appContext.user.getUser_portrait_uri().contains("https://")){
-				ImageLoaderUtils.loaderImage(photo, ((BaseActivity) mActivity).appContext.user.getUser_portrait_uri());
+			if(mActivity.appContext.user.getUser_portrait_uri().contains("http://") || mActivity.appContext.user.getUser_portrait_uri().contains("https://")){
+				ImageLoaderUtils.loaderImage(photo, mActivity.appContext.user.getUser_portrait_uri());
 			}else{
-				ImageLoaderUtils.loaderImage(photo, "http://app.example/sydavex" + ((BaseActivity) mActivity).appContext.user.getUser_portrait_uri());
+				ImageLoaderUtils.loaderImage(photo, "http://app.example/sydavex" + mActivity.appContext.user.getUser_portrait_uri());
 			}
 		}
 	}
@@ -125,7 +124,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editHead:
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				startActivity(new Intent(mActivity, Login.class));
 				break;
 			}
@@ -133,14 +132,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.editNick:
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				startActivity(new Intent(mActivity, Login.class));
 				break;
 			}
-			switchToEditInfo("修改昵称", "", ((BaseActivity) mActivity).appContext.user.nick_name,EditType.EDIT_NAME);
+			switchToEditInfo("修改昵称", "", mActivity.appContext.user.nick_name,EditType.EDIT_NAME);
 			break;
 		case R.id.editPassword:
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				startActivity(new Intent(mActivity, Login.class));
 				break;
 			}
@@ -243,7 +242,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * restart MainActivity.
 	 */
 	private void doLogout() {
-		((BaseActivity) mActivity).appContext.logout();
+		mActivity.appContext.logout();
 		// The listeners are empty, so the revocations run without being awaited and their results
 		// are ignored.
 		mController.deleteOauth(mActivity, SHARE_MEDIA.SINA, new SocializeListeners.SocializeClientListener() {
@@ -271,7 +270,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		PrefUtils.saveUserInfo("");
 		PrefUtils.putCacheLoginState(false);
 		PrefUtils.putThreeLoginState(false);
-		((BaseActivity) mActivity).appContext.user = null;
+		mActivity.appContext.user = null;
 		mActivity.finish();
 		Intent in = new  Intent(mActivity,MainActivity.class); 
 		// CLEAR_TOP removes any activities above an existing MainActivity, so back does not return

@@ -32,7 +32,6 @@ import com.sydavex.ui.MyReport;
 import com.sydavex.ui.R;
 import com.sydavex.ui.Register;
 import com.sydavex.ui.Web;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.InputDialog;
 
@@ -96,14 +95,14 @@ public class UserManagerFragment extends BaseFragment implements
 
 			if (ACCOUT.equals(intent.getAction())) {
 				// 更新广播
-				if (((BaseActivity) mActivity).appContext.user.getSex().equals(
+				if (mActivity.appContext.user.getSex().equals(
 						"0")) {
 					imgPersonSex.setImageResource(R.drawable.women);
 				} else {
 					imgPersonSex.setImageResource(R.drawable.man);
 				}
 				tvSmailCount
-						.setText(((BaseActivity) mActivity).appContext.user
+						.setText(mActivity.appContext.user
 								.getXiaodian());
 
 			}
@@ -122,36 +121,36 @@ public class UserManagerFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (((BaseActivity) mActivity).appContext.user != null) {
+		if (mActivity.appContext.user != null) {
 			loginLayout.setVisibility(View.VISIBLE);
 			unLoginLayout.setVisibility(View.INVISIBLE);
 			if (!TextUtils
-					.isEmpty(((BaseActivity) mActivity).appContext.user.nick_name)) {
+					.isEmpty(mActivity.appContext.user.nick_name)) {
 				tvPersonName
-						.setText(((BaseActivity) mActivity).appContext.user.nick_name);
+						.setText(mActivity.appContext.user.nick_name);
 			} else {
 				tvPersonName.setText("");
 			}
 
 			// 头像图片地址
-			if (((BaseActivity) mActivity).appContext.user
+			if (mActivity.appContext.user
 					.getUser_portrait_uri().contains("http://")
-					|| ((BaseActivity) mActivity).appContext.user
+					|| mActivity.appContext.user
 							.getUser_portrait_uri().contains("https://")) {
 				ImageLoaderUtils.loaderImage(imgPerson,
-						((BaseActivity) mActivity).appContext.user
+						mActivity.appContext.user
 								.getUser_portrait_uri());
 			} else {
 				ImageLoaderUtils.loaderImage(
 						imgPerson,
 						"http://api.example/app"
-								+ ((BaseActivity) mActivity).appContext.user
+								+ mActivity.appContext.user
 										.getUser_portrait_uri());
 			}
 
 			if (!TextUtils
-					.isEmpty(((BaseActivity) mActivity).appContext.user.getMobile_phone_number())) {
-				tvPhone.setText(((BaseActivity) mActivity).appContext.user.getMobile_phone_number());
+					.isEmpty(mActivity.appContext.user.getMobile_phone_number())) {
+				tvPhone.setText(mActivity.appContext.user.getMobile_phone_number());
 			} else {
 				tvPhone.setText("");
 			}
@@ -160,14 +159,14 @@ public class UserManagerFragment extends BaseFragment implements
 				tvPersonSign.setText(sharedPreferences.getString("sign", ""));
 			}
 
-			if (((BaseActivity) mActivity).appContext.user.getSex().equals("0")) {
+			if (mActivity.appContext.user.getSex().equals("0")) {
 				imgPersonSex.setImageResource(R.drawable.women);
 			} else {
 				imgPersonSex.setImageResource(R.drawable.man);
 			}
 
 			tvSmailCount
-					.setText(((BaseActivity) mActivity).appContext.user
+					.setText(mActivity.appContext.user
 							.getXiaodian());
 		} else {
 			loginLayout.setVisibility(View.INVISIBLE);
@@ -242,35 +241,35 @@ public class UserManagerFragment extends BaseFragment implements
 			intent = new Intent(mActivity, Register.class);
 			break;
 		case R.id.centerGiftCard:// 礼品卡
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
 				break;
 			}
 			intent = new Intent(mActivity, GiftCard.class);
 			break;
 		case R.id.centerVouchers:// 优惠券
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
 				break;
 			}
 			intent = new Intent(mActivity, Jackpot.class);
 			break;
 		case R.id.centerMyReport:// 我的报告
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
 				break;
 			}
 			intent = new Intent(mActivity, MyReport.class);
 			break;
 		case R.id.centerMyCollection:// 我的收藏
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
 				break;
 			}
 			intent = new Intent(mActivity, MyCollection.class);
 			break;
 		case R.id.centerMyOrder:// 我的订单
-			if (((BaseActivity) mActivity).appContext.user == null) {
+			if (mActivity.appContext.user == null) {
 				intent = new Intent(mActivity, Login.class);
 				break;
 			}
@@ -279,7 +278,7 @@ public class UserManagerFragment extends BaseFragment implements
 			map.put("title", "我的订单");
 			map.put("url",
 					"http://api.example:8181/shop-web/login?userid="
-							+ ((BaseActivity) mActivity).appContext.user
+							+ mActivity.appContext.user
 									.getId()
 							+ "&oldpage=http://api.example:8181/shop-web/site/mobile/Orderlist");
 			intent = new Intent(mActivity, Web.class);
@@ -298,13 +297,13 @@ public class UserManagerFragment extends BaseFragment implements
 	 * 打开Joke页面，未登录时跳转登录
 	 */
 	public void BtnJoke() {
-		if (((BaseActivity) mActivity).appContext.user == null) {
+		if (mActivity.appContext.user == null) {
 			Intent intent = new Intent(mActivity, Login.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mActivity, Joke.class);
 			intent.putExtra("joke",
-					((BaseActivity) mActivity).appContext.user.getXiaodian());
+					mActivity.appContext.user.getXiaodian());
 			startActivity(intent);
 		}
 	}
@@ -313,7 +312,7 @@ public class UserManagerFragment extends BaseFragment implements
 	 * 签名
 	 */
 	public void BtnSign() {
-		if (((BaseActivity) mActivity).appContext.user == null) {
+		if (mActivity.appContext.user == null) {
 			Intent intent = new Intent(mActivity, Login.class);
 			startActivity(intent);
 		} else {
@@ -365,7 +364,7 @@ public class UserManagerFragment extends BaseFragment implements
 	public void getXiaoDian() {
 		RequestParams params = new RequestParams();
 		params.put("user_id",
-				((BaseActivity) mActivity).appContext.user.getId());
+				mActivity.appContext.user.getId());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://api.example/app/mobile/user/xiaodian", params,
 				new TextHttpResponseHandler() {
@@ -377,7 +376,7 @@ public class UserManagerFragment extends BaseFragment implements
 							JSONObject datas = new JSONObject(responseString);
 							if (datas.getString("result").equals("success")) {
 								String xiaodian = datas.getString("xiaodian");
-								((BaseActivity) mActivity).appContext.user
+								mActivity.appContext.user
 										.setXiaodian(xiaodian);
 								tvSmailCount.setText(xiaodian);
 							}

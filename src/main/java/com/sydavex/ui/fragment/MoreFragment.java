@@ -29,7 +29,6 @@ import com.sydavex.ui.MyReport;
 import com.sydavex.ui.Myorder;
 import com.sydavex.ui.R;
 import com.sydavex.ui.Setting;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CircleImageView;
 import com.sydavex.widget.SettingButton;
@@ -51,8 +50,8 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if(MoreFragment.ACCOUT.equals(intent.getAction())){
-				Log.i("test", ((BaseActivity) mActivity).appContext.user.getXiaodian() + "");
-				smailCount.setText(mActivity.getResources().getString(R.string.more_mail,((BaseActivity) mActivity).appContext.user.getXiaodian()));
+				Log.i("test", mActivity.appContext.user.getXiaodian() + "");
+				smailCount.setText(mActivity.getResources().getString(R.string.more_mail,mActivity.appContext.user.getXiaodian()));
 			}
 		};
 	};
@@ -86,12 +85,12 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 	@Override
 	public void onResume(){
 		super.onResume();
-		if(((BaseActivity)mActivity).appContext.user != null){
-			nickName.setText(((BaseActivity)mActivity).appContext.user.getNick_name());
-			if((!((BaseActivity)mActivity).appContext.user.getUser_portrait_uri().contains("http://")) && (!((BaseActivity)mActivity).appContext.user.getUser_portrait_uri().contains("https://"))){
-				ImageLoaderUtils.loaderImage(userIcon, "http://api.video-host.example:9080/sydavex" + ((BaseActivity)mActivity).appContext.user.getUser_portrait_uri());
+		if(mActivity.appContext.user != null){
+			nickName.setText(mActivity.appContext.user.getNick_name());
+			if((!mActivity.appContext.user.getUser_portrait_uri().contains("http://")) && (!mActivity.appContext.user.getUser_portrait_uri().contains("https://"))){
+				ImageLoaderUtils.loaderImage(userIcon, "http://api.video-host.example:9080/sydavex" + mActivity.appContext.user.getUser_portrait_uri());
 			}else{
-				ImageLoaderUtils.loaderImage(userIcon, ((BaseActivity)mActivity).appContext.user.getUser_portrait_uri());
+				ImageLoaderUtils.loaderImage(userIcon, mActivity.appContext.user.getUser_portrait_uri());
 			}
 			getXiaoDian();
 		}else{
@@ -164,7 +163,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 			setting();
 			break;
 		case R.id.smail_count:
-			if(((BaseActivity)mActivity).appContext.user == null){
+			if(mActivity.appContext.user == null){
 				mActivity.nextActivity(Login.class, true);
 			}
 			break;
@@ -217,7 +216,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 	 * 设置
 	 */
 	private void setting(){
-		if(((BaseActivity)mActivity).appContext.user == null){
+		if(mActivity.appContext.user == null){
 			mActivity.nextActivity(Login.class, true);
 		}else{
 			mActivity.nextActivity(Setting.class, true);
@@ -228,7 +227,7 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 	 */
 	public void getXiaoDian(){
 		RequestParams params = new RequestParams();
-		params.put("userid", ((BaseActivity) mActivity).appContext.user.getId());
+		params.put("userid", mActivity.appContext.user.getId());
 		final String url = "http://api.video-host.example:9080/sydavex/mobile/user/xiaodian";
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url,  params, new TextHttpResponseHandler(){
@@ -237,9 +236,9 @@ public class MoreFragment extends BaseFragment implements OnClickListener{
 				try {
 					JSONObject datas = new JSONObject(responseString);
 					// a refused re-login at start may have cleared the user meanwhile
-					if(datas.getString("result").equals("success") && ((BaseActivity) mActivity).appContext.user != null){
+					if(datas.getString("result").equals("success") && mActivity.appContext.user != null){
 						String xiaodian = datas.getString("xiaodian");
-						((BaseActivity) mActivity).appContext.user.setXiaodian(xiaodian);
+						mActivity.appContext.user.setXiaodian(xiaodian);
 						smailCount.setText(mActivity.getResources().getString(R.string.more_mail,xiaodian));
 					}
 				} catch (JSONException e) {

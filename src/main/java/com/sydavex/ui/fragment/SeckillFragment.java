@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sydavex.ui.R;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 
 public class SeckillFragment extends BaseFragment {
@@ -37,8 +36,8 @@ public class SeckillFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			if(((BaseActivity)mActivity).appContext.user != null && (wView == null
-					|| !((BaseActivity)mActivity).appContext.user.getId().equals(userid)))
+			if(mActivity.appContext.user != null && (wView == null
+					|| !mActivity.appContext.user.getId().equals(userid)))
 				initalView();
 			if(wView != null && progress != 100)
 				mActivity.showLoadingDialog();
@@ -54,7 +53,7 @@ public class SeckillFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initnav();
-		if(((BaseActivity)mActivity).appContext.user != null&&!((BaseActivity)mActivity).appContext.user.getId().equals("")){
+		if(mActivity.appContext.user != null&&!mActivity.appContext.user.getId().equals("")){
 			initalView();
 		}
 	}
@@ -62,14 +61,14 @@ public class SeckillFragment extends BaseFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initalView(){
 		wView = (WebView) view.findViewById(R.id.webview);
-		userid = ((BaseActivity)mActivity).appContext.user.getId();
+		userid = mActivity.appContext.user.getId();
 		
 		WebSettings wSet = wView.getSettings();
 		wSet.setJavaScriptEnabled(true);
 		wSet.setPluginState(WebSettings.PluginState.ON);
 		wView.clearCache(true);
 		wView.clearHistory();
-		wView.loadUrl("http://shop.example/ec-web/login?userid="+((BaseActivity)mActivity).appContext.user.getId());
+		wView.loadUrl("http://shop.example/ec-web/login?userid="+mActivity.appContext.user.getId());
         //设置Web视图
 		wView.setWebViewClient(new WebViewClient(){
 			@Override
