@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.sydavex.R;
 import com.sydavex.app.AppConfig;
 import com.sydavex.bean.User;
 import com.sydavex.commons.AssignValueForAttributeUtil;

@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sydavex.R;
 import com.sydavex.ui.base.BaseTitleActivity;
 
 /**
