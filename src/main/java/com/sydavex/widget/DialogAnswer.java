@@ -18,7 +18,7 @@ import java.util.List;
 /**multi-function dialog*/
 public class DialogAnswer{
 	
-	private Dialog loadingDialog;
+	private Dialog dialog;
 	private View view;
 	private TextView tv_title;
 	private LinearLayout ly_btn;
@@ -44,7 +44,7 @@ public class DialogAnswer{
 		view = layoutInflater.inflate(R.layout.dialog_answer, null);
 		tv_title = (TextView) view.findViewById(R.id.textView1);
 		ly_btn = (LinearLayout) view.findViewById(R.id.ly_btn);
-		loadingDialog = new Dialog(mContext, R.style.loading_dialog);// 创建自定义样式dialog
+		dialog = new Dialog(mContext, R.style.loading_dialog);// 创建自定义样式dialog
 	}
 	
 	
@@ -52,7 +52,7 @@ public class DialogAnswer{
 	 * call dialog
 	 * */
 	public void showDialog(){
-		loadingDialog.show();
+		dialog.show();
 	}
 	
 	/**
@@ -100,14 +100,14 @@ public class DialogAnswer{
 		}
 		
 		// initUI must run before showDialog, or the dialog has no content.
-		loadingDialog.setContentView(view);// 设置布局
+		dialog.setContentView(view);// 设置布局
 	}
 	
 	/**
 	 * dismiss dialog
 	 * */
 	public void dismissDialog(){
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	}
 	
 	public void setOnClickListener(View.OnClickListener onClickListener) {

@@ -15,7 +15,7 @@ import com.sydavex.ui.R;
  */
 public class DialogMenu {
 
-	private Dialog loadingDialog;
+	private Dialog dialog;
 	private View view;
 	private TextView tv_title;
 	private TextView tv_context;
@@ -42,14 +42,14 @@ public class DialogMenu {
 		// yes is button2 and no is button1 in the layout.
 		yes = (Button) view.findViewById(R.id.button2);
 		no = (Button) view.findViewById(R.id.button1);
-		loadingDialog = new Dialog(mContext, R.style.loading_dialog);// create style dialog
+		dialog = new Dialog(mContext, R.style.loading_dialog);// create style dialog
 	}
 
 	/**
 	 * call the dialog
 	 */
 	public void showDialog() {
-		loadingDialog.show();
+		dialog.show();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class DialogMenu {
 			no.setOnClickListener(onClickListener);
 		}
 		// Must run before showDialog.
-		loadingDialog.setContentView(view);
+		dialog.setContentView(view);
 	}
 
 	public void setOnClickListener(View.OnClickListener onClickListener) {

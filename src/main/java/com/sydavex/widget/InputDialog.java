@@ -15,7 +15,7 @@ import com.sydavex.ui.R;
  * with yes and no.
  */
 public class InputDialog {
-	private Dialog loadingDialog;
+	private Dialog dialog;
 	private View view;
 	private TextView tv_title;
 	public EditText signEdit;
@@ -42,21 +42,21 @@ public class InputDialog {
 		// yes is button2 and no is button1 in the layout.
 		yes = (Button) view.findViewById(R.id.button2);
 		no = (Button) view.findViewById(R.id.button1);
-		loadingDialog = new Dialog(mContext, R.style.loading_dialog);// create style dialog
+		dialog = new Dialog(mContext, R.style.loading_dialog);// create style dialog
 	}
 
 	/**
 	 * call dialog
 	 */
 	public void showDialog() {
-		loadingDialog.show();
+		dialog.show();
 	}
 	
 	/**
 	 * dismiss the dialog
 	 */
 	public void dismissDialog() {
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class InputDialog {
 	public void cancelDialog() {
 		// Unlike dismissDialog, cancel also runs any cancel listener on the Dialog before
 		// dismissing it.
-		loadingDialog.cancel();
+		dialog.cancel();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class InputDialog {
 			yes.setOnClickListener(onClickListener);
 			no.setOnClickListener(onClickListener);
 		}
-		loadingDialog.setContentView(view);
+		dialog.setContentView(view);
 	}
 
 	public void setOnClickListener(View.OnClickListener onClickListener) {

@@ -32,7 +32,7 @@ public class ValidatePhone {
 	 * Public so callers can read the entered number and code.
 	 */
 	public EditText phoneNumber;
-	private Dialog loadingDialog;
+	private Dialog dialog;
 	private LayoutInflater layoutInflater;
 	private Context mContext;
 	private View.OnClickListener onClickListener;
@@ -55,20 +55,20 @@ public class ValidatePhone {
 		yes = (Button)view.findViewById(R.id.button2);
 		no = (Button)view.findViewById(R.id.button1);
 
-		loadingDialog = new Dialog(mContext, R.style.loading_dialog);
+		dialog = new Dialog(mContext, R.style.loading_dialog);
 	}
 
 	public void showDialog() {
 		// Call initUI first, or the dialog opens without this layout.
-		loadingDialog.show();
+		dialog.show();
 	}
 
 	public void dismissDialog() {
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	}
 
 	public void cancelDialog() {
-		loadingDialog.cancel();
+		dialog.cancel();
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ValidatePhone {
 			yes.setOnClickListener(onClickListener);
 			no.setOnClickListener(onClickListener);
 		}
-		loadingDialog.setContentView(view);
+		dialog.setContentView(view);
 	}
 
 	public void setOnClickListener(View.OnClickListener onClickListener) {
