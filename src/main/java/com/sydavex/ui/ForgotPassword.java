@@ -35,7 +35,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 	private EditText et_verification;
 	private Button btn_verification;
 	private Button btn_update;
-	private TextView text, text1, text2;
+	private TextView tvPhone, tvPassword, tvPasswordConfirm;
 	private String phone;
 	private String password, password2;
 	private SmsContentUtil smsContent;
@@ -73,11 +73,11 @@ public class ForgotPassword extends BaseTitleActivity implements
 		btn_verification = (Button) findViewById(R.id.btn_verification);
 		btn_update = (Button) findViewById(R.id.btn_update);
 		// 手机号码
-		text = (TextView) findViewById(R.id.text);
+		tvPhone = (TextView) findViewById(R.id.text);
 		// 手机密码
-		text1 = (TextView) findViewById(R.id.text1);
+		tvPassword = (TextView) findViewById(R.id.text1);
 		// 手机密码确认
-		text2 = (TextView) findViewById(R.id.text2);
+		tvPasswordConfirm = (TextView) findViewById(R.id.text2);
 		// 判断另一个页面倒计时是否还在继续
 		long time = appContext.getFindRemainingTime();
 		if (time != AppContext.COUNTDOWN_SECONDS) {
@@ -130,7 +130,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 	 */
 	public void getValidateSMS() {
 		RequestParams params = new RequestParams();
-		params.put("mobile_phone_number", text.getText().toString());
+		params.put("mobile_phone_number", tvPhone.getText().toString());
 		AsyncHttpClient aClient = new AsyncHttpClient();
 
 		aClient.post("http://api.example:9080/sydavex/mobile/user/validateSMS", params,
@@ -222,7 +222,7 @@ public class ForgotPassword extends BaseTitleActivity implements
 			break;
 		// 获取验证码
 		case R.id.btn_verification:
-			phone = text.getText().toString();
+			phone = tvPhone.getText().toString();
 			if (!phone.equals("")) {
 				if (Login.isMobileNO(phone)) {
 					getValidateSMS();
@@ -237,9 +237,9 @@ public class ForgotPassword extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.btn_update:
-			phone = text.getText().toString();
-			password = text1.getText().toString();
-			password2 = text2.getText().toString();
+			phone = tvPhone.getText().toString();
+			password = tvPassword.getText().toString();
+			password2 = tvPasswordConfirm.getText().toString();
 			if (phone.equals("")) {
 				// 输入无效号码
 				UIHelper.showToast(ForgotPassword.this, "请输入您注册的手机号码");
@@ -268,9 +268,9 @@ public class ForgotPassword extends BaseTitleActivity implements
 					} else {
 						UIHelper.showToast(ForgotPassword.this, "您两次输入的密码不一致，请重新输入");
 						// 两次输入的密码不一致
-						text1.setText("");
-						text2.setText("");
-						text1.requestFocus();
+						tvPassword.setText("");
+						tvPasswordConfirm.setText("");
+						tvPassword.requestFocus();
 					}
 				} else {
 					// 输入无效号码
