@@ -38,10 +38,10 @@ public class DailyActivity extends BaseActivity {
 		tv_daily_xiaodian.setText(xiaodian+"笑点");
 		btn_gold=(Button) this.findViewById(R.id.btn_daily_gold);
 		iv_gift=(ImageView) this.findViewById(R.id.iv_gift);
-		btn_gold.setOnClickListener(ocl);
-		iv_gift.setOnClickListener(ocl);
+		btn_gold.setOnClickListener(onClickListener);
+		iv_gift.setOnClickListener(onClickListener);
 	}
-	private View.OnClickListener ocl=new View.OnClickListener() {
+	private View.OnClickListener onClickListener=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -60,10 +60,10 @@ public class DailyNoActivity extends BaseActivity {
 			}
 			tv_title1.setText(title);
 		}
-		ll_daily_no.setOnClickListener(ocl);
+		ll_daily_no.setOnClickListener(onClickListener);
 	}
 
-	private View.OnClickListener ocl = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
