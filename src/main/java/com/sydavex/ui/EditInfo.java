@@ -31,7 +31,7 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 
 	private String title;
 	public EditType operation; // 编辑类型
-	public EditText et,et2,et3,et4;
+	public EditText etNickname,etOldPassword,etPassword,etPasswordConfirm;
 	private String text;
 	private HashMap<String, Object> map;
 	private Button update;
@@ -52,10 +52,10 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 
 	@Override
 	public void setupView() {
-		et = (EditText) findViewById(R.id.text);
-		et2 = (EditText) findViewById(R.id.text2);
-		et3 = (EditText) findViewById(R.id.text3);
-		et4 = (EditText) findViewById(R.id.text4);
+		etNickname = (EditText) findViewById(R.id.text);
+		etOldPassword = (EditText) findViewById(R.id.text2);
+		etPassword = (EditText) findViewById(R.id.text3);
+		etPasswordConfirm = (EditText) findViewById(R.id.text4);
 		
 		update = (Button) findViewById(R.id.update);
 		btLeft = (ImageButton) findViewById(R.id.left);
@@ -64,22 +64,22 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 		((TextView) findViewById(R.id.title)).setText(title);
 		switch (operation) {
 		case EDIT_PASSWORD:
-			et.setVisibility(View.GONE);
-			et2.setVisibility(View.VISIBLE);
-			et3.setVisibility(View.VISIBLE);
-			et4.setVisibility(View.VISIBLE);
+			etNickname.setVisibility(View.GONE);
+			etOldPassword.setVisibility(View.VISIBLE);
+			etPassword.setVisibility(View.VISIBLE);
+			etPasswordConfirm.setVisibility(View.VISIBLE);
 			break;
 
 		default:
-			et.setVisibility(View.VISIBLE);
-			et2.setVisibility(View.GONE);
-			et3.setVisibility(View.GONE);
-			et4.setVisibility(View.GONE);
-			et.setText(text);
+			etNickname.setVisibility(View.VISIBLE);
+			etOldPassword.setVisibility(View.GONE);
+			etPassword.setVisibility(View.GONE);
+			etPasswordConfirm.setVisibility(View.GONE);
+			etNickname.setText(text);
 			break;
 		}
 		if (appContext.user.getPassword() != null && appContext.user.getPassword().equals("")) {
-			et2.setVisibility(View.GONE);
+			etOldPassword.setVisibility(View.GONE);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.update:
-			String name = et.getText().toString().trim();
+			String name = etNickname.getText().toString().trim();
         	if (!FileUtils.contrast(this, name)) {
         		UIHelper.showToast(this, "含有敏感词汇.");
                 return;
@@ -128,7 +128,7 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 					try {
 						switch (operation) {
 						case EDIT_NAME:
-							result = ApiClient.doUpdateNickname(appContext,et.getText().toString().trim());
+							result = ApiClient.doUpdateNickname(appContext,etNickname.getText().toString().trim());
 							break;
 	
 						default:
@@ -156,7 +156,7 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 			}.execute();
 			
 		} else if (operation == EditType.EDIT_PASSWORD) {
-			final String passwordOld = et2.getText().toString().trim();
+			final String passwordOld = etOldPassword.getText().toString().trim();
 			if (appContext.user.getPassword() != null && !appContext.user.getPassword().equals("")) {
 				if (TextUtils.isEmpty(passwordOld)) {
 					UIHelper.showToast(this, "原始密码不能为空.");
@@ -164,12 +164,12 @@ public class EditInfo extends BaseTitleActivity implements View.OnClickListener 
 				}
 			}
 			
-			final String password = et3.getText().toString().trim();
+			final String password = etPassword.getText().toString().trim();
 			if (TextUtils.isEmpty(password)) {
 				UIHelper.showToast(this, "密码不能为空.");
 				return;
 			}
-			final String password2 = et4.getText().toString().trim();
+			final String password2 = etPasswordConfirm.getText().toString().trim();
 			if (!password.equals(password2)) {
 				UIHelper.showToast(this, "两次输入的密码不一致.");
 				return;
