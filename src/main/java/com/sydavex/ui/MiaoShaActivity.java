@@ -39,9 +39,9 @@ public class MiaoShaActivity extends BaseFloatActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
 		try {
-	        Method m = Web.class.getMethod("setFindIsUp", Boolean.TYPE);
+	        Method method = Web.class.getMethod("setFindIsUp", Boolean.TYPE);
 	        
-	        m.invoke(webView, true);
+	        method.invoke(webView, true);
 		} catch (Throwable e) {
 		     e.printStackTrace();
 		}
