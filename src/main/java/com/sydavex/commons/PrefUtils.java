@@ -153,9 +153,9 @@ public class PrefUtils {
 	/**
 	 * 存取更新信息
 	 */
-	public static void putUpdateMessage(String srt) {
+	public static void putUpdateMessage(String message) {
 		AppContext.get().getSharedPreferences(PREF_NAME_CACHE, Context.MODE_PRIVATE).edit()
-				.putString("update_message", srt).commit();
+				.putString("update_message", message).commit();
 	}
 
 	/**
