@@ -89,9 +89,8 @@ public class About extends BaseTitleActivity implements View.OnClickListener {
 
 	@Override
 	public void fillData() {
-		String verionName = Util.getVersion(this);
 		// The version name gets a V prefix, e.g. 1.2 is shown as V1.2.
-		appVersion.setText("V" + verionName);
+		appVersion.setText("V" + Util.getVersion(this));
 		desc.setText(PrefUtils.getUpdateMessage());
 	}
 }
