@@ -169,7 +169,7 @@ public class LawyerHotFragment extends BaseFragment
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString)
             {
-                String result = (String) JSON.parseObject(responseString).getString("result");
+                String result = JSON.parseObject(responseString).getString("result");
                 // Any result other than "success" leaves the list and the offset unchanged.
                 if ("success".equals(result))
                 {
@@ -214,7 +214,7 @@ public class LawyerHotFragment extends BaseFragment
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString)
             {
-                String result = (String) JSON.parseObject(responseString).getString("result");
+                String result = JSON.parseObject(responseString).getString("result");
                 if ("success".equals(result))
                 {
                     String data_str = JSON.parseObject(responseString).getString("hotList");

@@ -181,7 +181,7 @@ public class LawyerNewFragment extends BaseFragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString)
 			{
-				String result = (String) JSON.parseObject(responseString).getString("result");
+				String result = JSON.parseObject(responseString).getString("result");
 				if ("success".equals(result))
 				{
 					// The dialog closes here for a "success" result, in the else branch for any other
@@ -252,7 +252,7 @@ public class LawyerNewFragment extends BaseFragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString)
 			{
-				String result = (String) JSON.parseObject(responseString).getString("result");
+				String result = JSON.parseObject(responseString).getString("result");
 				if ("success".equals(result))
 				{
 					String data_str = JSON.parseObject(responseString).getString("newList");
