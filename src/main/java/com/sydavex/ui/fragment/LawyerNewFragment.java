@@ -36,7 +36,7 @@ public class LawyerNewFragment extends BaseFragment
 	/**
 	 * Passed as the request code when the detail screen is opened.
 	 */
-	private static final int ITEM_COUNT = 0;
+	private static final int REQUEST_DETAIL = 0;
 	private View view;
 	private PullToRefreshListView lawyerListview;
 	/**
@@ -148,7 +148,7 @@ public class LawyerNewFragment extends BaseFragment
 			intent.putExtra("count", data.getClick_count());
 			intent.putExtra("time", data.getCreated_time());
 			intent.putExtra("id", data.getId());
-			startActivityForResult(intent, ITEM_COUNT);
+			startActivityForResult(intent, REQUEST_DETAIL);
 		}
 	};
 
