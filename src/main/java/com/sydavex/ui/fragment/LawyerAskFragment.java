@@ -1,6 +1,7 @@
 package com.sydavex.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -647,7 +648,7 @@ public class LawyerAskFragment extends BaseFragment implements
 
 	@Override
 	public void passData(int requestCode, int resultCode, Intent data) {
-		if (resultCode == DEFAULT && requestCode == SELECT_FROM_GALLERY) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_GALLERY) {
 			Uri uri = data.getData();
 			try {
 				String path = getRealPath(uri);
@@ -666,7 +667,7 @@ public class LawyerAskFragment extends BaseFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (resultCode == DEFAULT && requestCode == SELECT_FROM_VIDEO) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_VIDEO) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			videoFile = new File(path);
@@ -683,7 +684,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				videos.add(imgf);
 				adapter.replaceAllWithType(videos, VIDEO);
 			}
-		} else if (resultCode == DEFAULT && requestCode == SELECT_FROM_VOICE) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_VOICE) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			MediaPlayer mp = MediaPlayer.create(mActivity, Uri.parse(path));
@@ -713,7 +714,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				voices.add(imgf);
 				adapter.replaceAllWithType(voices, VOICE);
 			}
-		} else if (resultCode == DEFAULT && requestCode == IMAGE_TAKE_RESULT) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TAKE_RESULT) {
 			Bitmap bitmap = BitmapCompress.getSmallBitmap(outputFileUri
 					.getPath());
 			imageFile = BitmapCompress.changeBitmap2File(bitmap);
@@ -727,7 +728,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				imgs.add(imgf);
 				adapter.replaceAllWithType(imgs, PHOTO);
 			}
-		} else if (resultCode == DEFAULT && requestCode == REQUEST_CAPTURE_VIDEO) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAPTURE_VIDEO) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			videoFile = new File(path);
