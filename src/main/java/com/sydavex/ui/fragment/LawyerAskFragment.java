@@ -167,7 +167,7 @@ public class LawyerAskFragment extends BaseFragment implements
 		ssv = (SpringScrollView) view.findViewById(R.id.ssv_index);
 		recording = (ImageButton) view.findViewById(R.id.recording);
 		gv_upload = (MeasureGridView) view.findViewById(R.id.gv_upload);
-		adapter = new UpLoadFileAdapter(mActivity, -1, false, null);
+		adapter = new UpLoadFileAdapter(mActivity, DEFAULT, false, null);
 		gv_upload.setAdapter(adapter);
 		recording.setOnTouchListener(onTouchRecording);
 		recording.setOnLongClickListener(onLongClickRecording);
