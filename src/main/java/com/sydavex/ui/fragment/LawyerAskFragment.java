@@ -809,8 +809,7 @@ public class LawyerAskFragment extends BaseFragment implements
 							fl_bg_photo.setVisibility(View.INVISIBLE);
 							fl_bg_voice.setVisibility(View.INVISIBLE);
 							fl_bg_video.setVisibility(View.INVISIBLE);
-							ArrayList<ImageFiles> nullvoice = new ArrayList<ImageFiles>();
-							adapter.replaceAllWithType(nullvoice, DEFAULT);
+							adapter.replaceAllWithType(new ArrayList<ImageFiles>(), DEFAULT);
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -820,8 +819,7 @@ public class LawyerAskFragment extends BaseFragment implements
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											NewAskActivity natvi = (NewAskActivity) mActivity;
-											natvi.changeHistory();
+											((NewAskActivity) mActivity).changeHistory();
 										}
 									}, 2500);
 								}
