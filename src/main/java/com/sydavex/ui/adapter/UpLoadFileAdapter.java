@@ -102,9 +102,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 							if (isAct) {
 								// The first argument to deleteFile is the type code 0 for photo, 1
 								// for video and 2 for voice, matching PHOTO, VIDEO and VOICE.
-								contex.deleteFile(0, position);									
+								contex.deleteFile(PHOTO, position);									
 							}else{
-								contexf.deleteFile(0, position);
+								contexf.deleteFile(PHOTO, position);
 							}
 						}
 					});
@@ -157,9 +157,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (isAct) {
-						contex.deleteFile(2, position);							
+						contex.deleteFile(VOICE, position);							
 					}else{
-						contexf.deleteFile(2, position);							
+						contexf.deleteFile(VOICE, position);							
 					}
 				}
 			});
@@ -176,9 +176,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (isAct) {
-						contex.deleteFile(1, position);							
+						contex.deleteFile(VIDEO, position);							
 					}else{
-						contexf.deleteFile(1, position);							
+						contexf.deleteFile(VIDEO, position);							
 					}
 				}
 			});
