@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UpLoadFileAdapter extends BaseAdapter {
-    private AddAskActivity contex = null;
-	private LawyerAskFragment contexf = null;
+    private AddAskActivity askActivity = null;
+	private LawyerAskFragment askFragment = null;
 	private Context context;
 	/**
 	 * Holds a private copy of the caller's list, so replaceAllWithType never changes the caller's
@@ -78,9 +78,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 		// AddAskActivity; otherwise it must be a NewAskActivity holding a LawyerAskFragment tagged
 		// "ask".
 		if (isAct) {
-			contex = (AddAskActivity) parent.getContext();			
+			askActivity = (AddAskActivity) parent.getContext();			
 		}else{
-			contexf = (LawyerAskFragment)((NewAskActivity) parent.getContext()).getSupportFragmentManager().findFragmentByTag("ask");								
+			askFragment = (LawyerAskFragment)((NewAskActivity) parent.getContext()).getSupportFragmentManager().findFragmentByTag("ask");								
 		}
 		//获取照片
 		if (type == PHOTO) {
@@ -102,9 +102,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 							if (isAct) {
 								// The first argument to deleteFile is the type code 0 for photo, 1
 								// for video and 2 for voice, matching PHOTO, VIDEO and VOICE.
-								contex.deleteFile(PHOTO, position);									
+								askActivity.deleteFile(PHOTO, position);									
 							}else{
-								contexf.deleteFile(PHOTO, position);
+								askFragment.deleteFile(PHOTO, position);
 							}
 						}
 					});
@@ -120,9 +120,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View arg0) {
 							if (isAct) {
-								contex.takePhoto();								
+								askActivity.takePhoto();								
 							}else{
-								contexf.takePhoto();
+								askFragment.takePhoto();
 							}
 						}
 					});
@@ -145,9 +145,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (isAct) {
-						contex.playVoice();							
+						askActivity.playVoice();							
 					}else{
-						contexf.playVoice();							
+						askFragment.playVoice();							
 					}
 				}
 			});
@@ -157,9 +157,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (isAct) {
-						contex.deleteFile(VOICE, position);							
+						askActivity.deleteFile(VOICE, position);							
 					}else{
-						contexf.deleteFile(VOICE, position);							
+						askFragment.deleteFile(VOICE, position);							
 					}
 				}
 			});
@@ -176,9 +176,9 @@ public class UpLoadFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (isAct) {
-						contex.deleteFile(VIDEO, position);							
+						askActivity.deleteFile(VIDEO, position);							
 					}else{
-						contexf.deleteFile(VIDEO, position);							
+						askFragment.deleteFile(VIDEO, position);							
 					}
 				}
 			});
