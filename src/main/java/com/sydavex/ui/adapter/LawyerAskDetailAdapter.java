@@ -80,8 +80,7 @@ public class LawyerAskDetailAdapter extends BaseAdapter {
 			ImageLoaderUtils.loaderImage(pic,"http://app.example:9080/sydavex" +datas.get(0).getPic_url());
 			TextView description = (TextView) convertView
 					.findViewById(R.id.description);
-			final String descripte = lawyerInfo.getDescription();
-			description.setText(descripte);
+			description.setText(lawyerInfo.getDescription());
 		} else if (lawyerInfo.getType() == 1) {
 			convertView = View.inflate(context, R.layout.item_lawyer, null);
 			ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
