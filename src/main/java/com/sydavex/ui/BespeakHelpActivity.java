@@ -489,7 +489,7 @@ public class BespeakHelpActivity extends BaseTitleActivity implements OnClickLis
 
 	private boolean checkError() {
 		boolean isTime = false;
-		boolean z = false;
+		boolean result = false;
 		description = meet_description.getText().toString().trim();
 		name = meet_name.getText().toString().trim();
 		phone = meet_phone.getText().toString().trim();
@@ -516,16 +516,16 @@ public class BespeakHelpActivity extends BaseTitleActivity implements OnClickLis
 				boolean isPhone = Login.isMobileNO(phone);
 				if (!isPhone) {
 					UIHelper.showToast(appContext, "请填写正确的手机号码");
-					return z;
+					return result;
 				}
 				if (!TextUtils.isEmpty(address) && address.length() > 30) {
 					UIHelper.showToast(appContext, "输入的地址字数不能超过30");
-					return z;
+					return result;
 				}
 			}
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 
 	/**
