@@ -133,7 +133,7 @@ public class LawyerAskActivity extends BaseTitleActivity {
 	private void switchFragment(int index){
 		transaction = mFragmentManager.beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);//设置过渡动画
-		if (index == 0) {
+		if (index == NEW) {
 			transaction.show(newFragment).hide(hotFragment);
 		}else{
 			transaction.show(hotFragment).hide(newFragment);

@@ -95,7 +95,7 @@ public class NewAskActivity extends BaseTitleActivity{
 		tv_hotest.setTextColor(getResources().getColor(R.color.black));
 		v_newest.setVisibility(View.INVISIBLE);
 		tv_newest.setTextColor(getResources().getColor(R.color.gray_light));
-		switchFragment(1);
+		switchFragment(HISTORY);
 	}
 	
 	private View.OnClickListener clickTab = new View.OnClickListener() {
