@@ -72,8 +72,8 @@ public class NewAskActivity extends BaseTitleActivity{
 		RelativeLayout rl_hotest = (RelativeLayout) findViewById(R.id.rl_hotest);
 		tv_newest = (TextView) findViewById(R.id.tv_newest);
 		tv_hotest = (TextView) findViewById(R.id.tv_hotest);
-		v_newest = (View) findViewById(R.id.v_newest);
-		v_hotest = (View) findViewById(R.id.v_hotest);
+		v_newest = findViewById(R.id.v_newest);
+		v_hotest = findViewById(R.id.v_hotest);
 		rl_newest.setOnClickListener(clickTab);
 		rl_hotest.setOnClickListener(clickTab);
 	}
