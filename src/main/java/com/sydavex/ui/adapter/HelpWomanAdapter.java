@@ -36,7 +36,7 @@ public class HelpWomanAdapter extends IBaseAdapter {
 		RoundImageView iv = (RoundImageView) holder.getView(R.id.bespeak_pic);
 		// Shape is set on every bind, since the view may arrive recycled.
 		iv.setBorderRadius(6);
-		iv.setType(1);
+		iv.setType(RoundImageView.TYPE_ROUND);
 		ImageLoaderUtils.loaderImage(iv, womanName.getBespeak_pic());
 
 		CheckedTextView cTextView = (CheckedTextView) holder.getView(R.id.choice);
