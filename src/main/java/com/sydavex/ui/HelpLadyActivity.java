@@ -27,13 +27,13 @@ public class HelpLadyActivity extends BaseFloatActivity {
 		// Must run before the callOnClick calls below, which need rb1 and rb2 set.
 		oprationTabs();
 		//进行判断，跳到其中一个fragment界面来
-		int i=getIntent().getIntExtra("type", 0);
+		int type=getIntent().getIntExtra("type", 0);
 		// Type 0, also the default, opens BaoLiao and 1 opens QiuZhu; any other value keeps the
 		// first fragment with no tab checked here.
-		if(i==0){
+		if(type==0){
 			rg.check(R.id.tabBaoLiao);
 			rb1.callOnClick();
-		}else if(i==1){
+		}else if(type==1){
 			rg.check(R.id.tabQiuZhu);
 			rb2.callOnClick();
 		}
