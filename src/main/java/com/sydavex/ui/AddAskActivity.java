@@ -582,9 +582,9 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 				isRecording = false;
 				if (normalStop) {// 正常录音停止
 					endTime = System.currentTimeMillis();
-					double f = (endTime - startTime) / 1000.0;
+					double seconds = (endTime - startTime) / 1000.0;
 					DecimalFormat df = new DecimalFormat("#.0");
-					time = df.format(f);
+					time = df.format(seconds);
 					if (time.startsWith(".")) {
 						time = "0" + time;
 					}
@@ -723,15 +723,15 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 				UIHelper.showToast(this, "无法读取您选择的录音");
 				return;
 			}
-			double f = player.getDuration() / 1000.0;
+			double seconds = player.getDuration() / 1000.0;
 			player.release();
-			if (f > 60) {
+			if (seconds > 60) {
 				UIHelper.showToast(this, "您选择的录音不能超过60s");
 				return;
 			}
 
 			DecimalFormat df = new DecimalFormat("#.0");
-			String time = df.format(f);
+			String time = df.format(seconds);
 			if (time.startsWith(".")) {
 				time = "0" + time;
 			}
