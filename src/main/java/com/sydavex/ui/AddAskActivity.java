@@ -562,7 +562,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 					@Override
 					public void onTick(long millisUntilFinished) {
 						count_down.setVisibility(View.VISIBLE);
-						count_down.setText(new StringBuilder().append((millisUntilFinished - 300) / 1000).toString());
+						count_down.setText("" + (millisUntilFinished - 300) / 1000);
 					}
 
 					@Override

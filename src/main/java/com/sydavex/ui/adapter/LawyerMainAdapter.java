@@ -48,7 +48,7 @@ public class LawyerMainAdapter extends IBaseAdapter {
 		//昵称
 		holder.getTextView(R.id.nick_name).setText(lawyerInfo.getNick_name());
 		//感兴趣人数
-		holder.getTextView(R.id.click_count).setText(new StringBuilder(String.valueOf(lawyerInfo.getClick_count())).append("人浏览").toString());
+		holder.getTextView(R.id.click_count).setText(lawyerInfo.getClick_count() + "人浏览");
 
 		return convertView;
 	}
