@@ -562,7 +562,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 					@Override
 					public void onTick(long millisUntilFinished) {
 						count_down.setVisibility(View.VISIBLE);
-						count_down.setText(new StringBuilder().append((millisUntilFinished - 300) / 1000).toString());
+						count_down.setText("" + (millisUntilFinished - 300) / 1000);
 					}
 
 					@Override
@@ -582,9 +582,9 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 				isRecording = false;
 				if (normalStop) {// 正常录音停止
 					endTime = System.currentTimeMillis();
-					double f = (endTime - startTime) / 1000.0;
+					double seconds = (endTime - startTime) / 1000.0;
 					DecimalFormat df = new DecimalFormat("#.0");
-					time = df.format(f);
+					time = df.format(seconds);
 					if (time.startsWith(".")) {
 						time = "0" + time;
 					}
@@ -706,7 +706,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			}
 			video_files.add(videoFile);
 
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 			ImageFiles img = new ImageFiles("video", "", bitmap);
@@ -723,15 +723,15 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 				UIHelper.showToast(this, "无法读取您选择的录音");
 				return;
 			}
-			double f = player.getDuration() / 1000.0;
+			double seconds = player.getDuration() / 1000.0;
 			player.release();
-			if (f > 60) {
+			if (seconds > 60) {
 				UIHelper.showToast(this, "您选择的录音不能超过60s");
 				return;
 			}
 
 			DecimalFormat df = new DecimalFormat("#.0");
-			String time = df.format(f);
+			String time = df.format(seconds);
 			if (time.startsWith(".")) {
 				time = "0" + time;
 			}
@@ -770,7 +770,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			}
 			video_files.add(videoFile);
 
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 			ImageFiles img = new ImageFiles("video", "", bitmap);

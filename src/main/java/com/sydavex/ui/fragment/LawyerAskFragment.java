@@ -1,6 +1,7 @@
 package com.sydavex.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,7 +167,7 @@ public class LawyerAskFragment extends BaseFragment implements
 		ssv = (SpringScrollView) view.findViewById(R.id.ssv_index);
 		recording = (ImageButton) view.findViewById(R.id.recording);
 		gv_upload = (MeasureGridView) view.findViewById(R.id.gv_upload);
-		adapter = new UpLoadFileAdapter(mActivity, -1, false, null);
+		adapter = new UpLoadFileAdapter(mActivity, DEFAULT, false, null);
 		gv_upload.setAdapter(adapter);
 		recording.setOnTouchListener(onTouchRecording);
 		recording.setOnLongClickListener(onLongClickRecording);
@@ -647,7 +648,7 @@ public class LawyerAskFragment extends BaseFragment implements
 
 	@Override
 	public void passData(int requestCode, int resultCode, Intent data) {
-		if (resultCode == DEFAULT && requestCode == SELECT_FROM_GALLERY) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_GALLERY) {
 			Uri uri = data.getData();
 			try {
 				String path = getRealPath(uri);
@@ -666,7 +667,7 @@ public class LawyerAskFragment extends BaseFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (resultCode == DEFAULT && requestCode == SELECT_FROM_VIDEO) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_VIDEO) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			videoFile = new File(path);
@@ -674,7 +675,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				UIHelper.showToast(mActivity, "您选择的视频大小超过了20M");
 			} else {
 				video_files.add(videoFile);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
 				b = ThumbnailUtils.extractThumbnail(b, 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles imgf = new ImageFiles("video", "", b);
@@ -683,7 +684,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				videos.add(imgf);
 				adapter.replaceAllWithType(videos, VIDEO);
 			}
-		} else if (resultCode == DEFAULT && requestCode == SELECT_FROM_VOICE) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == SELECT_FROM_VOICE) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			MediaPlayer mp = MediaPlayer.create(mActivity, Uri.parse(path));
@@ -713,7 +714,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				voices.add(imgf);
 				adapter.replaceAllWithType(voices, VOICE);
 			}
-		} else if (resultCode == DEFAULT && requestCode == IMAGE_TAKE_RESULT) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_TAKE_RESULT) {
 			Bitmap bitmap = BitmapCompress.getSmallBitmap(outputFileUri
 					.getPath());
 			imageFile = BitmapCompress.changeBitmap2File(bitmap);
@@ -727,7 +728,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				imgs.add(imgf);
 				adapter.replaceAllWithType(imgs, PHOTO);
 			}
-		} else if (resultCode == DEFAULT && requestCode == REQUEST_CAPTURE_VIDEO) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAPTURE_VIDEO) {
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
 			videoFile = new File(path);
@@ -735,7 +736,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				UIHelper.showToast(mActivity, "您拍摄的视频大小超过了20M");
 			} else {
 				video_files.add(videoFile);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
 				b = ThumbnailUtils.extractThumbnail(b, 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles imgf = new ImageFiles("video", "", b);
@@ -808,8 +809,7 @@ public class LawyerAskFragment extends BaseFragment implements
 							fl_bg_photo.setVisibility(View.INVISIBLE);
 							fl_bg_voice.setVisibility(View.INVISIBLE);
 							fl_bg_video.setVisibility(View.INVISIBLE);
-							ArrayList<ImageFiles> nullvoice = new ArrayList<ImageFiles>();
-							adapter.replaceAllWithType(nullvoice, DEFAULT);
+							adapter.replaceAllWithType(new ArrayList<ImageFiles>(), DEFAULT);
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -819,8 +819,7 @@ public class LawyerAskFragment extends BaseFragment implements
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											NewAskActivity natvi = (NewAskActivity) mActivity;
-											natvi.changeHistory();
+											((NewAskActivity) mActivity).changeHistory();
 										}
 									}, 2500);
 								}

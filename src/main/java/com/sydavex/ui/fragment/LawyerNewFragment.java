@@ -36,7 +36,7 @@ public class LawyerNewFragment extends BaseFragment
 	/**
 	 * Passed as the request code when the detail screen is opened.
 	 */
-	private static final int ITEM_COUNT = 0;
+	private static final int REQUEST_DETAIL = 0;
 	private View view;
 	private PullToRefreshListView lawyerListview;
 	/**
@@ -148,7 +148,7 @@ public class LawyerNewFragment extends BaseFragment
 			intent.putExtra("count", data.getClick_count());
 			intent.putExtra("time", data.getCreated_time());
 			intent.putExtra("id", data.getId());
-			startActivityForResult(intent, ITEM_COUNT);
+			startActivityForResult(intent, REQUEST_DETAIL);
 		}
 	};
 
@@ -181,7 +181,7 @@ public class LawyerNewFragment extends BaseFragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString)
 			{
-				String result = (String) JSON.parseObject(responseString).getString("result");
+				String result = JSON.parseObject(responseString).getString("result");
 				if ("success".equals(result))
 				{
 					// The dialog closes here for a "success" result, in the else branch for any other
@@ -252,7 +252,7 @@ public class LawyerNewFragment extends BaseFragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString)
 			{
-				String result = (String) JSON.parseObject(responseString).getString("result");
+				String result = JSON.parseObject(responseString).getString("result");
 				if ("success".equals(result))
 				{
 					String data_str = JSON.parseObject(responseString).getString("newList");
