@@ -303,7 +303,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == SELECT_FROM_GALLERY) {
+		if (resultCode == RESULT_OK && requestCode == SELECT_FROM_GALLERY) {
 			// data.getData值为内容地址
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
@@ -323,7 +323,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				e.printStackTrace();
 			}
 
-		} else if (resultCode == -1 && requestCode == SELECT_FROM_VIDEO) {
+		} else if (resultCode == RESULT_OK && requestCode == SELECT_FROM_VIDEO) {
 			// data.getData值为内容地址
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
@@ -333,7 +333,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				videoFile = new File(videoPath);
 
 				video_files.add(videoFile);
-				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles map = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
@@ -344,7 +344,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				e.printStackTrace();
 			}
 
-		} else if (resultCode == -1 && requestCode == IMAGE_TAKE_RESULT) {
+		} else if (resultCode == RESULT_OK && requestCode == IMAGE_TAKE_RESULT) {
 			Bitmap bitmap = BitmapUtils.compressBitmap(outputFileUri.getPath(),
 					100);
 			imageFile = new File(outputFileUri.getPath());
@@ -356,7 +356,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 			type.add(m);
 			imgs.add(map);
 
-		} else if (resultCode == -1 && requestCode == REQUEST_CAPTURE_VIDEO) {
+		} else if (resultCode == RESULT_OK && requestCode == REQUEST_CAPTURE_VIDEO) {
 
 			Uri uri = data.getData();
 
@@ -365,7 +365,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				videoFile = new File(videoPath);
 
 				video_files.add(videoFile);
-				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles map = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
