@@ -63,26 +63,26 @@ public class ImageGridViewAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		ImageFiles map = getItem(position);
+		ImageFiles item = getItem(position);
 		// The type decides the foreground. "image" and "voice" clear it, and "video" puts
 		// video_icon over the preview. Any other type leaves the view as it was.
-		if (map.getType().equals("image")) {
+		if (item.getType().equals("image")) {
 			BitmapDrawable myDrawable = new BitmapDrawable(
-					context.getResources(), map.getBitmap());
+					context.getResources(), item.getBitmap());
 			// Clearing the foreground matters on reuse, because a recycled video cell would
 			// otherwise keep video_icon.
 			holder.icon.setImageDrawable(null);
 			holder.icon.setBackground(myDrawable);
-		} else if (map.getType().equals("video")) {
+		} else if (item.getType().equals("video")) {
 			BitmapDrawable myDrawable = new BitmapDrawable(
-					context.getResources(), map.getBitmap());
+					context.getResources(), item.getBitmap());
 			holder.icon.setBackground(myDrawable);
 			holder.icon.setImageResource(R.drawable.video_icon);
-		} else if (map.getType().equals("voice")) {
+		} else if (item.getType().equals("voice")) {
 			BitmapDrawable myDrawable = new BitmapDrawable(
-					context.getResources(), map.getBitmap());
+					context.getResources(), item.getBitmap());
 			// Only voice items set the time text.
-			holder.time.setText(map.getTime());
+			holder.time.setText(item.getTime());
 			holder.icon.setImageDrawable(null);
 			holder.icon.setBackground(myDrawable);
 		}

@@ -313,11 +313,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 
 				image_files.add(imageFile);
 				Bitmap bitmap = BitmapUtils.compressBitmap(imagePath, 100);
-				ImageFiles map = new ImageFiles("image", "", bitmap);
+				ImageFiles item = new ImageFiles("image", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(0, imageFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -335,11 +335,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				video_files.add(videoFile);
 				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				ImageFiles map = new ImageFiles("video", "", bitmap);
+				ImageFiles item = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(2, videoFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -350,11 +350,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 			imageFile = new File(outputFileUri.getPath());
 
 			image_files.add(imageFile);
-			ImageFiles map = new ImageFiles("image", "", bitmap);
+			ImageFiles item = new ImageFiles("image", "", bitmap);
 			Map<Integer, File> m = new HashMap<Integer, File>();
 			m.put(0, imageFile);
 			type.add(m);
-			imgs.add(map);
+			imgs.add(item);
 
 		} else if (resultCode == RESULT_OK && requestCode == REQUEST_CAPTURE_VIDEO) {
 
@@ -367,11 +367,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				video_files.add(videoFile);
 				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				ImageFiles map = new ImageFiles("video", "", bitmap);
+				ImageFiles item = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(2, videoFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -526,11 +526,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				voice_files.add(recordFile);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.voice);
-				ImageFiles map = new ImageFiles("voice", time + "秒", bitmap);
+				ImageFiles item = new ImageFiles("voice", time + "秒", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(1, recordFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 				if (mAdapter == null) {
 					mAdapter = new ImageGridViewAdapter(
 							EditBaoLiaoActivity.this, imgs);
