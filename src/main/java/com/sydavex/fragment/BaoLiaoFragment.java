@@ -305,8 +305,7 @@ public class BaoLiaoFragment extends BaseFragment {
 				public void onSuccess(int statusCode, Header[] headers,
 									  String response) {
 					BaoLiaoList bll = new BaoLiaoList();
-					ArrayList<BaoLiao> temp_list = bll.parseJsonList(response);
-					baoliaoList.addAll(temp_list);
+					baoliaoList.addAll(bll.parseJsonList(response));
 					UIHelper.animationHelper(mPullToRefreshGridView, mAdapter);
 				}
 			});

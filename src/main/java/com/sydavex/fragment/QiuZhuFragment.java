@@ -314,8 +314,7 @@ public class QiuZhuFragment extends BaseFragment {
 		int index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String img_path = cursor.getString(index);
-		return img_path;
+		return cursor.getString(index);
 	}
 
 	public void callUp() {
@@ -469,9 +468,7 @@ public class QiuZhuFragment extends BaseFragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						MyQiuzhuList mql = new MyQiuzhuList();
-						ArrayList<MyQiuZhu> temp = mql
-								.parseJsonList(responseString);
-						myQiuZhuList.addAll(temp);
+						myQiuZhuList.addAll(mql.parseJsonList(responseString));
 						mAdapter.notifyDataSetChanged();
 						mPullToRefreshListView.onRefreshComplete();
 					}

@@ -400,8 +400,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 		// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 		cursor.moveToFirst();
 		// 最后根据索引值获取图片路径
-		String img_path = cursor.getString(index);
-		return img_path;
+		return cursor.getString(index);
 	}
 
 	public void savaBaoLiao(String url, String content) {

@@ -272,8 +272,7 @@ public class PaiActivity extends BaseFloatActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     PaiList bll = new PaiList();
-                    ArrayList<BaoLiao> temp_list = bll.parseJsonList(responseString);
-                    baoliaoList.addAll(temp_list);
+                    baoliaoList.addAll(bll.parseJsonList(responseString));
                     UIHelper.animationHelper(mPullToRefreshGridView, mAdapter);
                 }
 
