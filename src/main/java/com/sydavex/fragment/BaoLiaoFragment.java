@@ -29,7 +29,6 @@ import com.sydavex.ui.EditBaoLiaoActivity;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.WebVideo;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.LoadingDialog;
 
@@ -229,7 +228,7 @@ public class BaoLiaoFragment extends BaseFragment {
 					map.put("title", "爆料详情");
 					map.put("url",
 							"http://api.app.example/sydavex/mobile/baoliao/baoliaoDetail?user_id="
-									+ ((BaseActivity) mActivity).appContext.user
+									+ mActivity.appContext.user
 											.getId() + "&baoliao_id="
 									+ currentBaoLiao.getId());
 					// 1就是爆料

@@ -40,7 +40,6 @@ import com.sydavex.commons.BitmapUtils;
 import com.sydavex.commons.RedirectUtils;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.LoadingDialog;
 
@@ -246,9 +245,9 @@ public class QiuZhuFragment extends BaseFragment {
 			public void onClick(View v) {
 				et_describe = (EditText) view.findViewById(R.id.et_describe);
 				if (RedirectUtils.isLogin()) {
-					postData(((BaseActivity) mActivity).appContext.user
+					postData(mActivity.appContext.user
 							.getId(), et_describe.getText().toString(),
-							((BaseActivity) mActivity).appContext.user
+							mActivity.appContext.user
 									.getMobile_phone_number());
 				} else {
 					Intent intent = new Intent(mActivity, Login.class);
@@ -347,7 +346,7 @@ public class QiuZhuFragment extends BaseFragment {
 					rl_qiuzhu_main.setVisibility(View.GONE);
 					rl_qiuzhu_main_right.setVisibility(View.VISIBLE);
 					if (RedirectUtils.isLogin()) {
-						getMyQiuZhuData(((BaseActivity) mActivity).appContext.user
+						getMyQiuZhuData(mActivity.appContext.user
 								.getId());// 获取并加载数据适配器
 					} else {
 						Intent intent = new Intent(mActivity, Login.class);
@@ -394,7 +393,7 @@ public class QiuZhuFragment extends BaseFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 从网络重新加载数据！
-						reFreshData(((BaseActivity) mActivity).appContext.user
+						reFreshData(mActivity.appContext.user
 								.getId());
 					}
 
@@ -405,7 +404,7 @@ public class QiuZhuFragment extends BaseFragment {
 						// 获得更多的另一个网络请求
 						if (myQiuZhuList.size() != 0) {
 							loadMoreData(
-									((BaseActivity) mActivity).appContext.user
+									mActivity.appContext.user
 											.getId(),
 									myQiuZhuList.get(myQiuZhuList.size() - 1)
 											.getId());
