@@ -138,13 +138,13 @@ public class QiuZhuFragment extends BaseFragment {
 					String responseString) {
 				QiuZhuList qzl = new QiuZhuList();
 				qiuZhuList = qzl.parseJsonList(responseString);
-				ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(
 						getActivity(), R.layout.item_simple_spinner);
 				int len = qiuZhuList.size();
 				for (int i = 0; i < len; i++) {
-					mAdapter.add(qiuZhuList.get(i).getName());
+					typeAdapter.add(qiuZhuList.get(i).getName());
 				}
-				sp_select.setAdapter(mAdapter);
+				sp_select.setAdapter(typeAdapter);
 			}
 		});
 	}
