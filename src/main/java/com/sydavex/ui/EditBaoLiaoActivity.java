@@ -303,7 +303,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == SELECT_FROM_GALLERY) {
+		if (resultCode == RESULT_OK && requestCode == SELECT_FROM_GALLERY) {
 			// data.getData值为内容地址
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
@@ -313,17 +313,17 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 
 				image_files.add(imageFile);
 				Bitmap bitmap = BitmapUtils.compressBitmap(imagePath, 100);
-				ImageFiles map = new ImageFiles("image", "", bitmap);
+				ImageFiles item = new ImageFiles("image", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(0, imageFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-		} else if (resultCode == -1 && requestCode == SELECT_FROM_VIDEO) {
+		} else if (resultCode == RESULT_OK && requestCode == SELECT_FROM_VIDEO) {
 			// data.getData值为内容地址
 			Uri uri = data.getData();
 			Log.e("uri", uri.toString());
@@ -333,30 +333,30 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				videoFile = new File(videoPath);
 
 				video_files.add(videoFile);
-				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				ImageFiles map = new ImageFiles("video", "", bitmap);
+				ImageFiles item = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(2, videoFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-		} else if (resultCode == -1 && requestCode == IMAGE_TAKE_RESULT) {
+		} else if (resultCode == RESULT_OK && requestCode == IMAGE_TAKE_RESULT) {
 			Bitmap bitmap = BitmapUtils.compressBitmap(outputFileUri.getPath(),
 					100);
 			imageFile = new File(outputFileUri.getPath());
 
 			image_files.add(imageFile);
-			ImageFiles map = new ImageFiles("image", "", bitmap);
+			ImageFiles item = new ImageFiles("image", "", bitmap);
 			Map<Integer, File> m = new HashMap<Integer, File>();
 			m.put(0, imageFile);
 			type.add(m);
-			imgs.add(map);
+			imgs.add(item);
 
-		} else if (resultCode == -1 && requestCode == REQUEST_CAPTURE_VIDEO) {
+		} else if (resultCode == RESULT_OK && requestCode == REQUEST_CAPTURE_VIDEO) {
 
 			Uri uri = data.getData();
 
@@ -365,13 +365,13 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				videoFile = new File(videoPath);
 
 				video_files.add(videoFile);
-				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, 3), 100, 100,
+				Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND), 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				ImageFiles map = new ImageFiles("video", "", bitmap);
+				ImageFiles item = new ImageFiles("video", "", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(2, videoFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -400,8 +400,7 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 		// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 		cursor.moveToFirst();
 		// 最后根据索引值获取图片路径
-		String img_path = cursor.getString(index);
-		return img_path;
+		return cursor.getString(index);
 	}
 
 	public void savaBaoLiao(String url, String content) {
@@ -526,11 +525,11 @@ public class EditBaoLiaoActivity extends BaseFloatActivity {
 				voice_files.add(recordFile);
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.voice);
-				ImageFiles map = new ImageFiles("voice", time + "秒", bitmap);
+				ImageFiles item = new ImageFiles("voice", time + "秒", bitmap);
 				Map<Integer, File> m = new HashMap<Integer, File>();
 				m.put(1, recordFile);
 				type.add(m);
-				imgs.add(map);
+				imgs.add(item);
 				if (mAdapter == null) {
 					mAdapter = new ImageGridViewAdapter(
 							EditBaoLiaoActivity.this, imgs);
