@@ -283,13 +283,13 @@ public class HuoDongJoinActivity extends BaseFloatActivity {
 				String job = et_join_job.getText().toString();
 				String phone = et_join_phone.getText().toString();
 				if (name.equals("")) {
-					Toast.makeText(HuoDongJoinActivity.this, "姓名不能为空", 0).show();
+					Toast.makeText(HuoDongJoinActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 				} else if (age.equals("")) {
-					Toast.makeText(HuoDongJoinActivity.this, "年龄不能为空", 0).show();
+					Toast.makeText(HuoDongJoinActivity.this, "年龄不能为空", Toast.LENGTH_SHORT).show();
 				} else if (job.equals("")) {
-					Toast.makeText(HuoDongJoinActivity.this, "职业不能为空", 0).show();
+					Toast.makeText(HuoDongJoinActivity.this, "职业不能为空", Toast.LENGTH_SHORT).show();
 				} else if (phone.equals("")) {
-					Toast.makeText(HuoDongJoinActivity.this, "电话不能为空", 0).show();
+					Toast.makeText(HuoDongJoinActivity.this, "电话不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (cb_join_rule.isChecked()) {
 						RequestParams params = new RequestParams();
@@ -327,7 +327,7 @@ public class HuoDongJoinActivity extends BaseFloatActivity {
 													.equals("success")) {
 												Toast.makeText(
 														HuoDongJoinActivity.this,
-														msg, 0).show();
+														msg, Toast.LENGTH_SHORT).show();
 												finish();
 												Intent intent = new Intent(
 														"com.sydavex.HUODONG_JOIN_RECEIVED_ACTION");
@@ -335,7 +335,7 @@ public class HuoDongJoinActivity extends BaseFloatActivity {
 											} else {
 												Toast.makeText(
 														HuoDongJoinActivity.this,
-														msg, 0).show();
+														msg, Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -352,7 +352,7 @@ public class HuoDongJoinActivity extends BaseFloatActivity {
 									}
 								});
 					} else {
-						Toast.makeText(HuoDongJoinActivity.this, "请先查看报名规则", 0)
+						Toast.makeText(HuoDongJoinActivity.this, "请先查看报名规则", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -188,7 +188,7 @@ public class TopicDetailActivity extends BaseFloatActivity {
 								}
 								et_comment_content.setText("");
 								Toast.makeText(TopicDetailActivity.this,
-										"评论成功", 0).show();
+										"评论成功", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -197,11 +197,11 @@ public class TopicDetailActivity extends BaseFloatActivity {
 							}
 						});
 					} else {
-						Toast.makeText(TopicDetailActivity.this, "含有敏感词汇...", 0)
+						Toast.makeText(TopicDetailActivity.this, "含有敏感词汇...", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(TopicDetailActivity.this, "请输出评论内容", 0)
+					Toast.makeText(TopicDetailActivity.this, "请输出评论内容", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
