@@ -19,7 +19,6 @@ import com.sydavex.bean.HuoDongList;
 import com.sydavex.commons.RedirectUtils;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -141,7 +140,7 @@ public class HuoDongFragment extends BaseFragment {
 	public void getMyHuoDong() {
 		String url = "http://api.app.example/sydavex/mobile/activity/myActivityList";
 		RequestParams params = new RequestParams();
-		params.put("user_id", ((BaseActivity) mActivity).appContext.user
+		params.put("user_id", mActivity.appContext.user
 				.getId());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {

@@ -21,7 +21,6 @@ import com.sydavex.ui.R;
 import com.sydavex.ui.VoteDetailActivity;
 import com.sydavex.ui.base.BaseFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -107,7 +106,7 @@ public class VoteFragment extends BaseFragment {
 													VoteDetailActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("vote",
-													(Serializable) data.get(position - 1));
+													data.get(position - 1));
 											intent.putExtras(bundle);
 											mActivity.startActivity(intent);
 										} else {

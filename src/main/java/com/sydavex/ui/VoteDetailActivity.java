@@ -60,7 +60,7 @@ public class VoteDetailActivity extends BaseFloatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vote_detail);
-		with = (int) getWindowManager().getDefaultDisplay().getWidth()*2/3;
+		with = getWindowManager().getDefaultDisplay().getWidth()*2/3;
 		initnav();
 		showLoadingDialog();
 		initWebView();

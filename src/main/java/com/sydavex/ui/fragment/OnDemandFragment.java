@@ -26,7 +26,6 @@ import com.sydavex.ui.HTML5Web;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.adapter.VideoAdapter;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.MeasureGridView;
 
@@ -98,9 +97,9 @@ public class OnDemandFragment extends BaseFragment {
 					video.setUrl("http://api.video-host.example:9080/sydavex/mobile/program/toProgramVideoJsp?program_video_id=" + videoID);
 					HashMap<String , String> map = new HashMap<String, String>();
 					map.put("title", video.getTitle());
-					map.put("url", video.getUrl()+"&userid="+((BaseActivity) mActivity).appContext.user.getId());
+					map.put("url", video.getUrl()+"&userid="+mActivity.appContext.user.getId());
 					map.put("type", String.valueOf(1));
-					map.put("userid",((BaseActivity) mActivity).appContext.user.getId());
+					map.put("userid",mActivity.appContext.user.getId());
 					map.put("img", "http://api.video-host.example:9080/sydavex" + video.getThumbnailUri());
 					mActivity.nextActivity(HTML5Web.class, "map",map);
 				}
@@ -153,7 +152,7 @@ public class OnDemandFragment extends BaseFragment {
 				VideoList videoList = null;
 				try {
 					videoList = ApiClient.getVideoList(
-							((BaseActivity) mActivity).appContext, programId, type,
+							mActivity.appContext, programId, type,
 							programVideoId);
 				} catch (AppException e) {
 					Message msg = new Message();
@@ -176,7 +175,7 @@ public class OnDemandFragment extends BaseFragment {
 				} else {
 					if (type == null) {
 						videos = result.videoList;
-						videoAdapter = new VideoAdapter((BaseActivity) mActivity, videos);
+						videoAdapter = new VideoAdapter(mActivity, videos);
 						videosView.setAdapter(videoAdapter);
 					} else {
 						videos.addAll(result.videoList);
@@ -223,7 +222,7 @@ public class OnDemandFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				try {
-					result = ApiClient.playVideoCount(((BaseActivity) mActivity).appContext, video.getId());
+					result = ApiClient.playVideoCount(mActivity.appContext, video.getId());
 				} catch (AppException e) {
 					Message msg = new Message();
 					msg.obj = e;
