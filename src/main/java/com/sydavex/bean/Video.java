@@ -145,8 +145,7 @@ public class Video extends Base {
 	}
 
 	public static Video initalHubeiDS() {
-		Video video = new Video("2", "http://live.cjyun.org/video/s10008-zh/index.m3u8", "湖北电视台", TYPE_LIVE, "直播列表");
-		return video;
+		return new Video("2", "http://live.cjyun.org/video/s10008-zh/index.m3u8", "湖北电视台", TYPE_LIVE, "直播列表");
 	}
 	public static List<Video> inital(int type) {
 		List<Video> videos = new ArrayList<Video>();

@@ -255,15 +255,13 @@ public class HuoDongJoinActivity extends BaseFloatActivity {
 	}
 
 	public String getRealPath(Uri photoUri) {
-		String img_path;
 		ContentResolver cr = this.getContentResolver();
 		String[] proj = { Media.DATA };
 
 		Cursor cursor = cr.query(photoUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
 		cursor.moveToFirst();
-		img_path = cursor.getString(column_index);
-		return img_path;
+		return cursor.getString(column_index);
 	}
 
 	// 表单提交

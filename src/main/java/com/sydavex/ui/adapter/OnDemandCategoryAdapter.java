@@ -42,8 +42,7 @@ public class OnDemandCategoryAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = OnDemandFragment.newInstance(categorys.get(position));
-		return fragment;
+		return OnDemandFragment.newInstance(categorys.get(position));
 	}
 
 	@Override
