@@ -206,8 +206,8 @@ public class LiveActivity extends BaseFloatActivity {
 					Toast.makeText(LiveActivity.this, "请输入内容再提交！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					boolean a = FileUtils.contrast(appContext, discussStr);
-					if (!a) {
+					boolean noSensitiveWords = FileUtils.contrast(appContext, discussStr);
+					if (!noSensitiveWords) {
 						Toast.makeText(LiveActivity.this, "内容含有敏感词汇",
 								Toast.LENGTH_SHORT).show();
 					} else {
