@@ -34,7 +34,7 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public class OnDemandFragment extends BaseFragment {
-	private static final String ARG_POSITION = "category";
+	private static final String ARG_CATEGORY = "category";
 	private static final String TYPE_UP = "up";
 	private OnDemandCategory category;
 	private View view;
@@ -46,7 +46,7 @@ public class OnDemandFragment extends BaseFragment {
 	public static OnDemandFragment newInstance(OnDemandCategory category) {
 		OnDemandFragment f = new OnDemandFragment();
 		Bundle b = new Bundle();
-		b.putSerializable(ARG_POSITION, category);
+		b.putSerializable(ARG_CATEGORY, category);
 		f.setArguments(b);
 		return f;
 	}
@@ -55,7 +55,7 @@ public class OnDemandFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		category = (OnDemandCategory) getArguments().getSerializable(
-				ARG_POSITION);
+				ARG_CATEGORY);
 	}
 
 	@Override
