@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class VoteList {
 	
-	public ArrayList<Vote> huodongList = new ArrayList<Vote>();
+	public ArrayList<Vote> votes = new ArrayList<Vote>();
 	
 	private ArrayList<Map<String,String>> voteList = new ArrayList<Map<String,String>>();
 	
@@ -40,7 +40,7 @@ public class VoteList {
 					vote.setToupiao_count(huodongJson.getString("toupiao_count"));
 					vote.setType(huodongJson.getString("type"));
 					//封装到ArrayList集合中
-					huodongList.add(vote);
+					votes.add(vote);
 				}
 			}else if(result.equals("fail")){
 				msg = datas.getString("msg");
@@ -49,7 +49,7 @@ public class VoteList {
 			e.printStackTrace();
 			msg = "数据解析异常";
 		}
-		return huodongList;		
+		return votes;		
 	}
 	
 	public ArrayList<Map<String,String>> parseRadioList(String jsonString){
