@@ -19,46 +19,46 @@ public class VideoList {
 			int jsonLength=jsonArray.length();
 			JSONObject jsonObjectVideo;
 			for (int i=0;i<jsonLength;i++) {
-				Video tmp=new Video();
+				Video video=new Video();
 				jsonObjectVideo=jsonArray.getJSONObject(i);
 				
-				tmp.setType(Video.TYPE_VIDEO);
+				video.setType(Video.TYPE_VIDEO);
 				
 				if (!jsonObjectVideo.isNull("id")) {
-					tmp.setId(jsonObjectVideo.getString("id"));
+					video.setId(jsonObjectVideo.getString("id"));
 				}
 				if (!jsonObjectVideo.isNull("duration")) {
-					tmp.setDuration(jsonObjectVideo.getString("duration"));
+					video.setDuration(jsonObjectVideo.getString("duration"));
 				}
 				if (!jsonObjectVideo.isNull("title")) {
-					tmp.setTitle(jsonObjectVideo.getString("title"));
+					video.setTitle(jsonObjectVideo.getString("title"));
 				}
 				
 				if (!jsonObjectVideo.isNull("play_count")) {
-					tmp.setPlayCount(jsonObjectVideo.getString("play_count"));
+					video.setPlayCount(jsonObjectVideo.getString("play_count"));
 				}
 				if (!jsonObjectVideo.isNull("created_user")) {
-					tmp.setCreateUser(jsonObjectVideo.getString("created_user"));
+					video.setCreateUser(jsonObjectVideo.getString("created_user"));
 				}
 				if (!jsonObjectVideo.isNull("video_uri")) {
-					tmp.setUrl(jsonObjectVideo.getString("video_uri"));
+					video.setUrl(jsonObjectVideo.getString("video_uri"));
 				}
 				if (!jsonObjectVideo.isNull("thumbnail_uri")) {
-					tmp.setThumbnailUri(jsonObjectVideo.getString("thumbnail_uri"));
+					video.setThumbnailUri(jsonObjectVideo.getString("thumbnail_uri"));
 				}
 				if (!jsonObjectVideo.isNull("updated_user")) {
-					tmp.setUpdateUser(jsonObjectVideo.getString("updated_user"));
+					video.setUpdateUser(jsonObjectVideo.getString("updated_user"));
 				}
 				if (!jsonObjectVideo.isNull("created_time")) {
-					tmp.setCreatedTime(jsonObjectVideo.getString("created_time"));
+					video.setCreatedTime(jsonObjectVideo.getString("created_time"));
 				}
 				if (!jsonObjectVideo.isNull("program_id")) {
-					tmp.setProgramId(jsonObjectVideo.getString("program_id"));
+					video.setProgramId(jsonObjectVideo.getString("program_id"));
 				}
 				if (!jsonObjectVideo.isNull("updated_time")) {
-					tmp.setUpdateTime(jsonObjectVideo.getString("updated_time"));
+					video.setUpdateTime(jsonObjectVideo.getString("updated_time"));
 				}
-				videoList.videoList.add(tmp);
+				videoList.videoList.add(video);
 			}
 			videoList.count=jsonLength;
 		} catch (Exception e) {
