@@ -109,7 +109,7 @@ public class VoteDetailActivity extends BaseFloatActivity {
 				}else if(vote.getType().equals("2")){
 					//多选获取选中项
 					int checklen = checks.size();
-					int ischeck = 0;
+					int uncheckedCount = 0;
 					String question_id = "";
 					String question_option_ids = "";
 					for(int i=0;i<checklen;i++){
@@ -117,12 +117,12 @@ public class VoteDetailActivity extends BaseFloatActivity {
 						question_id = vote.get("question_id");
 						boolean flag = checks.get(i).isChecked();
 						if(!flag){
-							ischeck++;
+							uncheckedCount++;
 						}else{
 							question_option_ids +=  "," + vote.get("id");
 						}
 					}
-					if(ischeck == checklen){
+					if(uncheckedCount == checklen){
 						Toast.makeText(VoteDetailActivity.this, "请选择投票，至少一项", Toast.LENGTH_SHORT).show();
 					}else{
 						voteOption(question_id, appContext.user.getId(),question_option_ids);
