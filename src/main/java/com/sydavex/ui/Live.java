@@ -98,8 +98,6 @@ public class Live extends BaseActivity
 		@SuppressLint("ClickableViewAccessibility")
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			// The switch cases build in their own braces and break after the closing brace; keep
-			// each break outside its block.
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
