@@ -26,7 +26,6 @@ import com.sydavex.ui.HTML5Web;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.adapter.VideoAdapter;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.MeasureGridView;
 
@@ -35,7 +34,7 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public class OnDemandFragment extends BaseFragment {
-	private static final String ARG_POSITION = "category";
+	private static final String ARG_CATEGORY = "category";
 	private static final String TYPE_UP = "up";
 	private OnDemandCategory category;
 	private View view;
@@ -47,7 +46,7 @@ public class OnDemandFragment extends BaseFragment {
 	public static OnDemandFragment newInstance(OnDemandCategory category) {
 		OnDemandFragment f = new OnDemandFragment();
 		Bundle b = new Bundle();
-		b.putSerializable(ARG_POSITION, category);
+		b.putSerializable(ARG_CATEGORY, category);
 		f.setArguments(b);
 		return f;
 	}
@@ -56,7 +55,7 @@ public class OnDemandFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		category = (OnDemandCategory) getArguments().getSerializable(
-				ARG_POSITION);
+				ARG_CATEGORY);
 	}
 
 	@Override
@@ -98,9 +97,9 @@ public class OnDemandFragment extends BaseFragment {
 					video.setUrl("http://api.video-host.example:9080/sydavex/mobile/program/toProgramVideoJsp?program_video_id=" + videoID);
 					HashMap<String , String> map = new HashMap<String, String>();
 					map.put("title", video.getTitle());
-					map.put("url", video.getUrl()+"&userid="+((BaseActivity) mActivity).appContext.user.getId());
+					map.put("url", video.getUrl()+"&userid="+mActivity.appContext.user.getId());
 					map.put("type", String.valueOf(1));
-					map.put("userid",((BaseActivity) mActivity).appContext.user.getId());
+					map.put("userid",mActivity.appContext.user.getId());
 					map.put("img", "http://api.video-host.example:9080/sydavex" + video.getThumbnailUri());
 					mActivity.nextActivity(HTML5Web.class, "map",map);
 				}
@@ -153,7 +152,7 @@ public class OnDemandFragment extends BaseFragment {
 				VideoList videoList = null;
 				try {
 					videoList = ApiClient.getVideoList(
-							((BaseActivity) mActivity).appContext, programId, type,
+							mActivity.appContext, programId, type,
 							programVideoId);
 				} catch (AppException e) {
 					Message msg = new Message();
@@ -176,7 +175,7 @@ public class OnDemandFragment extends BaseFragment {
 				} else {
 					if (type == null) {
 						videos = result.videoList;
-						videoAdapter = new VideoAdapter((BaseActivity) mActivity, videos);
+						videoAdapter = new VideoAdapter(mActivity, videos);
 						videosView.setAdapter(videoAdapter);
 					} else {
 						videos.addAll(result.videoList);
@@ -223,7 +222,7 @@ public class OnDemandFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				try {
-					result = ApiClient.playVideoCount(((BaseActivity) mActivity).appContext, video.getId());
+					result = ApiClient.playVideoCount(mActivity.appContext, video.getId());
 				} catch (AppException e) {
 					Message msg = new Message();
 					msg.obj = e;
