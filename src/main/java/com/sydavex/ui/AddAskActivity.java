@@ -706,7 +706,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			}
 			video_files.add(videoFile);
 
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 			ImageFiles img = new ImageFiles("video", "", bitmap);
@@ -770,7 +770,7 @@ public class AddAskActivity extends BaseTitleActivity implements ChoseUploadFile
 			}
 			video_files.add(videoFile);
 
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 			ImageFiles img = new ImageFiles("video", "", bitmap);

@@ -675,7 +675,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				UIHelper.showToast(mActivity, "您选择的视频大小超过了20M");
 			} else {
 				video_files.add(videoFile);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 				b = ThumbnailUtils.extractThumbnail(b, 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles imgf = new ImageFiles("video", "", b);
@@ -736,7 +736,7 @@ public class LawyerAskFragment extends BaseFragment implements
 				UIHelper.showToast(mActivity, "您拍摄的视频大小超过了20M");
 			} else {
 				video_files.add(videoFile);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 				b = ThumbnailUtils.extractThumbnail(b, 100, 100,
 						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				ImageFiles imgf = new ImageFiles("video", "", b);
