@@ -351,7 +351,6 @@ public class Live extends BaseActivity
 			{
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				} catch (InterruptedException e)
 				{
@@ -403,7 +402,6 @@ public class Live extends BaseActivity
 			{
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				} catch (InterruptedException e)
 				{
@@ -460,7 +458,6 @@ public class Live extends BaseActivity
 			{
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				} catch (InterruptedException e)
 				{

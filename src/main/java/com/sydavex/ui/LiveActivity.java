@@ -303,7 +303,6 @@ public class LiveActivity extends BaseFloatActivity {
 		protected ProgramList doInBackground(Void... params) {
 			ProgramList list = null;
 			try {
-				Thread.currentThread();
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -353,7 +352,6 @@ public class LiveActivity extends BaseFloatActivity {
 		protected LiveDiscussList doInBackground(Void... params) {
 			LiveDiscussList list = null;
 			try {
-				Thread.currentThread();
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 
@@ -402,7 +400,6 @@ public class LiveActivity extends BaseFloatActivity {
 		protected LiveDiscussList doInBackground(Void... params) {
 			LiveDiscussList list = null;
 			try {
-				Thread.currentThread();
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
