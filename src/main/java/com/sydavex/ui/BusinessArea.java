@@ -265,9 +265,9 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ScrollView> refreshView) {
-			// No last_id, so this always asks for the first batch. With last_id null, the 2001
+			// No last_id, so this always asks for the first batch. With last_id null, the MODE_FRONT
 			// passed here never reaches waterfall.setData.
-			initalWaterData(typeVoucher, "0", null, 2001, pageCount);
+			initalWaterData(typeVoucher, "0", null, WaterfallLinearLayout.MODE_FRONT, pageCount);
 		}
 
 		@Override
@@ -285,7 +285,7 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 					last_id = marketplaces.get(marketplaces.size() - 1).getId();
 				}
 			}
-			initalWaterData(typeVoucher, "0", last_id, 2002, pageCount);
+			initalWaterData(typeVoucher, "0", last_id, WaterfallLinearLayout.MODE_BEHIND, pageCount);
 		}
 	};
 
