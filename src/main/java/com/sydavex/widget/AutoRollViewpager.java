@@ -80,8 +80,8 @@ public class AutoRollViewpager extends RelativeLayout {
 
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.RollViewPager, defStyle, 0);
-		// Index 0 of R.styleable.RollViewPager. Autoscroll defaults to on.
-		isAuto = ta.getBoolean(0, true);
+		// Autoscroll defaults to on.
+		isAuto = ta.getBoolean(R.styleable.RollViewPager_autoRoll, true);
 		ta.recycle();
 		init();
 	}
