@@ -33,7 +33,7 @@ public class ScanResult extends BaseTitleActivity implements OnClickListener{
 		
 		ImageButton iconLeft = (ImageButton)findViewById(R.id.left);
 		iconLeft.setImageResource(R.drawable.ico_back);
-		iconLeft.setVisibility(0);
+		iconLeft.setVisibility(View.VISIBLE);
 		iconLeft.setOnClickListener(this);
 		tvResult = (TextView)findViewById(R.id.resultTv);
 		tvResult.setAutoLinkMask(Linkify.ALL);
