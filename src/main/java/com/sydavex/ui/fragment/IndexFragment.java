@@ -604,7 +604,7 @@ public class IndexFragment extends BaseFragment {
 		for (int i = 0; i < scrollImages.size(); i++) {
 			ImageView pointImage = new ImageView(mActivity);
 			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.rightMargin = 10;
 			pointImage.setLayoutParams(params);
 			pointImage.setBackgroundResource(R.drawable.point);
