@@ -144,7 +144,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 			}
 
 		}else{
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 		}
 
 	}
@@ -161,7 +161,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 			if (overMotionTime - startMotionTime >= MOTIONLESS) {
 				System.out.println("开始扫描");
-				if (mScanModel == 3 && !barcodeScanned) {
+				if (mScanModel == DrawImageView.DRAW_QR_CORD && !barcodeScanned) {
 					Camera.Parameters parameters = camera.getParameters();
 					Camera.Size size = parameters.getPreviewSize();
 					Image barcode = new Image(size.width, size.height, "Y800");
@@ -194,7 +194,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 						}
 					}
-				} else if (mScanModel == 5) {
+				} else if (mScanModel == DrawImageView.DRAW_TAKE_ICON) {
 					if (((BaseActivity) mActivity).appContext.user != null  && !isUploadFinish) {
 
 						Camera.Parameters parameters = camera.getParameters();
@@ -293,11 +293,11 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 		photoImage.setImageResource(R.drawable.scan_model_photo);
 		photoText.setTextColor(0xFFFFFFFF);
 
-		if (mScanModel == 3) {
+		if (mScanModel == DrawImageView.DRAW_QR_CORD) {
 			title.setText(R.string.scan_title);
 			qrImage.setImageResource(R.drawable.scan_model_qr_pressed);
 			qrText.setTextColor(0xFF00FF00);
-		} else if (mScanModel == 5) {
+		} else if (mScanModel == DrawImageView.DRAW_TAKE_ICON) {
 			title.setText(R.string.taibiao_title);
 			photoImage.setImageResource(R.drawable.scan_model_photo_pressed);
 			photoText.setTextColor(0xFF00FF00);
@@ -427,10 +427,10 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 			((MainActivity) mActivity).BtnPopAnswer(scanFalse);
 			break;
 		case R.id.qrImage:
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 			break;
 		case R.id.photoImage:
-			setScanModel(5);
+			setScanModel(DrawImageView.DRAW_TAKE_ICON);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 
 import com.sydavex.fragment.ScannFragment;
 import com.sydavex.ui.base.BaseFloatActivity;
+import com.sydavex.widget.DrawImageView;
 
 public class SaoTaiBiaoActivity extends BaseFloatActivity {
 
@@ -19,10 +20,10 @@ public class SaoTaiBiaoActivity extends BaseFloatActivity {
         initnav();
         ScannFragment sf1 = new ScannFragment();
         Bundle bundle1 = new Bundle();
-        if (type == 3) {
-            bundle1.putInt("type", 3);
+        if (type == DrawImageView.DRAW_QR_CORD) {
+            bundle1.putInt("type", DrawImageView.DRAW_QR_CORD);
         } else {
-            bundle1.putInt("type", 5);
+            bundle1.putInt("type", DrawImageView.DRAW_TAKE_ICON);
         }
         sf1.setArguments(bundle1);
         mFragmentManager.beginTransaction().replace(R.id.fragment_container, sf1).commit();

@@ -149,12 +149,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 		photoImage.setImageResource(R.drawable.scan_model_photo);
 		photoText.setTextColor(Color.WHITE);
 		
-		if(mScanModel==3){
+		if(mScanModel==DrawImageView.DRAW_QR_CORD){
 			title.setText(R.string.scan_qrcode_title);
 			qrImage.setImageResource(R.drawable.scan_model_qr_pressed);
 			qrText.setTextColor(Color.GREEN);
 		}
-		else if(mScanModel==5){
+		else if(mScanModel==DrawImageView.DRAW_TAKE_ICON){
 			title.setText(R.string.scan_mark_title);
 			photoImage.setImageResource(R.drawable.scan_model_photo_pressed);
 			photoText.setTextColor(Color.GREEN);
@@ -188,7 +188,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 			setScanModel(type);
 			scanModel.setVisibility(android.view.View.GONE);
 		}else{
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 		}
 		super.onStart();
 	}
@@ -269,7 +269,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 		public void onPreviewFrame(byte[] data, Camera camera) {	
 			System.out.println("isUploadFinish = "+isUploadFinish);
 			System.out.println("开始扫描");
-			if(mScanModel==3){
+			if(mScanModel==DrawImageView.DRAW_QR_CORD){
 				if (!barcodeScanned) {
 					
 					Camera.Parameters parameters = camera.getParameters();   
@@ -305,7 +305,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 					}
 				}
 			}
-			else if(mScanModel==5){
+			else if(mScanModel==DrawImageView.DRAW_TAKE_ICON){
 				if(((BaseActivity)mActivity).appContext.user==null)
 					return;
 				if(isUploadFinish)
@@ -392,10 +392,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.qrImage:
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 			break;
 		case R.id.photoImage:
-			setScanModel(5);
+			setScanModel(DrawImageView.DRAW_TAKE_ICON);
 			break;
 		default:
 			break;
