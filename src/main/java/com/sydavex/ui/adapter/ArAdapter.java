@@ -59,8 +59,8 @@ public class ArAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_ar, parent, false);
 			holder.layout = (LinearLayout) convertView
 					.findViewById(R.id.layout);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.tv_recommend = (TextView) convertView.findViewById(R.id.tv_recommend);
 			holder.tv_hot = (TextView) convertView.findViewById(R.id.tv_hot);
 			holder.iv = (ImageView) convertView.findViewById(R.id.iv_bm);
@@ -75,8 +75,8 @@ public class ArAdapter extends BaseAdapter {
 		// Views are recycled, so every field below, listeners included, is reset for this
 		// position.
 		ar = data.get(position);
-		holder.tv1.setText(ar.getTitle());
-		holder.tv2.setText(ar.getDescription());
+		holder.tv_title.setText(ar.getTitle());
+		holder.tv_content.setText(ar.getDescription());
 		ImageLoaderUtils.loaderImage(holder.iv, ar.getImg_url());
 		// Both badges are hidden for every row.
 		holder.tv_recommend.setVisibility(View.INVISIBLE);
@@ -104,8 +104,8 @@ public class ArAdapter extends BaseAdapter {
 	}
 
 	static class ArHolder {
-		private TextView tv1;
-		private TextView tv2;
+		private TextView tv_title;
+		private TextView tv_content;
 		private TextView tv_recommend;
 		private TextView tv_hot;
 		private ImageView iv;
