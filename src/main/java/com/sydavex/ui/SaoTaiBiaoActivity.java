@@ -18,15 +18,15 @@ public class SaoTaiBiaoActivity extends BaseFloatActivity {
         setContentView(R.layout.activity_saotaibiao);
         int type = getIntent().getIntExtra("type", 0);
         initnav();
-        ScannFragment sf1 = new ScannFragment();
-        Bundle bundle1 = new Bundle();
+        ScannFragment scannFragment = new ScannFragment();
+        Bundle bundle = new Bundle();
         if (type == DrawImageView.DRAW_QR_CORD) {
-            bundle1.putInt("type", DrawImageView.DRAW_QR_CORD);
+            bundle.putInt("type", DrawImageView.DRAW_QR_CORD);
         } else {
-            bundle1.putInt("type", DrawImageView.DRAW_TAKE_ICON);
+            bundle.putInt("type", DrawImageView.DRAW_TAKE_ICON);
         }
-        sf1.setArguments(bundle1);
-        mFragmentManager.beginTransaction().replace(R.id.fragment_container, sf1).commit();
+        scannFragment.setArguments(bundle);
+        mFragmentManager.beginTransaction().replace(R.id.fragment_container, scannFragment).commit();
     }
 
     public void initnav() {
