@@ -92,9 +92,9 @@ public class ArCallJava {
             webHashMap.put("title", context.getResources().getString(R.string.tab_found_text));
             webHashMap.put("type", String.valueOf(2));
             webHashMap.put("url", url);
-            Intent intent1 = new Intent(context, HTML5Web.class);
-            intent1.putExtra("map", webHashMap);
-            context.startActivity(intent1);
+            Intent intent = new Intent(context, HTML5Web.class);
+            intent.putExtra("map", webHashMap);
+            context.startActivity(intent);
         }
     }
 
