@@ -47,7 +47,7 @@ public class ArDetail extends BaseTitleActivity {
 	private ImageButton btn_left, btn_right, collect;
 	private ArBean bean;
 	private ImageBean imageBean;
-	private String imagePath, detailUrl, temp;
+	private String imagePath, detailUrl, fileName;
 	private List<ImageBean> queues, imageBeans;
 	private ImageTextView civ_bottom;
 	private WebView wView;
@@ -201,11 +201,11 @@ public class ArDetail extends BaseTitleActivity {
 		queues = new ArrayList<ImageBean>();
 		for (int i = 0; i < list.size(); i++) {
 			imageBean = list.get(i);
-			temp = FileUtils.fileName(imageBean.getUrl()); // 得到file.bin
+			fileName = FileUtils.fileName(imageBean.getUrl()); // 得到file.bin
 			// Only the part before the first dot becomes the name, e.g. a.b.png gives a.
-			strs = temp.split("\\."); // 得到file
+			strs = fileName.split("\\."); // 得到file
 			imageBean.setName(strs[0]);
-			imagePath = rootPath + "/" + temp;
+			imagePath = rootPath + "/" + fileName;
 			imageBean.setImage(imagePath);
 			images.getImages().add(imageBean);
 			queues.add(imageBean);
