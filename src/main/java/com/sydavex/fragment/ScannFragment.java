@@ -209,18 +209,17 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							int h = parameters.getPreviewSize().height;
 							// 转换data为YuvImage，并压缩图片品质输出到ByteArrayOutputStream
 							Rect rect = new Rect(0, 0, w, h);
-							Bitmap image = null;
 							YuvImage img = new YuvImage(data, ImageFormat.NV21,
 									w, h, null);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							if (img.compressToJpeg(rect, 100, baos)) {
 
-								Bitmap image1 = BitmapFactory.decodeByteArray(
+								Bitmap image = BitmapFactory.decodeByteArray(
 										baos.toByteArray(), 0, baos.size());
 
 								Matrix matrix = new Matrix();
 								matrix.postRotate(90);
-								Bitmap rotaBitmap = Bitmap.createBitmap(image1, 0, 0,
+								Bitmap rotaBitmap = Bitmap.createBitmap(image, 0, 0,
 										img.getWidth(), img.getHeight(), matrix, false);
 								Bitmap sizeBitmap = Bitmap.createScaledBitmap(
 										rotaBitmap, width, height, true);
