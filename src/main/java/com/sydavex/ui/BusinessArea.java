@@ -136,17 +136,17 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 	 */
 	private void initalWaterData(final int type, String area_id, final String last_id,
 			final int refreshType, int limit_num) {
-		RequestParams params_ = new RequestParams();
+		RequestParams params = new RequestParams();
 		if (area_id != null) {
-			params_.put("area_id", area_id);
+			params.put("area_id", area_id);
 		}
 		if (last_id != null) {
-			params_.put("last_id", last_id);
+			params.put("last_id", last_id);
 		}
-		params_.put("limit_num", limit_num);
-		params_.put("type", type);
+		params.put("limit_num", limit_num);
+		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params_,
+		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,

@@ -119,12 +119,12 @@ public class BusinessAreaDetail extends BaseTitleActivity implements
 	}
 
 	private void initalBusinessDetail(String shopId) {
-		RequestParams params_ = new RequestParams();
+		RequestParams params = new RequestParams();
 		if (shopId != null) {
-			params_.put("shop_id", shopId);
+			params.put("shop_id", shopId);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params_,
+		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
