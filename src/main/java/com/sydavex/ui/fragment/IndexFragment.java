@@ -183,62 +183,62 @@ public class IndexFragment extends BaseFragment {
 								.getJSONArray("integrate");
 						JSONArray array_adlist = datas.getJSONArray("adlist");
 
-						int len1 = array_program.length();
-						int len2 = array_active.length();
-						int len3 = array_ad.length();
-						int len4 = array_integrate.length();
-						int len5 = array_adlist.length();
+						int len_program = array_program.length();
+						int len_active = array_active.length();
+						int len_ad = array_ad.length();
+						int len_integrate = array_integrate.length();
+						int len_adlist = array_adlist.length();
 
 						program.clear();
 						active.clear();
 						ad.clear();
 						integrate.clear();
 						// 获取有用的JSONObject
-						for (int i = 0; i < len1; i++) {
-							JSONObject obj1 = array_program.getJSONObject(i);
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("id", obj1.getString("id"));
-							map1.put("name", obj1.getString("name"));
-							program.add(map1);
+						for (int i = 0; i < len_program; i++) {
+							JSONObject obj_program = array_program.getJSONObject(i);
+							Map<String, String> map_program = new HashMap<String, String>();
+							map_program.put("id", obj_program.getString("id"));
+							map_program.put("name", obj_program.getString("name"));
+							program.add(map_program);
 						}
-						for (int i = 0; i < len2; i++) {
-							JSONObject obj2 = array_active.getJSONObject(i);
-							Map<String, String> map2 = new HashMap<String, String>();
-							map2.put("id", obj2.getString("id"));
-							map2.put("name", obj2.getString("name"));
-							map2.put("type", obj2.getString("type"));
-							active.add(map2);
+						for (int i = 0; i < len_active; i++) {
+							JSONObject obj_active = array_active.getJSONObject(i);
+							Map<String, String> map_active = new HashMap<String, String>();
+							map_active.put("id", obj_active.getString("id"));
+							map_active.put("name", obj_active.getString("name"));
+							map_active.put("type", obj_active.getString("type"));
+							active.add(map_active);
 						}
-						for (int i = 0; i < len3; i++) {
-							JSONObject obj3 = array_ad.getJSONObject(i);
-							Map<String, String> map3 = new HashMap<String, String>();
-							map3.put("id", obj3.getString("id"));
-							map3.put("picture_url", obj3.getString("picture_url"));
-							map3.put("type", obj3.getString("type"));
-							ad.add(map3);
+						for (int i = 0; i < len_ad; i++) {
+							JSONObject obj_ad = array_ad.getJSONObject(i);
+							Map<String, String> map_ad = new HashMap<String, String>();
+							map_ad.put("id", obj_ad.getString("id"));
+							map_ad.put("picture_url", obj_ad.getString("picture_url"));
+							map_ad.put("type", obj_ad.getString("type"));
+							ad.add(map_ad);
 						}
-						for (int i = 0; i < len4; i++) {
-							JSONObject obj4 = array_integrate.getJSONObject(i);
-							Map<String, String> map4 = new HashMap<String, String>();
-							String id = obj4.getString("id");
-							map4.put("id", id);
-							map4.put("picture_uri", obj4.getString("picture_uri"));
-							map4.put("title", obj4.getString("title"));
-							map4.put("url", "http://api.example:9080/app/mobile" + obj4.getString("url")
+						for (int i = 0; i < len_integrate; i++) {
+							JSONObject obj_integrate = array_integrate.getJSONObject(i);
+							Map<String, String> map_integrate = new HashMap<String, String>();
+							String id = obj_integrate.getString("id");
+							map_integrate.put("id", id);
+							map_integrate.put("picture_uri", obj_integrate.getString("picture_uri"));
+							map_integrate.put("title", obj_integrate.getString("title"));
+							map_integrate.put("url", "http://api.example:9080/app/mobile" + obj_integrate.getString("url")
 									+ "?id=" + id);
-							integrate.add(map4);
+							integrate.add(map_integrate);
 						}
-						for (int i = 0; i < len5; i++) {
-							JSONObject obj5 = array_adlist.getJSONObject(i);
-							Map<String, String> map5 = new HashMap<String, String>();
-							map5.put("id", obj5.getString("flag"));
-							map5.put("ad_description",
-									obj5.getString("ad_description"));
-							map5.put("ad_pic", obj5.getString("ad_pic"));
-							map5.put("sort", obj5.getString("sort"));
-							map5.put("type", obj5.getString("type"));
-							map5.put("ad_href", obj5.getString("ad_href"));
-							initAdlist(map5);
+						for (int i = 0; i < len_adlist; i++) {
+							JSONObject obj_adlist = array_adlist.getJSONObject(i);
+							Map<String, String> map_adlist = new HashMap<String, String>();
+							map_adlist.put("id", obj_adlist.getString("flag"));
+							map_adlist.put("ad_description",
+									obj_adlist.getString("ad_description"));
+							map_adlist.put("ad_pic", obj_adlist.getString("ad_pic"));
+							map_adlist.put("sort", obj_adlist.getString("sort"));
+							map_adlist.put("type", obj_adlist.getString("type"));
+							map_adlist.put("ad_href", obj_adlist.getString("ad_href"));
+							initAdlist(map_adlist);
 						}
 						if (ad.size() != 0) {
 							initTop();
