@@ -398,48 +398,48 @@ public class IndexFragment extends BaseFragment {
 						JSONArray array_active = datas.getJSONArray("active");
 						JSONArray array_ad = datas.getJSONArray("ad");
 						JSONArray array_integrate = datas.getJSONArray("integrate");
-						int len1 = array_program.length();
-						int len2 = array_active.length();
-						int len3 = array_ad.length();
-						int len4 = array_integrate.length();
+						int len_program = array_program.length();
+						int len_active = array_active.length();
+						int len_ad = array_ad.length();
+						int len_integrate = array_integrate.length();
 						int i;
-						JSONObject obj1, obj2, obj3, obj4;
+						JSONObject obj_program, obj_active, obj_ad, obj_integrate;
 						program.clear();
 						active.clear();
 						ad.clear();
 						integrate.clear();
-						for (i = 0; i < len1; i++) {
-							obj1 = array_program.getJSONObject(i);
-							Map<String, String> map1 = new HashMap<>();
-							map1.put("id", obj1.getString("id"));
-							map1.put("name", obj1.getString("name"));
-							program.add(map1);
+						for (i = 0; i < len_program; i++) {
+							obj_program = array_program.getJSONObject(i);
+							Map<String, String> map_program = new HashMap<>();
+							map_program.put("id", obj_program.getString("id"));
+							map_program.put("name", obj_program.getString("name"));
+							program.add(map_program);
 						}
-						for (i = 0; i < len2; i++) {
-							obj2 = array_active.getJSONObject(i);
-							Map<String, String> map2 = new HashMap<>();
-							map2.put("id", obj2.getString("id"));
-							map2.put("name", obj2.getString("name"));
-							map2.put("type", obj2.getString("type"));
-							active.add(map2);
+						for (i = 0; i < len_active; i++) {
+							obj_active = array_active.getJSONObject(i);
+							Map<String, String> map_active = new HashMap<>();
+							map_active.put("id", obj_active.getString("id"));
+							map_active.put("name", obj_active.getString("name"));
+							map_active.put("type", obj_active.getString("type"));
+							active.add(map_active);
 						}
-						for (i = 0; i < len3; i++) {
-							obj3 = array_ad.getJSONObject(i);
-							Map<String, String> map3 = new HashMap<>();
-							map3.put("id", obj3.getString("id"));
-							map3.put("picture_url", obj3.getString("picture_url"));
-							map3.put("type", obj3.getString("type"));
-							ad.add(map3);
+						for (i = 0; i < len_ad; i++) {
+							obj_ad = array_ad.getJSONObject(i);
+							Map<String, String> map_ad = new HashMap<>();
+							map_ad.put("id", obj_ad.getString("id"));
+							map_ad.put("picture_url", obj_ad.getString("picture_url"));
+							map_ad.put("type", obj_ad.getString("type"));
+							ad.add(map_ad);
 						}
-						for (i = 0; i < len4; i++) {
-							obj4 = array_integrate.getJSONObject(i);
-							Map<String, String> map4 = new HashMap<>();
-							String id = obj4.getString("id");
-							map4.put("id", id);
-							map4.put("picture_uri", obj4.getString("picture_uri"));
-							map4.put("title", obj4.getString("title"));
-							map4.put("url", new StringBuilder("http://api.example/sydavex/mobile").append(obj4.getString("url")).append("?id=").append(id).toString());
-							integrate.add(map4);
+						for (i = 0; i < len_integrate; i++) {
+							obj_integrate = array_integrate.getJSONObject(i);
+							Map<String, String> map_integrate = new HashMap<>();
+							String id = obj_integrate.getString("id");
+							map_integrate.put("id", id);
+							map_integrate.put("picture_uri", obj_integrate.getString("picture_uri"));
+							map_integrate.put("title", obj_integrate.getString("title"));
+							map_integrate.put("url", new StringBuilder("http://api.example/sydavex/mobile").append(obj_integrate.getString("url")).append("?id=").append(id).toString());
+							integrate.add(map_integrate);
 						}
 						
 						if (active.size() == 0) {
