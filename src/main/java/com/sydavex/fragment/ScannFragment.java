@@ -438,7 +438,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 	private void uploadPicture(final String fileName) {
 
-		AsyncTask<Object, Void, com.sydavex.bean.Result> uploadTask = new AsyncTask<Object, Void, com.sydavex.bean.Result>() {
+		new AsyncTask<Object, Void, com.sydavex.bean.Result>() {
 			@Override
 			protected com.sydavex.bean.Result doInBackground(
 					Object... params) {
@@ -491,8 +491,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		uploadTask.execute();
+		}.execute();
 	}
 
 	private void deleteJPG(String url) {
