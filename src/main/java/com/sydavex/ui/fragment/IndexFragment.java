@@ -34,7 +34,6 @@ import com.sydavex.ui.OnDemand;
 import com.sydavex.ui.R;
 import com.sydavex.ui.ShakeActivity;
 import com.sydavex.ui.adapter.CustomLayoutAdapter;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.AutoRollViewpager;
 
@@ -286,10 +285,10 @@ public class IndexFragment extends BaseFragment {
 			case 7:// 小辣椒话题
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				if (RedirectUtils.isLogin()) {
-					String mobile_phone_number = ((BaseActivity) mActivity).appContext.user
+					String mobile_phone_number = mActivity.appContext.user
 							.getMobile_phone_number();
 					map.put("url", "http://api.example:9080/app/mobile/integrate?id=" + id + "&userid="
-							+ ((BaseActivity) mActivity).appContext.user.getId()
+							+ mActivity.appContext.user.getId()
 							+ "&phone=" + mobile_phone_number);
 					map.put("phone", mobile_phone_number);
 					map.put("title", "笑啦");
@@ -489,10 +488,10 @@ public class IndexFragment extends BaseFragment {
 				break;
 			}
 			if (RedirectUtils.isLogin()) {
-				mobile_phone_number = ((BaseActivity) mActivity).appContext.user
+				mobile_phone_number = mActivity.appContext.user
 						.getMobile_phone_number();
 				String url = map.get("url") + "&userid="
-						+ ((BaseActivity) mActivity).appContext.user.getId()
+						+ mActivity.appContext.user.getId()
 						+ "&phone=" + mobile_phone_number;
 				map.put("url", url);
 				map.put("phone", mobile_phone_number);

@@ -31,7 +31,6 @@ import com.sydavex.ui.HTML5Web;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.ScanResult;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CameraPreview;
 import com.sydavex.widget.DrawImageView;
@@ -103,7 +102,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	private int type;
 	private void initalView(){
 		
-		if (((BaseActivity)mActivity).appContext.user == null) {
+		if (mActivity.appContext.user == null) {
 			mActivity.nextActivity(Login.class);
 		}else{
 			autoFocusHandler = new Handler();   
@@ -287,7 +286,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 								barcodeScanned = true ;
 								map = new HashMap<String, String>();
 								map.put("title", "商城");
-								map.put("url", "http://shop.example/ec-web/login?userid="+((BaseActivity)mActivity).appContext.user.getId());
+								map.put("url", "http://shop.example/ec-web/login?userid="+mActivity.appContext.user.getId());
 								mActivity.nextActivity(HTML5Web.class,"map",map);
 							}else{
 								
@@ -306,7 +305,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 				}
 			}
 			else if(mScanModel==DrawImageView.DRAW_TAKE_ICON){
-				if(((BaseActivity)mActivity).appContext.user==null)
+				if(mActivity.appContext.user==null)
 					return;
 				if(isUploadFinish)
 					return;
@@ -443,7 +442,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 				Result result = null;
 				try {  
 					File tempSmall = new File(fileName);
-					result = ApiClient.uploadRectPhoto(((BaseActivity)mActivity).appContext, tempSmall);
+					result = ApiClient.uploadRectPhoto(mActivity.appContext, tempSmall);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -462,14 +461,14 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 							scanFalse.setVisibility(View.INVISIBLE);
 							map = new HashMap<String, String>();
 						map.put("title", "游戏");
-						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+((BaseActivity)mActivity).appContext.user.getId());
+						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+mActivity.appContext.user.getId());
 						mActivity.nextActivity(HTML5Web.class,"map",map);
 						}
 						UIHelper.showToast(mActivity, result.messge);
 					}else{
 						map = new HashMap<String, String>();
 						map.put("title", "游戏");
-						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+((BaseActivity)mActivity).appContext.user.getId());
+						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+mActivity.appContext.user.getId());
 						mActivity.nextActivity(HTML5Web.class,"map",map);
 					}
 				}else{
