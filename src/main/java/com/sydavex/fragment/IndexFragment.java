@@ -50,7 +50,6 @@ import com.sydavex.ui.VideoActivity;
 import com.sydavex.ui.VoteDetailActivity;
 import com.sydavex.ui.Web;
 import com.sydavex.ui.WebVideo;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.JazzyViewPager;
 import com.sydavex.widget.MyGridView;
@@ -178,7 +177,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "2014-2015英超联赛");
-                    map.put("url", "http://api.example/sydavex/mobile/premierleague/footbalStart?user_id=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example/sydavex/mobile/premierleague/footbalStart?user_id=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -189,7 +188,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "游戏");
-                    map.put("url", "http://api.example/sydavex/mobile/hudong/toYouxiJsp?user_id=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example/sydavex/mobile/hudong/toYouxiJsp?user_id=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -200,7 +199,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "商城");
-                    map.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -254,13 +253,13 @@ public class IndexFragment extends BaseFragment {
 					String integrate_id = active.get(0).get("id");
 					switch (type) {
 					case 4:
-						getTopImageInstans(4, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(4, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 5:
-						getTopImageInstans(5, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(5, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 6:
-						getTopImageInstans(6, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(6, integrate_id, mActivity.appContext.user.getId());
 						break;
 					default:
 						break;
@@ -281,13 +280,13 @@ public class IndexFragment extends BaseFragment {
 					String integrate_id = active.get(1).get("id");
 					switch (type) {
 					case 4:
-						getTopImageInstans(4, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(4, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 5:
-						getTopImageInstans(5, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(5, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 6:
-						getTopImageInstans(6, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(6, integrate_id, mActivity.appContext.user.getId());
 						break;
 					default:
 						break;
@@ -310,7 +309,7 @@ public class IndexFragment extends BaseFragment {
 						map.put("title",getResources().getString(R.string.video_title));
 						map.put("url", "http://api.example/sydavex/mobile/program/toProgramVideoJsp?program_video_id="
 								+ program.get(0).get("id"));
-						map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+						map.put("user_id", mActivity.appContext.user.getId());
 						map.put("type", 0);
 						intent.putExtra("map", map);
 						startActivity(intent);
@@ -333,7 +332,7 @@ public class IndexFragment extends BaseFragment {
 						map.put("title",getResources().getString(R.string.video_title));
 						map.put("url", "http://api.example/sydavex/mobile/program/toProgramVideoJsp?program_video_id="
 								+ program.get(1).get("id"));
-						map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+						map.put("user_id", mActivity.appContext.user.getId());
 						map.put("type", 0);
 						intent.putExtra("map", map);
 						startActivity(intent);
@@ -350,7 +349,7 @@ public class IndexFragment extends BaseFragment {
 				if (RedirectUtils.isLogin()) {
 					HashMap<String, String> m = new HashMap<String, String>();
 					m.put("title", "商城");
-					m.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId());
+					m.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId());
 					Intent i = new Intent(mActivity, Web.class);
 					i.putExtra("map", m);
 					startActivity(i);
@@ -363,7 +362,7 @@ public class IndexFragment extends BaseFragment {
 				if (RedirectUtils.isLogin()) {
 					HashMap<String, String> m = new HashMap<String, String>();
 					m.put("title", "商城");
-					m.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId() + "&oldpage=http://api.example:8181/ec-web/channel/banglvlang");
+					m.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId() + "&oldpage=http://api.example:8181/ec-web/channel/banglvlang");
 					Intent i = new Intent(mActivity, Web.class);
 					i.putExtra("map", m);
 					startActivity(i);
@@ -499,7 +498,7 @@ public class IndexFragment extends BaseFragment {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					res = ApiClient.playVideoCount(((BaseActivity) mActivity).appContext, program_video_id);
+					res = ApiClient.playVideoCount(mActivity.appContext, program_video_id);
 
 				} catch (AppException e) {
 				}
@@ -580,22 +579,22 @@ public class IndexFragment extends BaseFragment {
                 String id = map.get("id");
                 switch (type) {
                     case 1:
-                        getTopImageInstans(1, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(1, id, mActivity.appContext.user.getId());
                         break;
                     case 2:
-                        getTopImageInstans(2, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(2, id, mActivity.appContext.user.getId());
                         break;
                     case 4:
-                        getTopImageInstans(4, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(4, id, mActivity.appContext.user.getId());
                         break;
                     case 5:
-                        getTopImageInstans(5, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(5, id, mActivity.appContext.user.getId());
                         break;
                     case 6:
-                        getTopImageInstans(6, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(6, id, mActivity.appContext.user.getId());
                         break;
                     case 7:
-                        getTopImageInstans(7, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(7, id, mActivity.appContext.user.getId());
                         break;
                     default:
                         break;
@@ -734,7 +733,7 @@ public class IndexFragment extends BaseFragment {
 		case 7:
 			Intent intent = new Intent(mActivity, WebVideo.class);
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+			map.put("user_id", mActivity.appContext.user.getId());
 			map.put("title", "综合约吧");
 			map.put("url", "http://api.example/sydavex/mobile/integrate?id=" + id);
 			map.put("type", 0);

@@ -30,7 +30,6 @@ import com.sydavex.ui.MainActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.ScanResult;
 import com.sydavex.ui.Web;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CameraPreview;
 import com.sydavex.widget.DrawImageView;
@@ -139,7 +138,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 			setScanModel(type);
 			scanModel.setVisibility(View.GONE);
-			if(((BaseActivity) mActivity).appContext.user == null){
+			if(mActivity.appContext.user == null){
 				mActivity.nextActivity(Login.class);
 			}
 
@@ -173,7 +172,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							VibratorUtil.Vibrate(mActivity, 100);
 							System.out.println("----sym.getData()----"
 									+ sym.getData());
-							if(sym.getData().contains("sydavex") && ((BaseActivity) mActivity).appContext.user == null){
+							if(sym.getData().contains("sydavex") && mActivity.appContext.user == null){
 								intent = new Intent(mActivity, Login.class);
 							}else if(sym.getData().contains("sydavex")){
 								map = new HashMap<String, String>();
@@ -181,7 +180,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 								map.put(
 										"url",
 										"http://app.example:8181/ec-web/login?userid="
-												+ ((BaseActivity) mActivity).appContext.user
+												+ mActivity.appContext.user
 												.getId());
 								intent = new Intent(mActivity, Web.class);
 								intent.putExtra("map", map);
@@ -195,7 +194,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 						}
 					}
 				} else if (mScanModel == DrawImageView.DRAW_TAKE_ICON) {
-					if (((BaseActivity) mActivity).appContext.user != null  && !isUploadFinish) {
+					if (mActivity.appContext.user != null  && !isUploadFinish) {
 
 						Camera.Parameters parameters = camera.getParameters();
 						int imageFormat = parameters.getPreviewFormat();
@@ -446,7 +445,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 				try {
 					File tempSmall = new File(fileName);
 					result = ApiClient.uploadRectPhoto(
-							((BaseActivity) mActivity).appContext, tempSmall);
+							mActivity.appContext, tempSmall);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -462,7 +461,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 						map = new HashMap<String, String>();
 						map.put("title", "游戏");
 						map.put("url","http://app.example/mobile/hudong/toYouxiJsp?user_id="
-								+ ((BaseActivity) mActivity).appContext.user
+								+ mActivity.appContext.user
 								.getId());
 						intent = new Intent(mActivity, Web.class);
 						intent.putExtra("map", map);
@@ -476,7 +475,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							map = new HashMap<String, String>();
 							map.put("title", "游戏");
 							map.put("url","http://app.example/mobile/hudong/toYouxiJsp?user_id="
-											+ ((BaseActivity) mActivity).appContext.user
+											+ mActivity.appContext.user
 											.getId());
 							intent = new Intent(mActivity, Web.class);
 							intent.putExtra("map", map);
