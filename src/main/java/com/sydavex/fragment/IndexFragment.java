@@ -50,7 +50,6 @@ import com.sydavex.ui.VideoActivity;
 import com.sydavex.ui.VoteDetailActivity;
 import com.sydavex.ui.Web;
 import com.sydavex.ui.WebVideo;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.JazzyViewPager;
 import com.sydavex.widget.MyGridView;
@@ -178,7 +177,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "2014-2015英超联赛");
-                    map.put("url", "http://api.example/sydavex/mobile/premierleague/footbalStart?user_id=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example/sydavex/mobile/premierleague/footbalStart?user_id=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -189,7 +188,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "游戏");
-                    map.put("url", "http://api.example/sydavex/mobile/hudong/toYouxiJsp?user_id=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example/sydavex/mobile/hudong/toYouxiJsp?user_id=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -200,7 +199,7 @@ public class IndexFragment extends BaseFragment {
                 if (RedirectUtils.isLogin()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("title", "商城");
-                    map.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId());
+                    map.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId());
                     intent = new Intent(mActivity, Web.class);
                     intent.putExtra("map", map);
                 } else {
@@ -254,13 +253,13 @@ public class IndexFragment extends BaseFragment {
 					String integrate_id = active.get(0).get("id");
 					switch (type) {
 					case 4:
-						getTopImageInstans(4, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(4, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 5:
-						getTopImageInstans(5, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(5, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 6:
-						getTopImageInstans(6, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(6, integrate_id, mActivity.appContext.user.getId());
 						break;
 					default:
 						break;
@@ -281,13 +280,13 @@ public class IndexFragment extends BaseFragment {
 					String integrate_id = active.get(1).get("id");
 					switch (type) {
 					case 4:
-						getTopImageInstans(4, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(4, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 5:
-						getTopImageInstans(5, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(5, integrate_id, mActivity.appContext.user.getId());
 						break;
 					case 6:
-						getTopImageInstans(6, integrate_id, ((BaseActivity) mActivity).appContext.user.getId());
+						getTopImageInstans(6, integrate_id, mActivity.appContext.user.getId());
 						break;
 					default:
 						break;
@@ -310,7 +309,7 @@ public class IndexFragment extends BaseFragment {
 						map.put("title",getResources().getString(R.string.video_title));
 						map.put("url", "http://api.example/sydavex/mobile/program/toProgramVideoJsp?program_video_id="
 								+ program.get(0).get("id"));
-						map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+						map.put("user_id", mActivity.appContext.user.getId());
 						map.put("type", 0);
 						intent.putExtra("map", map);
 						startActivity(intent);
@@ -333,7 +332,7 @@ public class IndexFragment extends BaseFragment {
 						map.put("title",getResources().getString(R.string.video_title));
 						map.put("url", "http://api.example/sydavex/mobile/program/toProgramVideoJsp?program_video_id="
 								+ program.get(1).get("id"));
-						map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+						map.put("user_id", mActivity.appContext.user.getId());
 						map.put("type", 0);
 						intent.putExtra("map", map);
 						startActivity(intent);
@@ -350,7 +349,7 @@ public class IndexFragment extends BaseFragment {
 				if (RedirectUtils.isLogin()) {
 					HashMap<String, String> m = new HashMap<String, String>();
 					m.put("title", "商城");
-					m.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId());
+					m.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId());
 					Intent i = new Intent(mActivity, Web.class);
 					i.putExtra("map", m);
 					startActivity(i);
@@ -363,7 +362,7 @@ public class IndexFragment extends BaseFragment {
 				if (RedirectUtils.isLogin()) {
 					HashMap<String, String> m = new HashMap<String, String>();
 					m.put("title", "商城");
-					m.put("url", "http://api.example:8181/ec-web/login?userid=" + ((BaseActivity) mActivity).appContext.user.getId() + "&oldpage=http://api.example:8181/ec-web/channel/banglvlang");
+					m.put("url", "http://api.example:8181/ec-web/login?userid=" + mActivity.appContext.user.getId() + "&oldpage=http://api.example:8181/ec-web/channel/banglvlang");
 					Intent i = new Intent(mActivity, Web.class);
 					i.putExtra("map", m);
 					startActivity(i);
@@ -398,48 +397,48 @@ public class IndexFragment extends BaseFragment {
 						JSONArray array_active = datas.getJSONArray("active");
 						JSONArray array_ad = datas.getJSONArray("ad");
 						JSONArray array_integrate = datas.getJSONArray("integrate");
-						int len1 = array_program.length();
-						int len2 = array_active.length();
-						int len3 = array_ad.length();
-						int len4 = array_integrate.length();
+						int len_program = array_program.length();
+						int len_active = array_active.length();
+						int len_ad = array_ad.length();
+						int len_integrate = array_integrate.length();
 						int i;
-						JSONObject obj1, obj2, obj3, obj4;
+						JSONObject obj_program, obj_active, obj_ad, obj_integrate;
 						program.clear();
 						active.clear();
 						ad.clear();
 						integrate.clear();
-						for (i = 0; i < len1; i++) {
-							obj1 = array_program.getJSONObject(i);
-							Map<String, String> map1 = new HashMap<>();
-							map1.put("id", obj1.getString("id"));
-							map1.put("name", obj1.getString("name"));
-							program.add(map1);
+						for (i = 0; i < len_program; i++) {
+							obj_program = array_program.getJSONObject(i);
+							Map<String, String> map_program = new HashMap<>();
+							map_program.put("id", obj_program.getString("id"));
+							map_program.put("name", obj_program.getString("name"));
+							program.add(map_program);
 						}
-						for (i = 0; i < len2; i++) {
-							obj2 = array_active.getJSONObject(i);
-							Map<String, String> map2 = new HashMap<>();
-							map2.put("id", obj2.getString("id"));
-							map2.put("name", obj2.getString("name"));
-							map2.put("type", obj2.getString("type"));
-							active.add(map2);
+						for (i = 0; i < len_active; i++) {
+							obj_active = array_active.getJSONObject(i);
+							Map<String, String> map_active = new HashMap<>();
+							map_active.put("id", obj_active.getString("id"));
+							map_active.put("name", obj_active.getString("name"));
+							map_active.put("type", obj_active.getString("type"));
+							active.add(map_active);
 						}
-						for (i = 0; i < len3; i++) {
-							obj3 = array_ad.getJSONObject(i);
-							Map<String, String> map3 = new HashMap<>();
-							map3.put("id", obj3.getString("id"));
-							map3.put("picture_url", obj3.getString("picture_url"));
-							map3.put("type", obj3.getString("type"));
-							ad.add(map3);
+						for (i = 0; i < len_ad; i++) {
+							obj_ad = array_ad.getJSONObject(i);
+							Map<String, String> map_ad = new HashMap<>();
+							map_ad.put("id", obj_ad.getString("id"));
+							map_ad.put("picture_url", obj_ad.getString("picture_url"));
+							map_ad.put("type", obj_ad.getString("type"));
+							ad.add(map_ad);
 						}
-						for (i = 0; i < len4; i++) {
-							obj4 = array_integrate.getJSONObject(i);
-							Map<String, String> map4 = new HashMap<>();
-							String id = obj4.getString("id");
-							map4.put("id", id);
-							map4.put("picture_uri", obj4.getString("picture_uri"));
-							map4.put("title", obj4.getString("title"));
-							map4.put("url", new StringBuilder("http://api.example/sydavex/mobile").append(obj4.getString("url")).append("?id=").append(id).toString());
-							integrate.add(map4);
+						for (i = 0; i < len_integrate; i++) {
+							obj_integrate = array_integrate.getJSONObject(i);
+							Map<String, String> map_integrate = new HashMap<>();
+							String id = obj_integrate.getString("id");
+							map_integrate.put("id", id);
+							map_integrate.put("picture_uri", obj_integrate.getString("picture_uri"));
+							map_integrate.put("title", obj_integrate.getString("title"));
+							map_integrate.put("url", new StringBuilder("http://api.example/sydavex/mobile").append(obj_integrate.getString("url")).append("?id=").append(id).toString());
+							integrate.add(map_integrate);
 						}
 						
 						if (active.size() == 0) {
@@ -499,7 +498,7 @@ public class IndexFragment extends BaseFragment {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					res = ApiClient.playVideoCount(((BaseActivity) mActivity).appContext, program_video_id);
+					res = ApiClient.playVideoCount(mActivity.appContext, program_video_id);
 
 				} catch (AppException e) {
 				}
@@ -580,22 +579,22 @@ public class IndexFragment extends BaseFragment {
                 String id = map.get("id");
                 switch (type) {
                     case 1:
-                        getTopImageInstans(1, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(1, id, mActivity.appContext.user.getId());
                         break;
                     case 2:
-                        getTopImageInstans(2, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(2, id, mActivity.appContext.user.getId());
                         break;
                     case 4:
-                        getTopImageInstans(4, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(4, id, mActivity.appContext.user.getId());
                         break;
                     case 5:
-                        getTopImageInstans(5, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(5, id, mActivity.appContext.user.getId());
                         break;
                     case 6:
-                        getTopImageInstans(6, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(6, id, mActivity.appContext.user.getId());
                         break;
                     case 7:
-                        getTopImageInstans(7, id, ((BaseActivity) mActivity).appContext.user.getId());
+                        getTopImageInstans(7, id, mActivity.appContext.user.getId());
                         break;
                     default:
                         break;
@@ -734,7 +733,7 @@ public class IndexFragment extends BaseFragment {
 		case 7:
 			Intent intent = new Intent(mActivity, WebVideo.class);
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("user_id", ((BaseActivity) mActivity).appContext.user.getId());
+			map.put("user_id", mActivity.appContext.user.getId());
 			map.put("title", "综合约吧");
 			map.put("url", "http://api.example/sydavex/mobile/integrate?id=" + id);
 			map.put("type", 0);

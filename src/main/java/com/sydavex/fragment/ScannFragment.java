@@ -30,7 +30,6 @@ import com.sydavex.ui.MainActivity;
 import com.sydavex.ui.R;
 import com.sydavex.ui.ScanResult;
 import com.sydavex.ui.Web;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CameraPreview;
 import com.sydavex.widget.DrawImageView;
@@ -139,12 +138,12 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 			setScanModel(type);
 			scanModel.setVisibility(View.GONE);
-			if(((BaseActivity) mActivity).appContext.user == null){
+			if(mActivity.appContext.user == null){
 				mActivity.nextActivity(Login.class);
 			}
 
 		}else{
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 		}
 
 	}
@@ -161,7 +160,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 			if (overMotionTime - startMotionTime >= MOTIONLESS) {
 				System.out.println("开始扫描");
-				if (mScanModel == 3 && !barcodeScanned) {
+				if (mScanModel == DrawImageView.DRAW_QR_CORD && !barcodeScanned) {
 					Camera.Parameters parameters = camera.getParameters();
 					Camera.Size size = parameters.getPreviewSize();
 					Image barcode = new Image(size.width, size.height, "Y800");
@@ -173,7 +172,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							VibratorUtil.Vibrate(mActivity, 100);
 							System.out.println("----sym.getData()----"
 									+ sym.getData());
-							if(sym.getData().contains("sydavex") && ((BaseActivity) mActivity).appContext.user == null){
+							if(sym.getData().contains("sydavex") && mActivity.appContext.user == null){
 								intent = new Intent(mActivity, Login.class);
 							}else if(sym.getData().contains("sydavex")){
 								map = new HashMap<String, String>();
@@ -181,7 +180,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 								map.put(
 										"url",
 										"http://app.example:8181/ec-web/login?userid="
-												+ ((BaseActivity) mActivity).appContext.user
+												+ mActivity.appContext.user
 												.getId());
 								intent = new Intent(mActivity, Web.class);
 								intent.putExtra("map", map);
@@ -194,8 +193,8 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 						}
 					}
-				} else if (mScanModel == 5) {
-					if (((BaseActivity) mActivity).appContext.user != null  && !isUploadFinish) {
+				} else if (mScanModel == DrawImageView.DRAW_TAKE_ICON) {
+					if (mActivity.appContext.user != null  && !isUploadFinish) {
 
 						Camera.Parameters parameters = camera.getParameters();
 						int imageFormat = parameters.getPreviewFormat();
@@ -209,18 +208,17 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							int h = parameters.getPreviewSize().height;
 							// 转换data为YuvImage，并压缩图片品质输出到ByteArrayOutputStream
 							Rect rect = new Rect(0, 0, w, h);
-							Bitmap image = null;
 							YuvImage img = new YuvImage(data, ImageFormat.NV21,
 									w, h, null);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							if (img.compressToJpeg(rect, 100, baos)) {
 
-								Bitmap image1 = BitmapFactory.decodeByteArray(
+								Bitmap image = BitmapFactory.decodeByteArray(
 										baos.toByteArray(), 0, baos.size());
 
 								Matrix matrix = new Matrix();
 								matrix.postRotate(90);
-								Bitmap rotaBitmap = Bitmap.createBitmap(image1, 0, 0,
+								Bitmap rotaBitmap = Bitmap.createBitmap(image, 0, 0,
 										img.getWidth(), img.getHeight(), matrix, false);
 								Bitmap sizeBitmap = Bitmap.createScaledBitmap(
 										rotaBitmap, width, height, true);
@@ -293,11 +291,11 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 		photoImage.setImageResource(R.drawable.scan_model_photo);
 		photoText.setTextColor(0xFFFFFFFF);
 
-		if (mScanModel == 3) {
+		if (mScanModel == DrawImageView.DRAW_QR_CORD) {
 			title.setText(R.string.scan_title);
 			qrImage.setImageResource(R.drawable.scan_model_qr_pressed);
 			qrText.setTextColor(0xFF00FF00);
-		} else if (mScanModel == 5) {
+		} else if (mScanModel == DrawImageView.DRAW_TAKE_ICON) {
 			title.setText(R.string.taibiao_title);
 			photoImage.setImageResource(R.drawable.scan_model_photo_pressed);
 			photoText.setTextColor(0xFF00FF00);
@@ -427,10 +425,10 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 			((MainActivity) mActivity).BtnPopAnswer(scanFalse);
 			break;
 		case R.id.qrImage:
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 			break;
 		case R.id.photoImage:
-			setScanModel(5);
+			setScanModel(DrawImageView.DRAW_TAKE_ICON);
 			break;
 		default:
 			break;
@@ -439,7 +437,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 
 	private void uploadPicture(final String fileName) {
 
-		AsyncTask<Object, Void, com.sydavex.bean.Result> uploadTask = new AsyncTask<Object, Void, com.sydavex.bean.Result>() {
+		new AsyncTask<Object, Void, com.sydavex.bean.Result>() {
 			@Override
 			protected com.sydavex.bean.Result doInBackground(
 					Object... params) {
@@ -447,7 +445,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 				try {
 					File tempSmall = new File(fileName);
 					result = ApiClient.uploadRectPhoto(
-							((BaseActivity) mActivity).appContext, tempSmall);
+							mActivity.appContext, tempSmall);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -463,7 +461,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 						map = new HashMap<String, String>();
 						map.put("title", "游戏");
 						map.put("url","http://app.example/mobile/hudong/toYouxiJsp?user_id="
-								+ ((BaseActivity) mActivity).appContext.user
+								+ mActivity.appContext.user
 								.getId());
 						intent = new Intent(mActivity, Web.class);
 						intent.putExtra("map", map);
@@ -477,7 +475,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							map = new HashMap<String, String>();
 							map.put("title", "游戏");
 							map.put("url","http://app.example/mobile/hudong/toYouxiJsp?user_id="
-											+ ((BaseActivity) mActivity).appContext.user
+											+ mActivity.appContext.user
 											.getId());
 							intent = new Intent(mActivity, Web.class);
 							intent.putExtra("map", map);
@@ -492,8 +490,7 @@ public class ScannFragment extends BaseFragment implements View.OnClickListener 
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		uploadTask.execute();
+		}.execute();
 	}
 
 	private void deleteJPG(String url) {

@@ -136,17 +136,17 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 	 */
 	private void initalWaterData(final int type, String area_id, final String last_id,
 			final int refreshType, int limit_num) {
-		RequestParams params_ = new RequestParams();
+		RequestParams params = new RequestParams();
 		if (area_id != null) {
-			params_.put("area_id", area_id);
+			params.put("area_id", area_id);
 		}
 		if (last_id != null) {
-			params_.put("last_id", last_id);
+			params.put("last_id", last_id);
 		}
-		params_.put("limit_num", limit_num);
-		params_.put("type", type);
+		params.put("limit_num", limit_num);
+		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params_,
+		client.post("http://api.example:9080/sydavex/mobile/shopareaprefer/getShopAreaInfo", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
@@ -265,9 +265,9 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ScrollView> refreshView) {
-			// No last_id, so this always asks for the first batch. With last_id null, the 2001
+			// No last_id, so this always asks for the first batch. With last_id null, the MODE_FRONT
 			// passed here never reaches waterfall.setData.
-			initalWaterData(typeVoucher, "0", null, 2001, pageCount);
+			initalWaterData(typeVoucher, "0", null, WaterfallLinearLayout.MODE_FRONT, pageCount);
 		}
 
 		@Override
@@ -285,7 +285,7 @@ public class BusinessArea extends BaseTitleActivity implements View.OnClickListe
 					last_id = marketplaces.get(marketplaces.size() - 1).getId();
 				}
 			}
-			initalWaterData(typeVoucher, "0", last_id, 2002, pageCount);
+			initalWaterData(typeVoucher, "0", last_id, WaterfallLinearLayout.MODE_BEHIND, pageCount);
 		}
 	};
 

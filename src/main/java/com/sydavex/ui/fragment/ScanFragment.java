@@ -31,7 +31,6 @@ import com.sydavex.ui.HTML5Web;
 import com.sydavex.ui.Login;
 import com.sydavex.ui.R;
 import com.sydavex.ui.ScanResult;
-import com.sydavex.ui.base.BaseActivity;
 import com.sydavex.ui.base.BaseFragment;
 import com.sydavex.widget.CameraPreview;
 import com.sydavex.widget.DrawImageView;
@@ -103,7 +102,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	private int type;
 	private void initalView(){
 		
-		if (((BaseActivity)mActivity).appContext.user == null) {
+		if (mActivity.appContext.user == null) {
 			mActivity.nextActivity(Login.class);
 		}else{
 			autoFocusHandler = new Handler();   
@@ -149,12 +148,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 		photoImage.setImageResource(R.drawable.scan_model_photo);
 		photoText.setTextColor(Color.WHITE);
 		
-		if(mScanModel==3){
+		if(mScanModel==DrawImageView.DRAW_QR_CORD){
 			title.setText(R.string.scan_qrcode_title);
 			qrImage.setImageResource(R.drawable.scan_model_qr_pressed);
 			qrText.setTextColor(Color.GREEN);
 		}
-		else if(mScanModel==5){
+		else if(mScanModel==DrawImageView.DRAW_TAKE_ICON){
 			title.setText(R.string.scan_mark_title);
 			photoImage.setImageResource(R.drawable.scan_model_photo_pressed);
 			photoText.setTextColor(Color.GREEN);
@@ -188,7 +187,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 			setScanModel(type);
 			scanModel.setVisibility(android.view.View.GONE);
 		}else{
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 		}
 		super.onStart();
 	}
@@ -269,7 +268,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 		public void onPreviewFrame(byte[] data, Camera camera) {	
 			System.out.println("isUploadFinish = "+isUploadFinish);
 			System.out.println("开始扫描");
-			if(mScanModel==3){
+			if(mScanModel==DrawImageView.DRAW_QR_CORD){
 				if (!barcodeScanned) {
 					
 					Camera.Parameters parameters = camera.getParameters();   
@@ -287,7 +286,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 								barcodeScanned = true ;
 								map = new HashMap<String, String>();
 								map.put("title", "商城");
-								map.put("url", "http://shop.example/ec-web/login?userid="+((BaseActivity)mActivity).appContext.user.getId());
+								map.put("url", "http://shop.example/ec-web/login?userid="+mActivity.appContext.user.getId());
 								mActivity.nextActivity(HTML5Web.class,"map",map);
 							}else{
 								
@@ -305,8 +304,8 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 					}
 				}
 			}
-			else if(mScanModel==5){
-				if(((BaseActivity)mActivity).appContext.user==null)
+			else if(mScanModel==DrawImageView.DRAW_TAKE_ICON){
+				if(mActivity.appContext.user==null)
 					return;
 				if(isUploadFinish)
 					return;
@@ -392,10 +391,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.qrImage:
-			setScanModel(3);
+			setScanModel(DrawImageView.DRAW_QR_CORD);
 			break;
 		case R.id.photoImage:
-			setScanModel(5);
+			setScanModel(DrawImageView.DRAW_TAKE_ICON);
 			break;
 		default:
 			break;
@@ -443,7 +442,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 				Result result = null;
 				try {  
 					File tempSmall = new File(fileName);
-					result = ApiClient.uploadRectPhoto(((BaseActivity)mActivity).appContext, tempSmall);
+					result = ApiClient.uploadRectPhoto(mActivity.appContext, tempSmall);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -462,14 +461,14 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener{
 							scanFalse.setVisibility(View.INVISIBLE);
 							map = new HashMap<String, String>();
 						map.put("title", "游戏");
-						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+((BaseActivity)mActivity).appContext.user.getId());
+						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+mActivity.appContext.user.getId());
 						mActivity.nextActivity(HTML5Web.class,"map",map);
 						}
 						UIHelper.showToast(mActivity, result.messge);
 					}else{
 						map = new HashMap<String, String>();
 						map.put("title", "游戏");
-						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+((BaseActivity)mActivity).appContext.user.getId());
+						map.put("url", "http://api.example:9080/sydavex/mobile/hudong/toYouxiJsp?userid="+mActivity.appContext.user.getId());
 						mActivity.nextActivity(HTML5Web.class,"map",map);
 					}
 				}else{
