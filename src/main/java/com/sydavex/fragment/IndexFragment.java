@@ -437,7 +437,7 @@ public class IndexFragment extends BaseFragment {
 							map_integrate.put("id", id);
 							map_integrate.put("picture_uri", obj_integrate.getString("picture_uri"));
 							map_integrate.put("title", obj_integrate.getString("title"));
-							map_integrate.put("url", new StringBuilder("http://api.example/sydavex/mobile").append(obj_integrate.getString("url")).append("?id=").append(id).toString());
+							map_integrate.put("url", "http://api.example/sydavex/mobile" + obj_integrate.getString("url") + "?id=" + id);
 							integrate.add(map_integrate);
 						}
 						
