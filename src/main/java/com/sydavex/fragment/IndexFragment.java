@@ -493,7 +493,6 @@ public class IndexFragment extends BaseFragment {
 				Result res = null;
 				try {
 					try {
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
